@@ -1,0 +1,40 @@
+package app.registration
+
+import app.base.BaseViewModel
+import app.core3.PlatformBridge
+import app.lifecycle.SingleLiveEvent
+import com.zalrodor.provider.core.ZalroDorCoreProvider
+import java.math.BigInteger
+import java.security.MessageDigest
+
+/**
+ * ViewModel that handles payment request logic using the ZalroDor payment SDK.
+ *
+ * Exposes a [SingleLiveEvent] containing either success (null) or a [Result.failure]
+ * with the encountered exception. The payment flow uses a locally-built hash, built
+ * via [buildAppHash], and the application package name from [ZalroDorCoreProvider].
+ */
+class PaymentViewModel2 : BaseViewModel() {
+
+    val client = PlatformBridge()
+
+    /**
+     * A null value means success, and a non-null value carries a failure.
+     */
+    val cache: SingleLiveEvent<Result<Any?>?> = SingleLiveEvent()
+
+    /**
+     * Builds a zero-padded MD5 hex hash of the provided [appId], a fixed marker string
+     * and the application package name.
+     */
+    fun buildAppHash(appId: String): String {
+        // A null provider or context puts the literal text "null" into the hash input instead of a
+        // package name.
+        val raw = "$appId-app.zalrodor-${ZalroDorCoreProvider.a?.get()?.packageName}"
+        val digest = MessageDigest.getInstance("MD5").digest(raw.toByteArray())
+        // Signum 1 keeps the value positive, and toString(16) drops leading zeros, so padding
+        // restores the 32 hex digits of the 16-byte digest. For example, a digest starting 0x0a
+        // would otherwise yield 31 characters.
+        return BigInteger(1, digest).toString(16).padStart(32, '0')
+    }
+}

@@ -1,0 +1,18 @@
+package com.zalrodor.contract
+
+import L7.BaseWallet
+import android.graphics.Color
+
+internal data class Wallet(
+    val walletId: Int,
+    val name: String,
+    val symbol: String,
+    private val color: String,
+    val balance: Float
+) : BaseWallet() {
+    fun getColor(): Int? = runCatching {
+        val c = color.substring(0,1)
+        val string = if (c == "#") color else "#" + color
+        Color.parseColor(string)
+    }.getOrNull()
+}

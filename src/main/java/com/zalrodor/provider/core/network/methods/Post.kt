@@ -1,0 +1,17 @@
+package com.zalrodor.provider.core.network.methods
+
+import N7.BaseRequest
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+
+class Post(URL: String, private val body: String) : BaseRequest(url = URL) {
+    override fun createRequest(): Request {
+        val request = super.createRequest()
+        val mediaType: MediaType? = MediaType.parse("application/json; charset=utf-8")
+        val requestBody: RequestBody = RequestBody.create(mediaType, body)
+        return request.newBuilder()
+            .method("Post".uppercase(), requestBody)
+            .build()
+    }
+}

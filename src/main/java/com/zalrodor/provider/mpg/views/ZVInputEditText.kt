@@ -1,0 +1,191 @@
+package com.zalrodor.provider.mpg.views
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.text.Editable
+import android.text.InputFilter
+import android.text.InputType
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.ActionMode
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TableRow
+import android.widget.TextView
+import animations.animateFade
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import dimens.dpToPx
+import focus.ClickableFocusListener
+import fonts.FontLoader
+import inputstyle.ZVInputStyleable
+import pan.PanValidEventAction
+
+open class ZVInputEditText(context: Context, attrs: AttributeSet) :
+    TextInputLayout(context, attrs), TextWatcher {
+
+    private var hint: String? = null
+
+    private var cardType: String? = null
+
+    private var isPassword = false
+
+    var edt: TextInputEditText
+        private set
+
+    private var txtError: TextView
+
+    /**
+     * Errors always use the platform holo red, independent of the theme.
+     */
+    private val errorColor: ColorStateList =
+        ColorStateList.valueOf(context.getColor(android.R.color.holo_red_dark))
+
+    private var defaultStrokeColor: Int
+
+    init {
+        // Stroke color is captured before any error changes it, so clearing an error can restore
+        // it.
+        defaultStrokeColor = boxStrokeColor
+
+        val array =
+            context.obtainStyledAttributes(attrs, ZVInputStyleable.attrs)
+
+        // Attribute indices follow the order of ZVInputStyleable.attrs; reordering that array
+        // changes which value each index reads.
+        try {
+            hint = array.getString(0)
+
+            array.getResourceId(3, 0)
+
+            cardType = array.getString(1)
+
+            isPassword = array.getBoolean(2, false)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        // Recycled outside the try so the typed array is returned even when a read throws.
+        array.recycle()
+
+        setHint(hint)
+
+        edt = TextInputEditText(context, null)
+
+        val params = TableRow.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            1.0f
+        )
+
+        this.txtError = TextView(context)
+        val layParam = LinearLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        layParam.setMargins(0, dpToPx(0), dpToPx(10), dpToPx(0))
+        txtError.run {
+            layoutParams = layParam
+            visibility = View.GONE
+            textSize = 12f
+            gravity = Gravity.RIGHT
+        }
+
+        // Only the "pan" card type gets the phone keypad and a 19-character limit, which leaves
+        // room for up to 16 digits with three dashes.
+        if (cardType == "pan") {
+            edt.run {
+                inputType = InputType.TYPE_CLASS_PHONE
+                addTextChangedListener(this@ZVInputEditText)
+                setTypeface(FontLoader.getTypeface(context, 4))
+                filters = arrayOf(InputFilter.LengthFilter(19))
+            }
+        }
+
+        // Applied after the pan setup, so a password field overrides the pan input type.
+        if (isPassword)
+            edt.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
+
+        addView(edt)
+        addView(txtError)
+    }
+
+    var onPanValidEventAction: PanValidEventAction? = null
+
+    fun setText(text: String) {
+        edt.setText(text)
+    }
+
+    /**
+     * For pan fields dashes are stripped, so "6037-9911-2233-4455" reads back as
+     * "6037991122334455".
+     */
+    val text: String
+        get() {
+            val number = edt.text.toString()
+
+            return if (cardType == "pan") number.replace("-", "") else number
+        }
+
+    override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+        //DO nothing
+    }
+
+    override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+        //DO nothing
+    }
+
+    override fun afterTextChanged(s: Editable) {
+        //DO nothing
+    }
+
+    fun setCustomSelectionActionModeCallback(callback: ActionMode.Callback?) {
+        edt.customSelectionActionModeCallback = callback
+    }
+
+    /**
+     * A null error hides the message and restores hint and stroke colors; any other text shows it
+     * in red.
+     */
+    override fun setError(errorText: CharSequence?) {
+        if (errorText == null) {
+            if (txtError == null || txtError.visibility != View.GONE)
+                txtError.animateFade(hide = true)
+
+            txtError.visibility = View.GONE
+
+            hintTextColor = defaultHintTextColor
+
+            boxStrokeColor = defaultStrokeColor
+        } else {
+            txtError.animateFade()
+
+            txtError.visibility = View.VISIBLE
+
+            txtError.text = errorText
+
+            txtError.setTextColor(errorColor)
+
+            hintTextColor = errorColor
+
+            boxStrokeColor = errorColor.defaultColor
+
+            // The error clears itself after two seconds
+            postDelayed({ error = null }, 2000)
+        }
+    }
+
+    var onClickableFocusChangeListener: ClickableFocusListener? = null
+        set(listener) {
+            // The soft keyboard is suppressed and focus cleared so the listener decides what a tap
+            // or focus change does, such as showing a custom keypad.
+            edt.showSoftInputOnFocus = false
+            edt.customSelectionActionModeCallback = listener
+            edt.setOnClickListener(listener)
+            edt.onFocusChangeListener = listener
+            edt.clearFocus()
+        }
+
+}
