@@ -11,11 +11,11 @@ class ZalroDorCoreProvider : ContentProvider() {
 
     companion object {
         @JvmField
-        var contextRef: WeakReference<Context>? = null
+        var a: WeakReference<Context>? = null
     }
 
     override fun onCreate(): Boolean {
-        contextRef = context?.let { WeakReference(it) }
+        a = context?.let { WeakReference(it) }
         return true
     }
 

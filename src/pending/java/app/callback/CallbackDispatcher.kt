@@ -1,0 +1,67 @@
+package app.callback
+
+import android.content.Intent
+import android.os.Bundle
+import app.emtiyaz.MainActivity
+import channel.CallHandler
+import channel.ChannelCall
+import channel.ChannelResult
+import com.zalrodor.LauncherActivity
+import contract.Contract
+import fonts.FontLoader
+import app.zalrodor.ZalrodorTask
+import holders.ListenerHolder
+import app.payment2.MerchantAuthority
+import payment.PaymentGlobals
+import app.payment2.JsonRequest
+import purchase.PurchaseRequest
+
+// Dispatches to one of several callbacks; [type] selects the branch and [target] is its receiver.
+@Suppress("unused")
+class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : CallHandler {
+
+	override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
+		val mainActivity=target as MainActivity
+		val authority = (call.arguments as Map<String, Any>)["authority"] as String?
+		val darkMode = (call.arguments as Map<String, Any>)["darkMode"] as Boolean
+		val token = (call.arguments as Map<String, Any>)["zpToken"] as String
+		// Only this method name is acted on; other calls return with no action.
+		if (call.method == "zalrodorMPG") {
+			val merchantAuthority = MerchantAuthority(0).apply { code = authority }
+			val contract = Contract(token)
+			synchronized(FontLoader::class.java) {
+				mainActivity.application
+			}
+			// Globals are set before the activity starts so the launched activity can read them.
+			PaymentGlobals.config = mainActivity.paymentConfig
+			val nightMode = if (darkMode) 2 else 1
+			val paymentData: PurchaseRequest = JsonRequest(merchantAuthority.code).apply { prepare() }
+			val zalrodorTask = ZalrodorTask(19)
+			PaymentGlobals.listenerHolder = ListenerHolder(25, false)
+				.apply {
+					task = zalrodorTask
+				}
+			val bundle =
+				Bundle().apply {
+					putInt("EXTRA_NIGHT_MODE", nightMode)
+					putBoolean("EXTRA_SHOW_INVOICE", true)
+					putSerializable("EXTRA_PURCHASE_REQUEST", paymentData)
+					putSerializable("EXTRA_CONTRACT", contract)
+				}
+			Intent(
+				mainActivity,
+				LauncherActivity::class.java
+			).apply {
+				addFlags(67108864)
+				addFlags(268435456)
+				addFlags(131072)
+				action = "android.intent.action.MAIN"
+				addCategory("android.intent.category.LAUNCHER")
+				putExtras(bundle)
+				mainActivity.startActivity(this)
+			}
+			LauncherActivity.z
+			return
+		}
+	}
+}

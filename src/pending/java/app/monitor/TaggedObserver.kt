@@ -1,0 +1,45 @@
+package app.monitor
+
+import android.view.View
+import androidx.lifecycle.Observer
+import app.coroutines.DispatcherPool
+import app.coroutines.Scopes
+import app.coroutines.main.MainDispatcherHolder
+import app.lifecycle.SingleLiveEvent
+import app.payment3.ContractFragment
+import app.payment3.ContractTask
+import app.result.Failure
+import app.result.Outcome
+import com.zalrodor.provider.core.view.ButtonProgress
+
+class TaggedObserver(
+    @JvmField val kind: Int,
+    @JvmField val owner: Any,
+    @JvmField val tag: Any
+) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when (kind) {
+            1 -> {
+                val event = owner as SingleLiveEvent<*>
+                @Suppress("UNCHECKED_CAST")
+                val observer = tag as Observer<Any?>
+                if (event.pending.compareAndSet(true, false)) {
+                    observer.onChanged(value)
+                }
+            }
+            else -> {
+                val response = value as Outcome
+                val fragment = owner as ContractFragment
+                val input = tag as String
+                val view = fragment.rootView
+                (view?.findViewById<View>(2131361902) as ButtonProgress)
+                    .setProgressVisibility(false)
+                val isFailure = response.value is Failure
+                val defaultDispatcher = DispatcherPool.defaultDispatcher
+                val mainDispatcher = MainDispatcherHolder.dispatcher
+                val task = ContractTask(input, fragment, null)
+                Scopes.launch(Scopes.scopeOf(mainDispatcher), null, null, task, 3)
+            }
+        }
+    }
+}

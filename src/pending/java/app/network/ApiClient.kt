@@ -1,0 +1,56 @@
+package app.network
+
+import android.content.Context
+import callbacks.TaskCallback
+import com.zalrodor.provider.core.ZalroDorCoreProvider
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.suspendCancellableCoroutine
+import network.RequestBuilder
+import okhttp3.CertificatePinner
+import okhttp3.OkHttpClient
+import support.ListEncoder
+
+class ApiClient {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    var first: Any? = null
+    @JvmField
+    var second: Any? = null
+    @JvmField
+    var third: Any? = null
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            16 -> {
+                val reference = ZalroDorCoreProvider.a
+                if (reference != null) {
+                    val context = reference.get() as Context?
+                }
+                first = ListEncoder()
+                second = OkHttpClient()
+            }
+        }
+    }
+
+    suspend fun executeRequest(method: RequestBuilder): Any? {
+        val builder = (second as OkHttpClient).newBuilder()
+        val pinner = CertificatePinner.Builder()
+            .add("*.zalrodor.com", "sha256/wSos11wUfwKnbBBbm/lGRRAoJ4tmDEurPxAjj5NGTtI=")
+            .add("*.zalrodor.com", "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
+            .add("*.zalrodor.com", "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4=")
+            .build()
+        val unit = TimeUnit.SECONDS
+        val call = builder.certificatePinner(pinner)
+            .connectTimeout(30L, unit)
+            .writeTimeout(30L, unit)
+            .readTimeout(30L, unit)
+            .build()
+            .newCall(method.build())
+        return suspendCancellableCoroutine<Any?> { continuation ->
+            call.enqueue(TaskCallback(13, continuation, this@FlutterPluginDispatcher, false))
+        }
+    }
+}
