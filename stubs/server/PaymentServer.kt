@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the payment (billing) server that the app talks to. It is a small HTTP server on
+ * 127.0.0.1 in the same JVM, with no real bank behind it: it answers the app's requests from what it
+ * was sent before. Every payment completion answers unpaid; only code among the tests may set
+ * [paid]. Each group of requests registers its handlers with [route].
+ */
+package server
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+
+object PaymentServer {
+
+    /** A request as a handler sees it: the path, the query parameters and the body. */
+    class Call(val path: String, val query: Map<String, String>, val body: String)
+
+    /** An answer: the HTTP status and a JSON body. */
+    class Answer(val status: Int, val body: String)
+
+    /** False: payments end unpaid. Only tests may set it. */
+    @JvmField
+    @Volatile
+    var paid = false
+
+    /** Every call received, oldest first. */
+    @JvmField
+    val calls = java.util.concurrent.CopyOnWriteArrayList<Call>()
+
+    private val routes = ConcurrentHashMap<String, (Call) -> Answer>()
+    private var server: HttpServer? = null
+
+    fun route(path: String, handler: (Call) -> Answer) {
+        routes[path] = handler
+    }
+
+    /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
+    @Synchronized
+    fun start(): String {
+        val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { s ->
+            s.createContext("/") { exchange ->
+                val path = exchange.requestURI.path
+                val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+                    .associate { p -> p.substringBefore('=').decode() to p.substringAfter('=', "").decode() }
+                val call = Call(path, query, exchange.requestBody.readBytes().decodeToString())
+                calls.add(call)
+                val answer = routes[path]?.invoke(call) ?: Answer(404, "{\"message\":\"Not found\",\"code\":\"NotFound\"}")
+                val bytes = answer.body.toByteArray()
+                exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+                exchange.sendResponseHeaders(answer.status, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            s.start()
+            server = s
+        }
+        return "http://127.0.0.1:${running.address.port}"
+    }
+
+    private fun String.decode() = URLDecoder.decode(this, "UTF-8")
+}
