@@ -5,12 +5,18 @@ import callbacks.TaskCallback
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.suspendCancellableCoroutine
-import network.RequestBuilder
+import N7.BaseRequest
 import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
-import support.ListEncoder
+import okhttp3.Response
 
 class ApiClient {
+    companion object {
+        /** The payment server's base address: the setting that tests and the start command point at 127.0.0.1. */
+        @JvmField
+        var baseUrl: String = "https://payments.example"
+    }
+
     @JvmField
     val kind: Int
 
@@ -19,7 +25,7 @@ class ApiClient {
     @JvmField
     var second: Any? = null
     @JvmField
-    var third: Any? = null
+    var source: Any? = null
 
     constructor(kind: Int) {
         this.kind = kind
@@ -29,13 +35,12 @@ class ApiClient {
                 if (reference != null) {
                     val context = reference.get() as Context?
                 }
-                first = ListEncoder()
                 second = OkHttpClient()
             }
         }
     }
 
-    suspend fun executeRequest(method: RequestBuilder): Any? {
+    suspend fun execute(method: BaseRequest): Response {
         val builder = (second as OkHttpClient).newBuilder()
         val pinner = CertificatePinner.Builder()
             .add("*.zalrodor.com", "sha256/wSos11wUfwKnbBBbm/lGRRAoJ4tmDEurPxAjj5NGTtI=")
@@ -48,9 +53,9 @@ class ApiClient {
             .writeTimeout(30L, unit)
             .readTimeout(30L, unit)
             .build()
-            .newCall(method.build())
-        return suspendCancellableCoroutine<Any?> { continuation ->
-            call.enqueue(TaskCallback(13, continuation, this@FlutterPluginDispatcher, false))
+            .newCall(method.createRequest())
+        return suspendCancellableCoroutine<Response> { continuation ->
+            call.enqueue(TaskCallback(13, continuation, this, false))
         }
     }
 }
