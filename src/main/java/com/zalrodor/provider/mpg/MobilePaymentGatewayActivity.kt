@@ -9,13 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputEditText
 import com.zalrodor.provider.fragment.PanFragment
-import events.LiveEvent
+import livedata.LiveEvent
 import fonts.FontLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import payment.PaymentViewModel
-import typefaces.applyFont
+import views.FontApplier
 
 class MobilePaymentGatewayActivity : AppCompatActivity() {
 
@@ -32,7 +32,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
         // The font is applied to the decor view after setContentView, so every text view inflated
         // from the layout picks it up; views added later do not.
         val typeface = FontLoader.getTypeface(decorView.context, 1)
-        (decorView as? ViewGroup)?.applyFont(typeface)
+        (decorView as? ViewGroup)?.let { FontApplier.applyTypeface(it, typeface) }
         val data = intent.data
 
         // The pipeline runs off the main thread and reports its state through this event
@@ -50,7 +50,7 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
                 }
 
                 ActionDataModel.NeedFirstActivation -> {
-                    (window.decorView as ViewGroup).removeAllViewsInLayout()
+                    findViewById<ViewGroup>(android.R.id.content).removeAllViewsInLayout()
                     window.decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
 
                     setContentView(R.layout.fragment_rrn_activated)
