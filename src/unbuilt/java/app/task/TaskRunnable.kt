@@ -42,7 +42,7 @@ import filepicker.FilePickerDelegate
 import files.FileUtils
 import font.FontRequestHolder
 import foreground.ForegroundDispatcher
-import future.ListenableFuture
+import app.future.ListenableFuture
 import ids.WorkSpecIds
 import interceptor.EventInterceptor
 import ipc.IpcException

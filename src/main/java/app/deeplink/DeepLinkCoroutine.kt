@@ -1,0 +1,7 @@
+package app.deeplink
+
+import android.net.Uri
+
+internal suspend infix fun DeepLinkRepository.DeepLinkCoroutine(uri: Uri) {
+    this.service.registerTrigger(uri)
+}

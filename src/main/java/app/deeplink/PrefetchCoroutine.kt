@@ -1,0 +1,3 @@
+package app.deeplink
+
+internal suspend inline fun DeepLinkRepository.PrefetchCoroutine() = this.service.getApiStatus()

@@ -1,0 +1,68 @@
+package app.graphics;
+
+public final class ColorInterval {
+    public final int color1;
+    public final int color2;
+    public final float duration;
+
+    public ColorInterval(float duration, int color1, int color2) {
+        this.color1 = color1;
+        this.color2 = color2;
+        this.duration = duration;
+    }
+
+    /**
+     * Durations compare with Float.compare, so NaN equals NaN and 0.0 differs from -0.0,
+     * consistent with Float.hashCode.
+     */
+    public final boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof ColorInterval)) {
+            return false;
+        }
+        ColorInterval other = (ColorInterval) object;
+        int n = this.color1;
+        int n2 = other.color1;
+        if (n != n2) {
+            return false;
+        }
+        n = this.color2;
+        n2 = other.color2;
+        if (n != n2) {
+            return false;
+        }
+        float f = this.duration;
+        float f2 = other.duration;
+        n2 = Float.compare(f, f2);
+        if (n2 != 0) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Must combine the same three fields as equals so equal intervals hash alike.
+     */
+    public final int hashCode() {
+        int n = Integer.hashCode(this.color1) * 31;
+        int n2 = (Integer.hashCode(this.color2) + n) * 31;
+        float f = this.duration;
+        return Float.hashCode(f) + n2;
+    }
+
+    public final String toString() {
+        StringBuilder stringBuilder = new StringBuilder("ColorInterval(color1=");
+        int n = this.color1;
+        stringBuilder.append(n);
+        stringBuilder.append(", color2=");
+        n = this.color2;
+        stringBuilder.append(n);
+        stringBuilder.append(", duration=");
+        float f = this.duration;
+        stringBuilder.append(f);
+        stringBuilder.append(")");
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Contract for converting one resource into another resource under the given load options.
+ */
+package app.transform;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
+public interface Transformer {
+    Resource transform(Resource view, Options target);
+}

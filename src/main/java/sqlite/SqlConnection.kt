@@ -1,0 +1,4 @@
+package sqlite
+
+/** A connection that a Migration runs on. */
+interface SqlConnection

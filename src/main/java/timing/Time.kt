@@ -1,0 +1,4 @@
+package timing
+
+/** A point in time, in milliseconds since the epoch. */
+data class Time(val millis: Long)

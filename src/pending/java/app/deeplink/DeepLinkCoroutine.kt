@@ -1,7 +1,0 @@
-package app.deeplink
-
-import android.net.Uri
-
-internal suspend infix fun DeepLinkRepository.DeepLinkCoroutine(uri: Uri) {
-    this.service.handleUri(uri)
-}

@@ -1,8 +1,0 @@
-package app.deeplink
-
-import android.net.Uri
-import android.view.InputEvent
-
-internal suspend inline fun DeepLinkRepository.DeepLinkEventCoroutine(uri: Uri, event: InputEvent) {
-    this.service.handleEvent(uri, event)
-}

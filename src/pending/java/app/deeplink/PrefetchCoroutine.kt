@@ -1,3 +1,0 @@
-package app.deeplink
-
-internal suspend inline fun DeepLinkRepository.PrefetchCoroutine() = this.service.prefetch()
