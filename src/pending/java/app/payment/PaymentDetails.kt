@@ -11,10 +11,10 @@ class PaymentDetails : BaseModel(0) {
     var merchant: Merchant? = null
     var psp: PspInfo? = null
 
-    @E6.a_2("remaining_time")
+    @com.google.gson.annotations.SerializedName("remaining_time")
     var remainingTime = 0
 
-    @E6.a_2("secret")
+    @com.google.gson.annotations.SerializedName("secret")
     var secretKey: String? = null
 
     var cardBankIssuers: List<CardBankIssuer>? = null

@@ -1,0 +1,12 @@
+package Q7
+
+import android.view.View
+import android.widget.ProgressBar
+import com.zalrodor.provider.core.view.ButtonProgress
+
+/** Ends ButtonProgress's caption fade: shows or hides the button's progress bar. */
+class VisibilityCallback(private val progress: Boolean, private val button: ButtonProgress) : Runnable {
+    override fun run() {
+        (button.getChildAt(0) as? ProgressBar)?.visibility = if (progress) View.VISIBLE else View.GONE
+    }
+}

@@ -1,0 +1,120 @@
+package com.zalrodor.provider.core.view
+
+import H7.ButtonProgressStyleable
+import app.channel2.ChannelBase.Companion.dpToPx
+import androidx.appcompat.content.res.AppCompatResources as DrawableUtils
+import Q7.VisibilityCallback
+import android.content.Context
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.util.AttributeSet
+import android.view.Gravity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import animation.ViewAnimator
+
+class ButtonProgress(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+
+    private var txtCaption: TextView = TextView(context, null, 0)
+    private var progressBar: ProgressBar = ProgressBar(context)
+
+    fun setProgressVisibility(value: Boolean) { progressVisibility = value }
+
+    var progressVisibility: Boolean = false
+        @JvmName("setProgressVisibilityValue") set(value) {
+            field = value
+            isClickable = !value
+            ViewAnimator.visibility(txtCaption, gone = value,
+                onStop = VisibilityCallback(progress = value, button = this))
+        }
+
+    var text: String? = ""
+        set(value) {
+            field = value
+            txtCaption.text = value
+        }
+
+    @get:DrawableRes
+    var backgroundResourceId: Int? = -1
+        set(value) {
+            field = value
+            // -1 keeps the current background
+            if (value != -1) {
+                background = value?.let {
+                    DrawableUtils.getDrawable(context, it)
+                }
+            }
+        }
+
+    @get:ColorInt
+    var textColor: Int? = -1
+        set(value) {
+            value?.let { txtCaption.setTextColor(it) }
+            field = value
+        }
+
+    @get:ColorInt
+    var progressColor: Int? = -1
+        set(value) {
+            value ?: return
+            progressBar.indeterminateDrawable.setColorFilter(value,
+                PorterDuff.Mode.MULTIPLY)
+            field = value
+        }
+
+    init {
+        // Attribute indices: 0 text color, 1 background, 2 text, 3 progress color
+        context.obtainStyledAttributes(attrs, ButtonProgressStyleable.attrs).let {
+            try {
+                text = it.getString(2)
+                backgroundResourceId =
+                    it.getResourceId(1,
+                        android.R.drawable.btn_default)
+                textColor =
+                    it.getColor(0, Color.WHITE)
+
+                progressColor =
+                    it.getColor(3, Color.WHITE)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            it.recycle()
+        }
+    }
+
+    private fun getProgressBar(): ProgressBar = progressBar.also {
+        it.layoutParams = LayoutParams(
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
+        ).apply {
+            gravity = Gravity.CENTER
+            width = 40.dpToPx()
+            height = 40.dpToPx()
+        }
+
+        it.visibility = View.GONE
+        it.isIndeterminate = true
+    }
+
+    private fun getTextView(): TextView = txtCaption.also {
+        it.layoutParams = LayoutParams(
+            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT
+        ).apply {
+            setMargins(0.dpToPx(), 0, 0.dpToPx(), 0)
+            gravity = Gravity.CENTER
+        }
+
+        it.gravity = Gravity.CENTER
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER
+        addView(getProgressBar())
+        addView(getTextView())
+    }
+}

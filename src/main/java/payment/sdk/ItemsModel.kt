@@ -1,0 +1,72 @@
+package payment.sdk
+
+import com.google.gson.annotations.SerializedName as JsonKey
+import menu.ExtraData
+import menu.PaymentMenu
+import model.BaseModel
+import java.util.Locale
+
+class ItemsModel : BaseModel(0) {
+    var description: String = ""
+        private set
+    var authority: String = "0"
+    private var type: String = ""
+    @JsonKey(value = "tracing_key")
+    var tracingKey: String? = null
+        private set
+    var extraData: Any? = null
+        private set
+    @JsonKey(value = "remaining_time")
+    var remainingTime: Long = 0L
+        private set
+    var amount: Long = 0L
+        private set
+
+    @JsonKey("payment_methods")
+    private var paymentMethods: List<PaymentMethod>? = null
+    @JsonKey("merchant_info")
+    private var merchantInfo: MerchantInfo? = null
+
+    @JsonKey("is_coupon_active")
+    private var hasCopoun: Boolean = false
+
+    fun setExtraData(extraData: ExtraData?) {
+        this.extraData = extraData
+    }
+
+    fun addPaymentMethod(manualPayment: PaymentMenu) {
+        val newPaymentMethod = PaymentMethod()
+        newPaymentMethod.title = manualPayment.title
+        newPaymentMethod.description = manualPayment.description
+        newPaymentMethod.markAsContract()
+        newPaymentMethod.authority = authority
+        newPaymentMethod.icon = manualPayment.imageUri.toString()
+        newPaymentMethod.markAsAvailable()
+        newPaymentMethod.data = extraData
+        paymentMethods = getAvailablePaymentMethods()?.let {
+            ArrayList(
+                it
+            ).apply {
+                add(newPaymentMethod)
+            }
+        }
+    }
+
+    // Unavailable USSD methods are left out; everything else is kept.
+    fun getAvailablePaymentMethods(): ArrayList<PaymentMethod>? {
+        var result: ArrayList<PaymentMethod>? = null
+
+        paymentMethods?.let {
+            result = ArrayList()
+            it.forEach {
+                if (!it.isAvailable) {
+                    if (it.providerLowercase.lowercase(Locale.getDefault()) == "ussd") {
+                        return@forEach
+                    }
+                }
+                result?.add(it)
+            }
+        }
+        return result
+    }
+}

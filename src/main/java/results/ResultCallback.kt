@@ -1,0 +1,6 @@
+package results
+
+/** Receives one result object. */
+interface ResultCallback {
+    fun onResult(obj: Any?)
+}

@@ -1,7 +1,0 @@
-package app.payment2
-
-internal class MerchantAuthority(val authority: String) : JsonRequest() {
-    init {
-        require(authority.length == 36) { "The authority is Invalid." }
-    }
-}
