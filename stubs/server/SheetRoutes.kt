@@ -21,12 +21,12 @@ object SheetRoutes {
 
     /**
      * Registers a payment (a JSON object with merchant_name, merchant_logo, amount, description,
-     * type, payment_methods, ...; optional "token" of the contract allowed to load it and
+     * type, payment_methods, ...; optional "authority" to use, "token" of the contract allowed to load it and
      * "remaining_time" in seconds, 900 by default) and returns its new authority.
      */
     fun issue(json: String): String {
         val body = JsonParser.parseString(json).asJsonObject
-        val authority = "A%035d".format(next.incrementAndGet())
+        val authority = body.remove("authority")?.asString ?: "A%035d".format(next.incrementAndGet())
         val token = body.remove("token")?.asString
         val seconds = body.remove("remaining_time")?.asLong ?: 900
         payments[authority] = Payment(body, token, System.currentTimeMillis() + seconds * 1000)

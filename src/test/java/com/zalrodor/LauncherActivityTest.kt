@@ -3,8 +3,18 @@ package com.zalrodor
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.os.Looper
-import android.widget.TextView
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import app.common.CommonUtils
+import app.payment3.ShetabFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.item.ItemAdapter
@@ -86,5 +96,54 @@ class LauncherActivityTest {
         val header = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment") as PaymentHeaderFragment
         assertEquals("SKU-7", header.txtAuthority.text)
         assertEquals("Gift card", header.txtDescription.text)
+    }
+
+    @Test
+    fun serverErrorKeepsDismissesOrFinishesByCode() {
+        val kept = launch(SheetRoutes.issue(listPayment), token = "other")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Access denied for this contract" }
+        assertTrue(sheet(kept).isAdded)
+        assertFalse(kept.get().isFinishing)
+
+        val expired = launch(SheetRoutes.issue(listPayment.replace("\"token\"", "\"remaining_time\":0,\"token\"")))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Payment session expired" }
+        assertNull(expired.get().supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name))
+
+        val unknown = launch("A" + "0".repeat(35))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Payment not found" }
+        assertTrue(unknown.get().isFinishing)
+        assertTrue(sheet(unknown).isAdded)
+    }
+
+    @Test
+    fun unknownTypeTakesTheErrorPath() {
+        val authority = SheetRoutes.issue(listPayment.replace("\"payment\"", "\"gift\""))
+        assertThrows(IllegalStateException::class.java) { launch(authority); waitFor { false } }
+    }
+
+    @Test
+    fun backPopsStackedScreenThenDismissesSheet() {
+        val c = launch(SheetRoutes.issue(listPayment))
+        val sheet = sheet(c)
+        waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
+        CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, ShetabFragment(), true)
+        waitFor { sheet.childFragmentManager.backStackEntryCount == 1 }
+        val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
+        sheet.view!!.dispatchKeyEvent(back)
+        waitFor { sheet.childFragmentManager.backStackEntryCount == 0 }
+        assertTrue(sheet.isAdded)
+        sheet.view!!.dispatchKeyEvent(back)
+        waitFor { c.get().isFinishing }
+        assertFalse(sheet.isAdded)
+    }
+
+    @Test
+    fun progressTintFollowsNightMode() {
+        for ((night, color) in listOf(1 to R.color.purple_500, 2 to R.color.purple_200)) {
+            val sheet = sheet(launch(SheetRoutes.issue(listPayment), night = night))
+            val progress = (sheet.view as ViewGroup).getChildAt(0) as ProgressBar
+            val expected = PorterDuffColorFilter(sheet.requireContext().getColor(color), PorterDuff.Mode.MULTIPLY)
+            assertEquals(expected, progress.indeterminateDrawable.current.colorFilter)
+        }
     }
 }
