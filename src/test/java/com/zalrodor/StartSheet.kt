@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import server.PaymentServer
 import server.SheetRoutes
 import java.io.File
@@ -32,7 +31,6 @@ import java.time.Duration
  * sheet's texts and saves target/sheet.png. Run only with -Dtest=StartSheet.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartSheet {
     @Test
     fun start() {
