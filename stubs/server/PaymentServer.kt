@@ -39,6 +39,7 @@ object PaymentServer {
     @Synchronized
     fun start(): String {
         GatewayRoutes.install()
+        SheetRoutes.install()
         val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { s ->
             s.createContext("/") { exchange ->
                 val path = exchange.requestURI.path
