@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.zalrodor.R
 import holderstyle.InputStyleable
 import visibility.visibilityEvent
 
@@ -76,8 +77,7 @@ class InputHolderView(context: Context?, set: AttributeSet?) : LinearLayout(cont
         }
 
         arrowVisible?.let {
-            // The arrow flag is inverted here, unlike in the setter, which passes it unchanged.
-            imgArrow?.visibilityEvent(!it)
+            imgArrow?.visibilityEvent(it)
         }
 
         addView(view)
