@@ -38,6 +38,7 @@ object PaymentServer {
     /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
     @Synchronized
     fun start(): String {
+        MpgRoutes.install()
         val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { s ->
             s.createContext("/") { exchange ->
                 val path = exchange.requestURI.path

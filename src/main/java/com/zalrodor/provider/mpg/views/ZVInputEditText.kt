@@ -14,11 +14,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TableRow
 import android.widget.TextView
-import animations.animateFade
+import com.zalrodor.provider.core.LoadingOverlay.animateFade
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import dimens.dpToPx
-import focus.ClickableFocusListener
+import com.zalrodor.provider.core.ProviderUtils.dpToPx
+import com.zalrodor.provider.mpg.views.listener.ClickableFocusListener
 import fonts.FontLoader
 import inputstyle.ZVInputStyleable
 import pan.PanValidEventAction
@@ -137,8 +137,22 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
         //DO nothing
     }
 
+    /** Groups a card number's digits by four with dashes, and tells when it is a valid card number. */
     override fun afterTextChanged(s: Editable) {
-        //DO nothing
+        val formatted = s.filter { it.isDigit() }.chunked(4).joinToString("-")
+        if (formatted != s.toString()) s.replace(0, s.length, formatted)
+        else if (isValid()) onPanValidEventAction?.invoke()
+    }
+
+    /** A 16-digit card number that passes the Luhn check. */
+    open fun isValid(): Boolean {
+        val number = text
+        if (number.length != 16 || !number.all { it.isDigit() }) return false
+        return number.reversed().mapIndexed { i, c -> (c - '0') * (i % 2 + 1) }.sumOf { it / 10 + it % 10 } % 10 == 0
+    }
+
+    fun clearText() {
+        edt.setText("")
     }
 
     fun setCustomSelectionActionModeCallback(callback: ActionMode.Callback?) {
@@ -179,6 +193,7 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
 
     var onClickableFocusChangeListener: ClickableFocusListener? = null
         set(listener) {
+            field = listener
             // The soft keyboard is suppressed and focus cleared so the listener decides what a tap
             // or focus change does, such as showing a custom keypad.
             edt.showSoftInputOnFocus = false

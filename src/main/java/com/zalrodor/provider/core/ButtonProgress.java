@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
+import com.zalrodor.R;
+
 /**
  * A horizontal row holding an indeterminate progress bar and a caption, with only one of them
  * visible at a time. Children are attached only in onFinishInflate, so the view has to come from

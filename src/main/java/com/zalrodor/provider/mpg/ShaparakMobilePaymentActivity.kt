@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -22,9 +23,6 @@ import androidx.lifecycle.Observer
 
 import com.zalrodor.provider.core.ActionListener
 import com.zalrodor.provider.core.ButtonProgress
-import com.zalrodor.provider.core.FontApplier
-import com.zalrodor.provider.core.FontLoader
-import com.zalrodor.provider.core.FontType
 import com.zalrodor.provider.core.LoadingOverlay
 import com.zalrodor.provider.core.ProviderUtils
 import com.zalrodor.provider.core.ViewModelLoader
@@ -36,6 +34,11 @@ import com.zalrodor.provider.mpg.views.ZVInputEditText
 import com.zalrodor.provider.mpg.views.listener.ClickableFocusListener
 import com.zalrodor.safekeyboard.KeyboardCallback
 import com.zalrodor.safekeyboard.SafeKeyboard
+import com.zalrodor.provider.mpg.R.id as ViewIds
+import com.zalrodor.provider.mpg.R.layout as LayoutIds
+import com.zalrodor.provider.mpg.R.string as StringIds
+import fonts.FontLoader
+import views.FontApplier
 
 internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
@@ -155,7 +158,7 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		supportActionBar?.i()
+		supportActionBar?.hide()
 		window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 			WindowManager.LayoutParams.FLAG_SECURE)
 
@@ -163,8 +166,8 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
 
 		setContentView(LayoutIds.sdk_shaparak_mpg_activity)
-		FontApplier.applyFont(window.decorView, FontType.Bold)
-		((findViewById<ZVInputEditText>(ViewIds.edt_pan)?.edt))?.typeface = FontLoader.getTypeface(FontType.OCRA, this)
+		FontApplier.applyTypeface(window.decorView as ViewGroup, FontLoader.getTypeface(this, 2))
+		((findViewById<ZVInputEditText>(ViewIds.edt_pan)?.edt))?.typeface = FontLoader.getTypeface(this, 4)
 		val viewModelLoader = ViewModelLoader.ViewModelLoaderFactory.create(this, PaymentViewModel::class.java)
 		viewModelLoader.setErrorObserver(errorObserver)
 		viewModel = viewModelLoader.getViewModel() as PaymentViewModel?
@@ -177,14 +180,14 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 
 	override fun onStart() {
 		super.onStart()
-		findViewById<ZVInputEditText>(ViewIds.edt_pin).setOnClickableFocusChangeListener(focusListener)
-		findViewById<ZVInputEditText>(ViewIds.edt_cvv).setOnClickableFocusChangeListener(focusListener)
+		findViewById<ZVInputEditText>(ViewIds.edt_pin).onClickableFocusChangeListener = focusListener
+		findViewById<ZVInputEditText>(ViewIds.edt_cvv).onClickableFocusChangeListener = focusListener
 		(findViewById<ZVInputEditText>(ViewIds.edt_pan).edt)?.setOnFocusChangeListener { v, hasFocus ->
 			findViewById<ZVDateInputEditText>(ViewIds.edt_date).clearFocus()
 			findViewById<ZVInputEditText>(ViewIds.edt_pin).edt?.clearFocus()
 			findViewById<ZVInputEditText>(ViewIds.edt_cvv).edt?.clearFocus()
 		}
-		findViewById<ZVInputEditText>(ViewIds.edt_pan).setOnPanValidEventAction { findViewById<ZVInputEditText>(ViewIds.edt_cvv).requestFocus() }
+		findViewById<ZVInputEditText>(ViewIds.edt_pan).onPanValidEventAction = { findViewById<ZVInputEditText>(ViewIds.edt_cvv).requestFocus() }
 		findViewById<ZVDateInputEditText>(ViewIds.edt_date).setOnFocusAction { hasFocus ->
 			findViewById<ZVInputEditText>(ViewIds.edt_pin).edt?.clearFocus()
 			findViewById<ZVInputEditText>(ViewIds.edt_cvv).edt?.clearFocus()

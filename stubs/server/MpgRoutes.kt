@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the card payment (MPG) part of the payment server, with no bank behind it. It issues
+ * payment uris ([MpgRoutes.issue]), serves the payment info for a uri it issued, takes OTP requests
+ * for a card and answers pay: unpaid, unless a test sets PaymentServer.paid.
+ */
+package server
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+object MpgRoutes {
+
+    private class Payment(val merchant: String, val amount: Long, val seconds: Int)
+
+    private val gson = Gson()
+    private val payments = ConcurrentHashMap<String, Payment>()
+    private val otps = ConcurrentHashMap<String, String>()
+
+    /** Registers a payment to [merchant] of [amount] that may be paid for [seconds]; returns its payment uri. */
+    fun issue(merchant: String, amount: Long, seconds: Int): String {
+        val token = UUID.randomUUID().toString().replace("-", "")
+        payments[token] = Payment(merchant, amount, seconds)
+        return "${PaymentServer.start()}/mpg/pay/$token"
+    }
+
+    fun install() {
+        PaymentServer.route("/mpg/v1/payment") { call ->
+            val token = call.query["uri"].orEmpty().substringAfterLast('/')
+            val payment = payments[token] ?: return@route unknown()
+            PaymentServer.Answer(200, gson.toJson(mapOf(
+                "token" to token, "transactionId" to token.take(10).uppercase(), "amount" to payment.amount,
+                "expiration" to payment.seconds, "keyboardKey" to token.takeLast(8),
+                "merchant" to mapOf("name" to payment.merchant), "psp" to mapOf("logo" to "${PaymentServer.start()}/mpg/v1/psp.png"))))
+        }
+        PaymentServer.route("/mpg/v1/otp") { call ->
+            val body = gson.fromJson(call.body, JsonObject::class.java)
+            val token = body["token"]?.asString.orEmpty()
+            if (!payments.containsKey(token)) return@route unknown()
+            otps[token] = body["pan"]?.asString.orEmpty()
+            PaymentServer.Answer(200, "{\"sent\":true}")
+        }
+        PaymentServer.route("/mpg/v1/pay") { call ->
+            val body = gson.fromJson(call.body, JsonObject::class.java)
+            val token = body["token"]?.asString.orEmpty()
+            val payment = payments[token] ?: return@route unknown()
+            if (!PaymentServer.paid)
+                return@route PaymentServer.Answer(402, "{\"message\":\"The payment was not completed: unpaid\",\"code\":\"Unpaid\"}")
+            val pan = body["pan"]?.asString.orEmpty()
+            PaymentServer.Answer(200, gson.toJson(mapOf("result" to
+                "${PaymentServer.start()}/mpg/result/$token?status=paid&amount=${payment.amount}&card=${pan.takeLast(4)}")))
+        }
+    }
+
+    private fun unknown() = PaymentServer.Answer(404, "{\"message\":\"Unknown payment\",\"code\":\"NotFound\"}")
+}
