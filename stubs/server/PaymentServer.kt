@@ -40,6 +40,7 @@ object PaymentServer {
     fun start(): String {
         GatewayRoutes.install()
         SheetRoutes.install()
+        MpgRoutes.install()
         val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { s ->
             s.createContext("/") { exchange ->
                 val path = exchange.requestURI.path
