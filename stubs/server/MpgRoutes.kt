@@ -30,8 +30,8 @@ object MpgRoutes {
             val token = call.query["uri"].orEmpty().substringAfterLast('/')
             val payment = payments[token] ?: return@route unknown()
             PaymentServer.Answer(200, gson.toJson(mapOf(
-                "token" to token, "transactionId" to token.take(10).uppercase(), "amount" to payment.amount,
-                "expiration" to payment.seconds, "keyboardKey" to token.takeLast(8),
+                "token" to token, "id" to token.take(10).uppercase(), "amount" to payment.amount, "description" to "",
+                "remaining_time" to payment.seconds, "secret" to token.takeLast(8),
                 "merchant" to mapOf("name" to payment.merchant), "psp" to mapOf("logo" to "${PaymentServer.start()}/mpg/v1/psp.png"))))
         }
         PaymentServer.route("/mpg/v1/otp") { call ->

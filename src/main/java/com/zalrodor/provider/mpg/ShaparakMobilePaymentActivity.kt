@@ -119,19 +119,19 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 		}
 	}
 	private val paymentObserver = Observer<PaymentInfo> { paymentInfo ->
-		safeKeyboard = SafeKeyboard(supportFragmentManager, paymentInfo.keyboardKey)
+		safeKeyboard = SafeKeyboard(supportFragmentManager, paymentInfo.secretKey.orEmpty())
 
 		LoadingOverlay.update(findViewById<LinearLayout>(ViewIds.root_view))
 		findViewById<ProgressBar>(ViewIds.progress_circular).visibility = View.GONE
 
 		val shaparakTitle = getString(StringIds.sdk_mpg_iir)
-		findViewById<TextView>(ViewIds.txt_merchant_name).text = paymentInfo.merchant.name
-		findViewById<TextView>(ViewIds.txt_transaction_id).text = paymentInfo.transactionId
-		ProviderUtils.loadImage(findViewById<ImageView>(ViewIds.img_psp), paymentInfo.psp.logo)
+		findViewById<TextView>(ViewIds.txt_merchant_name).text = paymentInfo.merchant?.name
+		findViewById<TextView>(ViewIds.txt_transaction_id).text = paymentInfo.id
+		ProviderUtils.loadImage(findViewById<ImageView>(ViewIds.img_psp), paymentInfo.psp?.logo)
 		findViewById<AppCompatButton>(ViewIds.btn_pay).text = ProviderUtils.formatAmount(paymentInfo.amount, shaparakTitle, getString(StringIds.zalrodor_sdk_mpg_payment))
 		findViewById<AppCompatButton>(ViewIds.btn_pay).setOnClickListener(payListener)
 
-		viewModel?.startTimer(paymentInfo.expiration)
+		viewModel?.startTimer(paymentInfo.remainingTime)
 		viewModel?.getTimer()?.observe(this@ShaparakMobilePaymentActivity, timerObserver)
 	}
 	private val timerObserver = Observer<String?> {
