@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.bridge.TaskRunner
 import app.channel2.ChannelBase.Companion.loadUrlInto
 import com.zalrodor.R
 import payment.sdk.PaymentMethod
@@ -27,5 +28,7 @@ class ItemAdapter : RecyclerView.Adapter<ItemAdapter.Holder>() {
         holder.itemView.findViewById<TextView>(R.id.txt_title).text = item.title
         holder.itemView.findViewById<TextView>(R.id.txt_description).text = item.description
         holder.itemView.findViewById<ImageView>(R.id.img_icon).loadUrlInto(item.icon, true)
+        // The row's click sends the method to the list screen (TaskRunner kind 15).
+        holder.itemView.setOnClickListener { TaskRunner(this, item, holder, 0).run() }
     }
 }

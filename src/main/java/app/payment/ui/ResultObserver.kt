@@ -82,7 +82,7 @@ internal class ResultObserver(
 
             if (items == null) return
 
-            val availableMethod = items.firstOrNull { it.authority == selectedMethod && it.isAvailable }
+            val availableMethod = items.firstOrNull { it.providerLowercase == selectedMethod && it.isAvailable }
 
             val paymentMethod = availableMethod ?: return
             val contractVM = b.viewModel ?: return
@@ -109,7 +109,7 @@ internal class ResultObserver(
         // The chosen method is written into the host arguments, which the new screen then
         // receives.
         b.arguments?.putString("EXTRA_SERIALIZED_OBJECT", method.toSerialize())
-        val authority = method.authority
+        val authority = method.providerLowercase
         val args = b.arguments
         val paymentFragment = when (authority) {
             PaymentScope.SHETAB.lowerName() -> ShetabFragment()

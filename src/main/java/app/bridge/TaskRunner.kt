@@ -3,10 +3,10 @@ package app.bridge
 import android.content.Intent
 import android.view.View
 import broadcast.IntentDispatcher
-import paymentmodels.PaymentMethodItem
-import payments.PaymentMethodAdapter
-import paymentui.PaymentScreen
-import support.ListItemHolder
+import payment.sdk.PaymentMethod as PaymentMethodItem
+import app.item.ItemAdapter as PaymentMethodAdapter
+import payment.screen.ProgressFragment as PaymentScreen
+import app.item.ItemAdapter.Holder as ListItemHolder
 
 /**
  * Runnable that performs one of several small deferred tasks.
