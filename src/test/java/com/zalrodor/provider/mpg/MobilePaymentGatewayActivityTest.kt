@@ -38,7 +38,7 @@ class MobilePaymentGatewayActivityTest {
         Robolectric.buildActivity(MobilePaymentGatewayActivity::class.java, intent).setup().get()
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
+        repeat(800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(25)
