@@ -52,6 +52,10 @@ public final class ContractViewModel extends BaseViewModel {
         api.contractRequest(this, contract, purchase);
     }
 
+    /** The contract pay of issue 9: only declared here so that ButtonClickListener compiles. */
+    public void contractPayment(LiveEvent<Result<String>> event, Integer walletId, String authority) {
+    }
+
     /** Sends a provider's result (its action and uri) to the server; the payment result comes on receiptEvent. */
     public void sendResultToServer(String action, Uri uri) {
         api.sendResult(this, action, uri);

@@ -52,6 +52,14 @@ class InfoFormFragment : ProgressFragment() {
         selectedSku = arguments
             ?.getString("EXTRA_SERIALIZED_OBJECT")
             ?.fromJson(SkuModel::class.java)
+        // Tags each field with what the payment answer says of it, so the submit check finds the
+        // required ones.
+        selectedSku?.requireField?.let { fields ->
+            view.findViewById<EditText>(R.id.edt_name).tag = fields.name
+            view.findViewById<EditText>(R.id.edt_mobile).tag = fields.mobile
+            view.findViewById<EditText>(R.id.edt_email).tag = fields.email
+            view.findViewById<EditText>(R.id.edt_description).tag = fields.description
+        }
         // Scoped to this fragment, so the view model survives configuration changes but not
         // removal of the fragment.
         viewModel = ViewModelProvider(this)[PaymentViewModel::class.java]

@@ -3,7 +3,12 @@ package payment.sdk;
 import model.BaseModel;
 
 /**
- * An abstract model type with no members. SkuModel's requireField has this type.
+ * The info form's fields as the payment answer gives them (required_fields): each optional,
+ * required or hidden. SkuModel's requireField has this type.
  */
-public abstract class BaseEntity extends BaseModel {
+public class BaseEntity extends BaseModel {
+    public FieldVisibility name;
+    public FieldVisibility mobile;
+    public FieldVisibility email;
+    public FieldVisibility description;
 }

@@ -29,6 +29,10 @@ public final class SkuModel
         return this.price;
     }
 
+    public final BaseEntity getRequireField() {
+        return this.requireField;
+    }
+
     public final String getSkuId() {
         return this.skuId;
     }

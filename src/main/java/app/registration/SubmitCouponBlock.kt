@@ -1,6 +1,7 @@
 package app.registration
 
-import app.events.LiveEvent
+import livedata.LiveEvent
+import payment.viewmodel.PaymentViewModel
 
 /**
  * A coroutine block that submits the coupon payment authority request via the payment client.
@@ -36,9 +37,9 @@ internal class SubmitCouponBlock(
         try {
             // The values are forwarded unvalidated, so empty strings reach the client as they are.
             val authority = viewModel.client.fetchAuthority(merchantId, amount, description, email, mobile, callbackUrl)
-            callback.i(Result.success(authority))
+            callback.postValue(Result.success(authority))
         } catch (e: Exception) {
-            callback.i(Result.failure(e))
+            callback.postValue(Result.failure(e))
         }
     }
 }

@@ -5,12 +5,12 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import app.activity.ActivityStarter
 import app.common.setViewVisibility
 import app.error.ErrorParser
-import app.purchase.PurchaseRequest
-import app.util.formatPrice
-import payment.discount.DiscountResult
+import app.payment2.MerchantAuthority as PurchaseRequest
+import app.channel2.ChannelBase.Companion.formatCount as formatPrice
+import app.coupon.SkuCoupon as DiscountResult
+import webview.RetryAction
 
 /**
  * Handles form results by mode: 0 applies a discount from the SKU dialog, any other value handles
@@ -29,7 +29,7 @@ class PaymentObserver(
                     ?.findFragmentByTag("PaymentHeaderFragment")
                             as PaymentHeaderFragment?
                 headerFragment?.apply {
-                    val discountPrice = resultDiscount?.discountAmount
+                    val discountPrice = resultDiscount?.discount
                     val amount = arguments?.getLong("EXTRA_AMOUNT")
                     val currencyId = R.string.zp_sdk_toman
                     val currency = getString(currencyId)
@@ -67,7 +67,7 @@ class PaymentObserver(
                         val intent = Intent("ACTION_SKU_AUTHORITY_RETRIEVED").apply {
                             putExtra("EXTRA_PURCHASE_REQUEST", PurchaseRequest(authority))
                         }
-                        ActivityStarter.start(owner, intent)
+                        RetryAction(6, owner).onResult(intent)
                     } else {
                         val errorParser = ErrorParser(7)
                         errorParser.parse(exception)

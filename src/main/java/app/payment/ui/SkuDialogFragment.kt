@@ -2,14 +2,17 @@ package app.payment.ui
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
+import app.error.ErrorParser
 import androidx.lifecycle.ViewModelProvider
 import app.registration.SkuViewModel
 import com.zalrodor.provider.core.view.ButtonProgress
-import payment.screen.PaymentHelper
+import payment.screen.PaymentObserver as PaymentHelper
 
 internal class SkuDialogFragment : BaseSheetFragment() {
 
-    var paymentHelper: PaymentHelper? = null
+    /** Gets the discount a coupon code gives (PaymentObserver mode 0). */
+    var onSkuSelected: PaymentHelper? = null
 
     var viewModel: SkuViewModel? = null
 
@@ -22,6 +25,12 @@ internal class SkuDialogFragment : BaseSheetFragment() {
         this.view?.findViewById<ButtonProgress>(R.id.next)!!.setOnClickListener(
             ButtonClickListener(this@SkuDialogFragment, payload = skuId, 0)
         )
+        // The server's answer to a code: its discount goes to the form, its error is shown.
+        viewModel?.discount?.observe(viewLifecycleOwner) { result ->
+            result.onSuccess { onSkuSelected?.onChanged(it); dismiss() }.onFailure { e ->
+                Toast.makeText(context, ErrorParser().apply { parse(e) }.message, Toast.LENGTH_LONG).show()
+            }
+        }
 
     }
 
