@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.ViewModelProvider
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,10 @@ class MobilePaymentGatewayActivityTest {
     @Before
     fun startServer() {
         ApiClient.baseUrl = PaymentServer.start()
+        // AndroidX keeps its view-model factory with the Application of the first test that made one;
+        // each test has its own Application, whose preferences this test reads.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     private fun open(intent: Intent = Intent(app, MobilePaymentGatewayActivity::class.java).setData(uri)) =
