@@ -1,11 +1,42 @@
 package app.payment3
 
-import com.zalrodor.R
+import app.image.loadUrlInto
+import app.viewmodel.PaymentViewModel2
 
-/**
- * Compiling stand-in until issue 8 brings the real screen in from src/pending/java/app/payment3/ShetabFragment.kt
- * (replace this file with that one).
- */
+import androidx.lifecycle.ViewModelProvider
+
+import com.google.android.gms.internal.measurement.G1_2
+
+import com.zalrodor.provider.R
+import com.zalrodor.provider.core.view.ButtonProgress
+
+import android.os.Bundle
+import android.view.View
+
+import payment.sdk.PaymentMethod
+
 class ShetabFragment : BasePaymentFragment() {
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val viewModel = ViewModelProvider(
+            viewModelStore, defaultViewModelProviderFactory, defaultViewModelCreationExtras
+        )[PaymentViewModel2::class.java]
+
+        val payment = arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.let { json ->
+            G1_2.q(json, PaymentMethod::class.java) as PaymentMethod?
+        }
+
+        val img = "https://cdn.payments.example/sdk/assets/images/shetab.png"
+        headerView?.setTitle(payment?.title)
+        headerView?.img?.loadUrlInto(img, true)
+        (this.view?.findViewById<ButtonProgress>(R.id.btn_pay) as ButtonProgress).apply {
+            setOnClickListener(PayClickListener(this@ShetabFragment, payment, viewModel))
+        }
+    }
+
     override fun getLayoutId(): Int = R.layout.fragment_shetab
 }

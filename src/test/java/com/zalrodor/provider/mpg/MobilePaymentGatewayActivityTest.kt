@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import app.network.ApiClient
 import com.zalrodor.provider.fragment.PanFragment
 import java.util.UUID
@@ -32,6 +33,9 @@ class MobilePaymentGatewayActivityTest {
     @Before
     fun startServer() {
         ApiClient.baseUrl = PaymentServer.start()
+        // AndroidViewModelFactory keeps the first Application it was given in a static, and each test has its own:
+        // without this, the gateway's view model saves into an earlier test's preferences when other screens ran first.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun open(intent: Intent = Intent(app, MobilePaymentGatewayActivity::class.java).setData(uri)) =
