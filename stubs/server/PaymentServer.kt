@@ -13,8 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 object PaymentServer {
 
-    /** A request as a handler sees it: the path, the query parameters and the body. */
-    class Call(val path: String, val query: Map<String, String>, val body: String)
+    /** A request as a handler sees it: the path, the query parameters, the body and the headers (lower-case names). */
+    class Call(val path: String, val query: Map<String, String>, val body: String, val headers: Map<String, String> = emptyMap())
 
     /** An answer: the HTTP status and a JSON body. */
     class Answer(val status: Int, val body: String)
@@ -38,6 +38,7 @@ object PaymentServer {
     /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
     @Synchronized
     fun start(): String {
+        ShetabRoutes.install()
         GatewayRoutes.install()
         SheetRoutes.install()
         MpgRoutes.install()
@@ -46,7 +47,8 @@ object PaymentServer {
                 val path = exchange.requestURI.path
                 val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
                     .associate { p -> p.substringBefore('=').decode() to p.substringAfter('=', "").decode() }
-                val call = Call(path, query, exchange.requestBody.readBytes().decodeToString())
+                val call = Call(path, query, exchange.requestBody.readBytes().decodeToString(),
+                    exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
                 calls.add(call)
                 val answer = routes[path]?.invoke(call) ?: Answer(404, "{\"message\":\"Not found\",\"code\":\"NotFound\"}")
                 val bytes = answer.body.toByteArray()

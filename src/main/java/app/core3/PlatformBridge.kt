@@ -1,10 +1,10 @@
 package app.core3
 
-import app.json.JsonBuilder
+import app.json.toJson
 import app.network.ApiClient
 import app.network.ResponseUtils
 import app.payment.PayByCardResponseType
-import com.google.android.gms.internal.measurement.G1_2
+import com.google.gson.GsonBuilder as JsonBuilder
 import com.zalrodor.provider.core.network.methods.Post
 import okhttp3.Response
 
@@ -23,11 +23,10 @@ open class PlatformBridge {
         val headers = hashMapOf("app-fingerprint" to fingerprint, "app-package" to packageName)
         val client = ApiClient(16)
         client.source = this
-        val request = Post("https://payments.example/pg/v4/checkout/payByCard.json", G1_2.t(body))
-        request.owner = headers
+        val request = Post("${ApiClient.baseUrl}/pg/v4/checkout/payByCard.json", body.toJson())
+        request.headers = headers
         val response: Response = client.execute(request)
-        // The parsed body is never of the expected result type, so the cast always fails.
+        // An unsuccessful answer throws in toBody; a successful one is parsed as the payByCard answer.
         val result: Any = JsonBuilder().create().fromJson(ResponseUtils.toBody(response), PayByCardResponseType().type)
-        throw ClassCastException()
     }
 }

@@ -1,7 +1,7 @@
 package app.payment3
 
 import app.click.ActionClickListener
-import app.viewmodel.PaymentViewModel2
+import app.registration.PaymentViewModel2
 
 import android.view.View
 
@@ -24,7 +24,7 @@ class PayClickListener(
         (fragment.view?.findViewById<ButtonProgress>(R.id.btn_pay) as ButtonProgress)
             .setProgressVisibility(true)
 
-        payment?.getAuthority()?.also { authority ->
+        payment?.authority?.also { authority ->
             CoroutineScope(Dispatchers.IO).launch {
                 viewModel.requestPayment(authority)
             }

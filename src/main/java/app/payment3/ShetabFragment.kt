@@ -1,11 +1,11 @@
 package app.payment3
 
-import app.image.loadUrlInto
-import app.viewmodel.PaymentViewModel2
+import app.channel2.ChannelBase.Companion.loadUrlInto
+import app.registration.PaymentViewModel2
 
 import androidx.lifecycle.ViewModelProvider
 
-import com.google.android.gms.internal.measurement.G1_2
+import app.json.fromJson
 
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.view.ButtonProgress
@@ -27,7 +27,7 @@ class ShetabFragment : BasePaymentFragment() {
         )[PaymentViewModel2::class.java]
 
         val payment = arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.let { json ->
-            G1_2.q(json, PaymentMethod::class.java) as PaymentMethod?
+            json.fromJson(PaymentMethod::class.java) as PaymentMethod?
         }
 
         val img = "https://cdn.payments.example/sdk/assets/images/shetab.png"

@@ -24,10 +24,10 @@ internal class PaymentRequestTask(
             val hash = viewModel.buildAppHash(appId)
             // An unset provider or context gives an empty package name here.
             val pkg  = ZalroDorCoreProvider.a?.get()?.packageName ?: ""
-            viewModel.client.payByCard(appId, hash, pkg, delegation = "NEW", editable = true)
+            viewModel.client.payByCard(appId, hash, pkg, cardId = "NEW", forceGet = true)
         }
         // null signals success. On failure exceptionOrNull is always non-null, and the exception
         // is rewrapped as a Result.failure.
-        if (result.isSuccess) viewModel.cache.i(null) else viewModel.cache.i(Result.failure(result.exceptionOrNull()!!))
+        if (result.isSuccess) viewModel.cache.postValue(null) else viewModel.cache.postValue(Result.failure(result.exceptionOrNull()!!))
     }
 }

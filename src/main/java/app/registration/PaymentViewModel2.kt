@@ -1,6 +1,6 @@
 package app.registration
 
-import app.base.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.core3.PlatformBridge
 import app.lifecycle.SingleLiveEvent
 import com.zalrodor.provider.core.ZalroDorCoreProvider
@@ -22,6 +22,12 @@ class PaymentViewModel2 : BaseViewModel() {
      * A null value means success, and a non-null value carries a failure.
      */
     val cache: SingleLiveEvent<Result<Any?>?> = SingleLiveEvent()
+
+    /** The outcome of [requestPayment]: [cache]. */
+    val paymentResult get() = cache
+
+    /** Requests the card payment of [authority] ([PaymentRequestTask]); the outcome comes on [paymentResult]. */
+    suspend fun requestPayment(authority: String) = PaymentRequestTask(this, authority).run()
 
     /**
      * Builds a zero-padded MD5 hex hash of the provided [appId], a fixed marker string

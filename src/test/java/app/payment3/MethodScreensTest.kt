@@ -3,11 +3,17 @@ package app.payment3
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.json.fromJson
+import app.error.ErrorParser
 import app.network.ApiClient
+import app.registration.PaymentViewModel2
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.JsonParser
+import com.zalrodor.provider.core.view.ButtonProgress
 import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
 import com.zalrodor.LauncherActivity
@@ -15,6 +21,7 @@ import com.zalrodor.R
 import contract.Contract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
@@ -27,14 +34,15 @@ import payment.sdk.PaymentMethod
 import server.PaymentServer
 import server.SheetRoutes
 
-/** J3: a tap in the sheet's method list (or the payment's default method) opens the method's screen. */
+/** J3: a tap in the sheet's method list (or the payment's default method) opens the method's screen; J6: card pay there. */
 @RunWith(RobolectricTestRunner::class)
-class PickMethodTest {
+class MethodScreensTest {
 
     @Before
     fun server() {
         ApiClient.baseUrl = PaymentServer.start()
         val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.getType(Uri.parse("content://com.zalrodor.provider.core"))
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
     }
 
@@ -69,8 +77,8 @@ class PickMethodTest {
         throw AssertionError("timed out")
     }
 
-    private val wallet = """{"title":"Wallet","provider":"contract","status":"available"}"""
-    private val card = """{"title":"Shetab card","provider":"shetab","status":"available"}"""
+    private val wallet = """{"title":"Wallet","icon":"http://127.0.0.1:9/w.png","provider":"contract","status":"available"}"""
+    private val card = """{"title":"Shetab card","icon":"http://127.0.0.1:9/s.png","provider":"shetab","status":"available"}"""
 
     @Test
     fun tapOnSecondItemOpensItsScreenWithTheMethod() {
@@ -100,5 +108,49 @@ class PickMethodTest {
     fun unknownMethodKindTakesTheErrorPath() {
         val sheet = sheet("""$wallet,{"title":"USSD","provider":"ussd","status":"available"}""")
         assertThrows(IllegalStateException::class.java) { tap(sheet, 1) }
+    }
+
+    /** Opens the Shetab screen of a payment (its default method), taps pay and waits for the button's progress to hide. */
+    private fun pay(paid: Boolean): Pair<ShetabFragment, PaymentServer.Call> {
+        val authority = "A" + System.nanoTime().toString().padStart(35, '0')
+        val sheet = sheet(card.replace("{", "{\"authority\":\"$authority\","),
+            "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
+        waitFor { (screen(sheet, "ShetabFragment") as? ShetabFragment)?.headerView != null }
+        val shetab = screen(sheet, "ShetabFragment") as ShetabFragment
+        assertEquals("Shetab card", shetab.headerView!!.title.text)
+        val button = shetab.view!!.findViewById<ButtonProgress>(R.id.btn_pay)
+        PaymentServer.paid = paid
+        try {
+            button.performClick()
+            assertTrue(button.progressVisibility)
+            waitFor { !button.progressVisibility }
+        } finally {
+            PaymentServer.paid = false
+        }
+        val call = PaymentServer.calls.last { it.path == "/pg/v4/checkout/payByCard.json" }
+        assertEquals(authority, JsonParser.parseString(call.body).asJsonObject.get("authority").asString)
+        return shetab to call
+    }
+
+    private fun viewModel(shetab: ShetabFragment) = ViewModelProvider(shetab)[PaymentViewModel2::class.java]
+
+    @Test
+    fun payOnShetabScreenSendsAuthorityHashAndPackage() {
+        val (shetab, call) = pay(paid = false)
+        val authority = JsonParser.parseString(call.body).asJsonObject.get("authority").asString
+        assertEquals(viewModel(shetab).buildAppHash(authority), call.headers["app-fingerprint"])
+        assertTrue(call.headers["app-fingerprint"]!!.matches(Regex("[0-9a-f]{32}")))
+        assertEquals(RuntimeEnvironment.getApplication().packageName, call.headers["app-package"])
+    }
+
+    @Test
+    fun unpaidAnswerTakesTheFailurePathAndPaidTheSuccessPath() {
+        val (unpaid, _) = pay(paid = false)
+        val failure = viewModel(unpaid).paymentResult.value!!.exceptionOrNull()!!
+        assertEquals("Unpaid", ErrorParser().apply { parse(failure) }.code)
+        assertTrue(unpaid.isAdded)
+
+        val (paid, _) = pay(paid = true)
+        assertNull(viewModel(paid).paymentResult.value)
     }
 }
