@@ -38,6 +38,7 @@ object PaymentServer {
     /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
     @Synchronized
     fun start(): String {
+        ContractRoutes.install()
         GatewayRoutes.install()
         SheetRoutes.install()
         MpgRoutes.install()

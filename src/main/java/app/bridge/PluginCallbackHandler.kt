@@ -7,6 +7,10 @@ import app.network.ApiClient
 import app.payment.ui.ContractOptions
 import app.payment2.MerchantAuthority
 import app.registration.ContractViewModel
+import app.registration.WalletArrayResponse
+import com.google.gson.Gson
+import com.zalrodor.contract.Wallet
+import livedata.LiveEvent
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalrodor.provider.core.network.methods.Post
@@ -72,6 +76,36 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                 answer.fromJson(PaymentResult::class.java) as Any
             }
             viewModel.receiptEvent.postValue(result)
+        }
+    }
+
+    /** Loads the contract's wallets (parsed as WalletArrayResponse) and posts the result on event. */
+    fun loadContract(event: LiveEvent<Any>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val result = runCatching {
+                val request = BaseRequest("${ApiClient.baseUrl}/pg/v4/contract/wallets.json?token=" + Uri.encode(contract?.token.orEmpty()))
+                val response = ApiClient(16).execute(request)
+                val body = response.body()?.string().orEmpty()
+                if (!response.isSuccessful) throw IllegalStateException(body)
+                Gson().fromJson<Array<Wallet>>(body, WalletArrayResponse().type)
+            }
+            event.postValue(result)
+        }
+    }
+
+    /** Posts the contract payment (wallet and authority) and posts the server's answer, or its failure, on event. */
+    fun contractPayment(event: LiveEvent<Result<String>>, walletId: Int?, authority: String?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val result = runCatching {
+                val body = JsonObject().apply {
+                    addProperty("token", contract?.token); addProperty("wallet_id", walletId); addProperty("authority", authority)
+                }
+                val response = ApiClient(16).execute(Post("${ApiClient.baseUrl}/pg/v4/contract/pay.json", body.toString()))
+                val answer = response.body()?.string().orEmpty()
+                if (!response.isSuccessful) throw IllegalStateException(answer)
+                answer
+            }
+            event.postValue(result)
         }
     }
 }

@@ -23,7 +23,7 @@ class SingleLiveEvent<T> : LiveEvent<T>() {
      * True from a setValue until one wrapped observer consumes the value, so each value is
      * delivered at most once across all observers.
      */
-    private val pending = AtomicBoolean(false)
+    internal val pending = AtomicBoolean(false)
 
     /**
      * Every observer is wrapped, but the first to win the compare-and-set takes the value and the

@@ -56,4 +56,14 @@ public final class ContractViewModel extends BaseViewModel {
     public void sendResultToServer(String action, Uri uri) {
         api.sendResult(this, action, uri);
     }
+
+    /** Loads the contract's wallets from the server and posts them (a Result of Wallet[]) on event. */
+    public void loadContract(LiveEvent<Object> event) {
+        api.loadContract(event);
+    }
+
+    /** Pays the authority from the contract's wallet; the server's answer (or its failure) comes on event. */
+    public void contractPayment(LiveEvent<Result<String>> event, Integer walletId, String authority) {
+        api.contractPayment(event, walletId, authority);
+    }
 }

@@ -4,11 +4,11 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
 import app.payment3.ContractFragment
-import com.google.android.gms.internal.measurement.G1_2
+import app.json.toJson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.zalrodor.provider.core.view.ButtonProgress
-import events.LiveEvent
+import livedata.LiveEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ internal class ButtonClickListener(
                 val b = host as ContractFragment
                 // Nothing happens until a wallet is selected.
                 if (b.walletAdapter?.selectedWallet != null) {
-                    val data = G1_2.t((payload as PaymentMethod?)?.data)
+                    val data = (payload as PaymentMethod?)?.data.toJson()
                     // The method's data is parsed as ContractParams JSON to get the authority and
                     // callback.
                     val params = GsonBuilder().create()

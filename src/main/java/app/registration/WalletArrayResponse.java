@@ -3,9 +3,9 @@
  */
 package app.registration;
 
-import app.json.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import com.zalrodor.contract.Wallet;
 
-public final class WalletArrayResponse extends TypeCapture<Wallet[]> {
+public final class WalletArrayResponse extends TypeToken<Wallet[]> {
 }

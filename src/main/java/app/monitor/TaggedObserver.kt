@@ -2,14 +2,12 @@ package app.monitor
 
 import android.view.View
 import androidx.lifecycle.Observer
-import app.coroutines.DispatcherPool
-import app.coroutines.Scopes
-import app.coroutines.main.MainDispatcherHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.lifecycle.SingleLiveEvent
 import app.payment3.ContractFragment
 import app.payment3.ContractTask
-import app.result.Failure
-import app.result.Outcome
 import com.zalrodor.provider.core.view.ButtonProgress
 
 class TaggedObserver(
@@ -28,17 +26,17 @@ class TaggedObserver(
                 }
             }
             else -> {
-                val response = value as Outcome
+                val response = value as Result<*>
                 val fragment = owner as ContractFragment
                 val input = tag as String
                 val view = fragment.rootView
                 (view?.findViewById<View>(2131361902) as ButtonProgress)
                     .setProgressVisibility(false)
-                val isFailure = response.value is Failure
-                val defaultDispatcher = DispatcherPool.defaultDispatcher
-                val mainDispatcher = MainDispatcherHolder.dispatcher
-                val task = ContractTask(input, fragment, null)
-                Scopes.launch(Scopes.scopeOf(mainDispatcher), null, null, task, 3)
+                val isFailure = response.isFailure
+                val defaultDispatcher = Dispatchers.Default
+                val mainDispatcher = Dispatchers.Main
+                val task = ContractTask(input, fragment)
+                CoroutineScope(mainDispatcher).launch(block = task)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.payment3
 
-import app.util.IntentHelper
+import webview.RetryAction
 
 import android.content.Intent
 import android.net.Uri
@@ -14,6 +14,6 @@ class PaymentResultBroadcaster(
     suspend fun send() {
         delay(200)
         val intent = Intent("com.zalrodor.provider.contract.payment.result", Uri.parse(resultUri))
-        IntentHelper.deliver(host, intent)
+        RetryAction(6, host).onResult(intent)
     }
 }

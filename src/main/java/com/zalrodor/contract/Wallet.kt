@@ -1,6 +1,6 @@
 package com.zalrodor.contract
 
-import L7.BaseWallet
+import model.BaseModel as BaseWallet
 import android.graphics.Color
 
 internal data class Wallet(

@@ -1,0 +1,148 @@
+package app.payment3
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.common.CommonUtils
+import app.network.ApiClient
+import app.payment.ui.PaymentFragment
+import app.payment2.MerchantAuthority
+import com.zalrodor.LauncherActivity
+import com.zalrodor.R
+import com.zalrodor.provider.core.view.ButtonProgress
+import contract.Contract
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import payment.sdk.PaymentMethod
+import server.ContractRoutes
+import server.PaymentServer
+import server.SheetRoutes
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ContractFragmentTest {
+
+    private lateinit var base: String
+
+    @Before
+    fun server() {
+        base = PaymentServer.start()
+        ApiClient.baseUrl = base
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
+        ContractRoutes.open("tok-9", """[{"walletId":1,"name":"Gold","symbol":"GLD","color":"FFC107","balance":120.5},
+            {"walletId":2,"name":"Cash","symbol":"IRT","color":"#4CAF50","balance":9000}]""")
+    }
+
+    @After
+    fun unpaid() {
+        PaymentServer.paid = false
+        // lifecycle 2.6 keeps the first Application in a static factory; Robolectric makes a new one per test.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private val payment = SheetRoutes.issue("""{"merchant_name":"Coffee Club","amount":5000,"description":"Coffee",
+        "type":"payment","token":"tok-9","payment_methods":[{"title":"Wallet","provider":"contract","status":"available"}]}""")
+
+    /** Opens the sheet and puts the contract screen in it as the sheet does for a picked contract method. */
+    private fun open(): ContractFragment {
+        val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
+            .putExtra("EXTRA_NIGHT_MODE", 1).putExtra("EXTRA_SHOW_INVOICE", true)
+            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(payment))
+            .putExtra("EXTRA_CONTRACT", Contract("tok-9", Contract.Merchant("Coffee Club", "$base/logo.png")))
+        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
+        val method = PaymentMethod().apply {
+            markAsContract()
+            data = mapOf("authority" to payment, "callback" to "$base/contract/back?authority=$payment")
+        }
+        sheet.arguments!!.putString("EXTRA_SERIALIZED_OBJECT", method.toSerialize())
+        val screen = ContractFragment().apply { arguments = sheet.arguments }
+        CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, screen, true)
+        waitFor { screen.walletAdapter != null }
+        return screen
+    }
+
+    private fun row(screen: ContractFragment, position: Int): View {
+        val list = screen.view!!.findViewById<RecyclerView>(R.id.wallet_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun payCall() = PaymentServer.calls.lastOrNull { it.path == "/pg/v4/contract/pay.json" }
+
+    private fun resultCall() = PaymentServer.calls.lastOrNull {
+        it.path == "/pg/v4/sheet/result.json" && it.body.contains("authority=$payment")
+    }
+
+    @Test
+    fun walletPayReachesTheSheet() {
+        PaymentServer.paid = true
+        val screen = open()
+        assertEquals("Coffee Club", screen.view!!.findViewById<TextView>(R.id.txt_header_title).text)
+        assertEquals("Cash", row(screen, 1).findViewById<TextView>(R.id.txt_wallet_name).text)
+        assertEquals("9000.0 IRT", row(screen, 1).findViewById<TextView>(R.id.txt_wallet_balance).text)
+
+        row(screen, 1).performClick()
+        val pay = screen.view!!.findViewById<ButtonProgress>(R.id.contract_pay)
+        pay.performClick()
+        assertTrue(pay.progressVisibility)
+        assertFalse(screen.view!!.isEnabled)
+
+        waitFor { resultCall() != null }
+        assertTrue(payCall()!!.body.contains("\"wallet_id\":2"))
+        assertTrue(payCall()!!.body.contains("\"authority\":\"$payment\""))
+        assertTrue(resultCall()!!.body.contains("com.zalrodor.provider.contract.payment.result"))
+        assertFalse(pay.progressVisibility)
+    }
+
+    @Test
+    fun payWithNoWalletPickedSendsNothing() {
+        val screen = open()
+        val before = PaymentServer.calls.size
+        val pay = screen.view!!.findViewById<ButtonProgress>(R.id.contract_pay)
+        pay.performClick()
+        waitFor { true }
+        assertFalse(pay.progressVisibility)
+        assertTrue(screen.view!!.isEnabled)
+        assertTrue(PaymentServer.calls.drop(before).none { it.path == "/pg/v4/contract/pay.json" })
+    }
+
+    @Test
+    fun unpaidAnswerHidesProgressAndStillHandsTheResultBack() {
+        val screen = open()
+        row(screen, 0).performClick()
+        val pay = screen.view!!.findViewById<ButtonProgress>(R.id.contract_pay)
+        pay.performClick()
+        waitFor { resultCall() != null }
+        assertTrue(payCall()!!.body.contains("\"wallet_id\":1"))
+        assertFalse(pay.progressVisibility)
+        // The code keeps the screen disabled after the outcome.
+        assertFalse(screen.view!!.isEnabled)
+    }
+}
