@@ -40,6 +40,7 @@ object PaymentServer {
     fun start(): String {
         FormRoutes.install()
         ShetabRoutes.install()
+        ContractRoutes.install()
         GatewayRoutes.install()
         SheetRoutes.install()
         MpgRoutes.install()

@@ -1,4 +1,4 @@
 package params
 
-/** A contract payment method's data: the payment's authority and the callback to report to. */
-class ContractParams(val authority: String?, val callback: String?)
+/** A contract method's data: the payment's authority and the callback uri that its result goes back with. */
+class ContractParams(val authority: String, val callback: String)

@@ -2,24 +2,16 @@ package app.payment3
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.channel2.ChannelBase.Companion.dpToPx
+import com.zalrodor.R
 
-/** A payment-method screen's header: the method's image and title. */
+/** The method screens' header (layout za_method_header): an image and a title. */
 class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
-    val img = ImageView(context)
-    val title = TextView(context)
+    val img: ImageView? get() = findViewById(R.id.img_header)
 
-    init {
-        gravity = Gravity.CENTER_VERTICAL
-        addView(img, LayoutParams(40.dpToPx(), 40.dpToPx()))
-        addView(title, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { marginStart = 12.dpToPx() })
-    }
-
-    fun setTitle(text: String?) {
-        title.text = text
+    fun setTitle(title: String?) {
+        findViewById<TextView>(R.id.txt_header_title).text = title
     }
 }

@@ -52,12 +52,18 @@ public final class ContractViewModel extends BaseViewModel {
         api.contractRequest(this, contract, purchase);
     }
 
-    /** The contract pay of issue 9: only declared here so that ButtonClickListener compiles. */
-    public void contractPayment(LiveEvent<Result<String>> event, Integer walletId, String authority) {
-    }
-
     /** Sends a provider's result (its action and uri) to the server; the payment result comes on receiptEvent. */
     public void sendResultToServer(String action, Uri uri) {
         api.sendResult(this, action, uri);
+    }
+
+    /** Loads the contract's wallets from the server and posts them (a Result of Wallet[]) on event. */
+    public void loadContract(LiveEvent<Object> event) {
+        api.loadContract(event);
+    }
+
+    /** Pays the authority from the contract's wallet; the server's answer (or its failure) comes on event. */
+    public void contractPayment(LiveEvent<Result<String>> event, Integer walletId, String authority) {
+        api.contractPayment(event, walletId, authority);
     }
 }

@@ -117,7 +117,7 @@ class MethodScreensTest {
             "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
         waitFor { (screen(sheet, "ShetabFragment") as? ShetabFragment)?.headerView != null }
         val shetab = screen(sheet, "ShetabFragment") as ShetabFragment
-        assertEquals("Shetab card", shetab.headerView!!.title.text)
+        assertEquals("Shetab card", shetab.headerView!!.findViewById<android.widget.TextView>(R.id.txt_header_title).text)
         val button = shetab.view!!.findViewById<ButtonProgress>(R.id.btn_pay)
         PaymentServer.paid = paid
         try {
