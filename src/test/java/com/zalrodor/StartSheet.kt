@@ -1,6 +1,5 @@
 package com.zalrodor
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,8 +10,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.network.ApiClient
 import app.payment.ui.PaymentFragment
-import app.payment2.MerchantAuthority
-import contract.Contract
+import app.emtiyaz.MainActivity
+import channel.ChannelCall
+import channel.ChannelResult
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +27,8 @@ import java.time.Duration
 
 /**
  * The start command (README), not a test: Robolectric plays the host. It starts the server stand-in
- * with a payment under -Dauthority, launches LauncherActivity with -Dnight and -Dtoken, prints the
+ * with a payment under -Dauthority, sends MainActivity the host's "zalrodorMPG" with it, -Ddark and
+ * -Dtoken, launches the LauncherActivity that the command starts, prints the
  * sheet's texts and saves target/sheet.png. Run only with -Dtest=StartSheet.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +45,10 @@ class StartSheet {
             {"title":"Wallet","description":"Contract wallet","provider":"contract","status":"available"}]}""")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
-        val intent = Intent(app, LauncherActivity::class.java)
-            .putExtra("EXTRA_NIGHT_MODE", System.getProperty("night", "1").toInt())
-            .putExtra("EXTRA_SHOW_INVOICE", true)
-            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-            .putExtra("EXTRA_CONTRACT", Contract(token))
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.onMethodCall(ChannelCall("zalrodorMPG", mapOf("authority" to authority,
+            "darkMode" to System.getProperty("dark").toBoolean(), "zpToken" to token)), object : ChannelResult {})
+        val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
         val sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
         repeat(100) {

@@ -10,11 +10,9 @@ import com.zalrodor.LauncherActivity
 import contract.Contract
 import fonts.FontLoader
 import app.zalrodor.ZalrodorTask
-import holders.ListenerHolder
+import app.listener.ListenerHolder
 import app.payment2.MerchantAuthority
 import payment.PaymentGlobals
-import app.payment2.JsonRequest
-import purchase.PurchaseRequest
 
 // Dispatches to one of several callbacks; [type] selects the branch and [target] is its receiver.
 @Suppress("unused")
@@ -27,7 +25,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 		val token = (call.arguments as Map<String, Any>)["zpToken"] as String
 		// Only this method name is acted on; other calls return with no action.
 		if (call.method == "zalrodorMPG") {
-			val merchantAuthority = MerchantAuthority(0).apply { code = authority }
+			val merchantAuthority = MerchantAuthority(authority!!)
 			val contract = Contract(token)
 			synchronized(FontLoader::class.java) {
 				mainActivity.application
@@ -35,7 +33,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			// Globals are set before the activity starts so the launched activity can read them.
 			PaymentGlobals.config = mainActivity.paymentConfig
 			val nightMode = if (darkMode) 2 else 1
-			val paymentData: PurchaseRequest = JsonRequest(merchantAuthority.code).apply { prepare() }
+			val paymentData = merchantAuthority
 			val zalrodorTask = ZalrodorTask(19)
 			PaymentGlobals.listenerHolder = ListenerHolder(25, false)
 				.apply {
@@ -60,7 +58,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 				putExtras(bundle)
 				mainActivity.startActivity(this)
 			}
-			LauncherActivity.z
+			LauncherActivity.Companion
 			return
 		}
 	}

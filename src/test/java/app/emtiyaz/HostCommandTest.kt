@@ -1,0 +1,78 @@
+package app.emtiyaz
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import app.network.ApiClient
+import app.payment.ui.PaymentFragment
+import app.payment2.MerchantAuthority
+import channel.ChannelCall
+import channel.ChannelResult
+import com.zalrodor.LauncherActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import payment.screen.PaymentHeaderFragment
+import server.PaymentServer
+import server.SheetRoutes
+
+@RunWith(RobolectricTestRunner::class)
+class HostCommandTest {
+
+    private val payment = """{"merchant_name":"Book Shop","amount":125000,"description":"Two books","type":"payment",
+        "token":"tok-1","payment_methods":[{"title":"Wallet","provider":"contract","status":"available"}]}"""
+
+    @Before
+    fun server() {
+        ApiClient.baseUrl = PaymentServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
+    }
+
+    /** The view-model factory singleton outlives the test's Application: later tests would get this one's. */
+    @After
+    fun dropStaleFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun send(method: String, authority: String): MainActivity {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.onMethodCall(ChannelCall(method, mapOf("authority" to authority, "darkMode" to true, "zpToken" to "tok-1")),
+            object : ChannelResult {})
+        return host
+    }
+
+    @Test
+    fun zalrodorMpgStartsTheSheet() {
+        val authority = SheetRoutes.issue(payment)
+        val started = shadowOf(send("zalrodorMPG", authority)).nextStartedActivity
+        assertEquals(LauncherActivity::class.java.name, started.component!!.className)
+        assertEquals(2, started.getIntExtra("EXTRA_NIGHT_MODE", 0))
+        assertTrue(started.getBooleanExtra("EXTRA_SHOW_INVOICE", false))
+        assertEquals(authority, (started.getSerializableExtra("EXTRA_PURCHASE_REQUEST") as MerchantAuthority).authority)
+
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, started).setup().get()
+        val sheet = launcher.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val header = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment") as PaymentHeaderFragment?
+            if (header?.txtMerchantName?.text == "Book Shop") return
+            Thread.sleep(25)
+        }
+        throw AssertionError("the sheet did not show the payment")
+    }
+
+    @Test
+    fun otherMethodStartsNothing() {
+        assertNull(shadowOf(send("zalrodorIPG", SheetRoutes.issue(payment))).nextStartedActivity)
+    }
+}
