@@ -41,6 +41,7 @@ object PaymentServer {
         GatewayRoutes.install()
         SheetRoutes.install()
         MpgRoutes.install()
+        ResultRoutes.install()
         val running = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { s ->
             s.createContext("/") { exchange ->
                 val path = exchange.requestURI.path

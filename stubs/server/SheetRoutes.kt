@@ -33,6 +33,9 @@ object SheetRoutes {
         return authority
     }
 
+    /** The payment an authority was issued for, or null. */
+    fun payment(authority: String?): JsonObject? = authority?.let { payments[it]?.body }
+
     fun install() {
         PaymentServer.route("/pg/v4/sheet/issue.json") { call ->
             Answer(200, JsonObject().apply { addProperty("authority", issue(call.body)) }.toString())

@@ -1,12 +1,21 @@
 package e8
 
+import android.content.Intent
 import android.net.Uri
+import com.zalrodor.LauncherActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * The return deep link's hand-over to the sheet (J9). Minimal until issue 10 writes the delivery of
- * [uri] to the sheet as the ipg result: it does nothing yet.
+ * The return deep link's hand-over to the sheet (J9): on the main thread it delivers [uri] to the
+ * fragments of [target] (the LauncherActivity) as the ipg result, the way RetryAction kind 6 hands
+ * results over.
  */
-class DeepLinkRequest(val uri: Uri, val extra: Any?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {}
+class DeepLinkRequest(val uri: Uri, val target: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = withContext(Dispatchers.Main) {
+        val activity = target as? LauncherActivity ?: return@withContext
+        val intent = Intent("com.zalrodor.provider.ipg.payment.result", uri)
+        LauncherActivity.dispatchActivityResultToFragments(activity.supportFragmentManager.fragments, -1, -1, intent)
+    }
 }

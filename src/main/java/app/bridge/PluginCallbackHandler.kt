@@ -3,6 +3,7 @@ package app.bridge
 import android.net.Uri
 import android.os.Bundle
 import app.json.fromJson
+import app.json.toJson
 import app.network.ApiClient
 import app.payment.ui.ContractOptions
 import app.payment2.MerchantAuthority
@@ -18,6 +19,9 @@ import N7.BaseRequest
 import payment.sdk.ItemsModel
 import payment.sdk.PaymentResult
 import payment.sdk.SkuModel
+import payment.PaymentGlobals
+import receipt.TaskResult
+import tasks.PaymentTask
 
 /** ContractViewModel's payment-server calls, made for its contract. */
 class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
@@ -71,6 +75,8 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                 if (!response.isSuccessful) throw IllegalStateException(answer)
                 answer.fromJson(PaymentResult::class.java) as Any
             }
+            // The host's receipt listener gets each payment result (not a failure).
+            result.onSuccess { PaymentGlobals.listenerHolder?.task?.onTaskFinished(PaymentTask(TaskResult(it.toJson()))) }
             viewModel.receiptEvent.postValue(result)
         }
     }

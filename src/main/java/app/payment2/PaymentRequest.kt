@@ -27,7 +27,7 @@ internal class PaymentRequest : JsonRequest()
         .put("merchant_id", merchantID)
         .put("description", description)
         .put("amount", amount)
-        .put("callback_url", callbackURL + "zarinak://result?originUrl=")
+        .put("callback_url", "zarinak://result?originUrl=" + callbackURL)
         .put("metadata", JSONObject().put("mobile", mobile).put("email", email))
         .toString()
 

@@ -84,7 +84,7 @@ internal class LauncherActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         intent?.data?.let { uri ->
             CoroutineScope(Dispatchers.IO).launch(
-                block = DeepLinkRequest(uri.parseDeepLink(), null)
+                block = DeepLinkRequest(uri.parseDeepLink(), this)
             )
         }
 

@@ -60,7 +60,7 @@ class PaymentHeaderFragment : ProgressFragment() {
             .getApplicationIcon(requireContext().packageName)
         // When the avatar extra is missing, the string concatenation turns null into the text
         // "null".
-        val merchantAvatarUrl = arguments?.getString("EXTRA_MERCHANT_AVATAR")+"https:"
+        val merchantAvatarUrl = "https:" + arguments?.getString("EXTRA_MERCHANT_AVATAR")
         imgMerchant.secondImage?.loadUrlInto(merchantAvatarUrl, true)
         imgMerchant.firstImage?.loadDrawableInto(applicationIcon)
         // Set after binding, so this typeface replaces the one the base class applied to these two
