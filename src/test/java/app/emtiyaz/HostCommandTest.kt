@@ -2,10 +2,7 @@ package app.emtiyaz
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
 import app.network.ApiClient
-import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
 import channel.ChannelCall
 import channel.ChannelResult
@@ -13,7 +10,6 @@ import com.zalrodor.LauncherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import payment.screen.PaymentHeaderFragment
 import server.PaymentServer
 import server.SheetRoutes
+import testing.sheetOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class HostCommandTest {
@@ -36,12 +34,6 @@ class HostCommandTest {
         ApiClient.baseUrl = PaymentServer.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
-    }
-
-    /** The view-model factory singleton outlives the test's Application: later tests would get this one's. */
-    @After
-    fun dropStaleFactory() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun send(method: String, authority: String): MainActivity {
@@ -61,14 +53,11 @@ class HostCommandTest {
         assertEquals(authority, (started.getSerializableExtra("EXTRA_PURCHASE_REQUEST") as MerchantAuthority).authority)
 
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, started).setup().get()
-        val sheet = launcher.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+        val sheet = sheetOf(launcher)
+        waitFor {
             val header = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment") as PaymentHeaderFragment?
-            if (header?.txtMerchantName?.text == "Book Shop") return
-            Thread.sleep(25)
+            header?.txtMerchantName?.text == "Book Shop"
         }
-        throw AssertionError("the sheet did not show the payment")
     }
 
     @Test

@@ -1,18 +1,12 @@
 package app.payment3
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CommonUtils
 import app.network.ApiClient
-import app.payment.ui.PaymentFragment
-import app.payment2.MerchantAuthority
-import com.zalrodor.LauncherActivity
 import com.zalrodor.R
 import com.zalrodor.provider.core.view.ButtonProgress
 import contract.Contract
@@ -23,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +24,9 @@ import payment.sdk.PaymentMethod
 import server.ContractRoutes
 import server.PaymentServer
 import server.SheetRoutes
-import java.time.Duration
+import testing.launchSheet
+import testing.sheetOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ContractFragmentTest {
@@ -51,17 +46,6 @@ class ContractFragmentTest {
     @After
     fun unpaid() {
         PaymentServer.paid = false
-        // lifecycle 2.6 keeps the first Application in a static factory; Robolectric makes a new one per test.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
     }
 
     private val payment = SheetRoutes.issue("""{"merchant_name":"Coffee Club","amount":5000,"description":"Coffee",
@@ -69,12 +53,7 @@ class ContractFragmentTest {
 
     /** Opens the sheet and puts the contract screen in it as the sheet does for a picked contract method. */
     private fun open(): ContractFragment {
-        val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
-            .putExtra("EXTRA_NIGHT_MODE", 1).putExtra("EXTRA_SHOW_INVOICE", true)
-            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(payment))
-            .putExtra("EXTRA_CONTRACT", Contract("tok-9", Contract.Merchant("Coffee Club", "$base/logo.png")))
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        val sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        val sheet = sheetOf(launchSheet(payment, token = "tok-9", merchant = Contract.Merchant("Coffee Club", "$base/logo.png")).get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
         val method = PaymentMethod().apply {
             markAsContract()

@@ -1,6 +1,5 @@
 package app.payment3
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -15,10 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonParser
 import com.zalrodor.provider.core.view.ButtonProgress
 import app.payment.ui.PaymentFragment
-import app.payment2.MerchantAuthority
-import com.zalrodor.LauncherActivity
 import com.zalrodor.R
-import contract.Contract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,13 +22,15 @@ import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import payment.sdk.PaymentMethod
 import server.PaymentServer
 import server.SheetRoutes
+import testing.launchSheet
+import testing.sheetOf
+import testing.waitFor
 
 /** J3: a tap in the sheet's method list (or the payment's default method) opens the method's screen; J6: card pay there. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,11 +48,7 @@ class MethodScreensTest {
     private fun sheet(methods: String, extra: String = ""): PaymentFragment {
         val authority = SheetRoutes.issue("""{"merchant_name":"Book Shop","amount":5000,"type":"payment",$extra
             "payment_methods":[$methods]}""")
-        val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
-            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-            .putExtra("EXTRA_CONTRACT", Contract("tok"))
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        val sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        val sheet = sheetOf(launchSheet(authority, token = "tok", showInvoice = false).get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
         return sheet
     }
@@ -67,15 +61,6 @@ class MethodScreensTest {
 
     private fun screen(sheet: PaymentFragment, name: String): Fragment? =
         sheet.childFragmentManager.findFragmentByTag(name)
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     private val wallet = """{"title":"Wallet","icon":"http://127.0.0.1:9/w.png","provider":"contract","status":"available"}"""
     private val card = """{"title":"Shetab card","icon":"http://127.0.0.1:9/s.png","provider":"shetab","status":"available"}"""

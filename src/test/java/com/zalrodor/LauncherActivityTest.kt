@@ -1,11 +1,9 @@
 package com.zalrodor
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -20,21 +18,20 @@ import org.robolectric.RuntimeEnvironment
 import app.item.ItemAdapter
 import app.network.ApiClient
 import app.payment.ui.PaymentFragment
-import app.payment2.MerchantAuthority
-import contract.Contract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import payment.screen.InfoFormFragment
 import payment.screen.PaymentHeaderFragment
 import server.PaymentServer
 import server.SheetRoutes
+import testing.launchSheet
+import testing.sheetOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
@@ -52,32 +49,11 @@ class LauncherActivityTest {
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
     }
 
-    private fun launch(authority: String, night: Int = 1, token: String = "tok-1"): ActivityController<LauncherActivity> {
-        val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
-            .putExtra("EXTRA_NIGHT_MODE", night)
-            .putExtra("EXTRA_SHOW_INVOICE", true)
-            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-            .putExtra("EXTRA_CONTRACT", Contract(token))
-        return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
-    }
-
-    private fun sheet(c: ActivityController<LauncherActivity>) =
-        c.get().supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun showsHeaderAndMethodListFromServer() {
         val authority = SheetRoutes.issue(listPayment)
-        val c = launch(authority)
-        val sheet = sheet(c)
+        val c = launchSheet(authority)
+        val sheet = sheetOf(c.get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
         val header = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment") as PaymentHeaderFragment
         assertEquals("Book Shop", header.txtMerchantName.text)
@@ -91,7 +67,7 @@ class LauncherActivityTest {
     @Test
     fun showsInfoFormForSkuPayment() {
         val authority = SheetRoutes.issue("""{"type":"sku","skuId":"SKU-7","price":9000,"description":"Gift card"}""")
-        val sheet = sheet(launch(authority))
+        val sheet = sheetOf(launchSheet(authority).get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("InfoFormFragment") is InfoFormFragment }
         val header = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment") as PaymentHeaderFragment
         assertEquals("SKU-7", header.txtAuthority.text)
@@ -100,31 +76,31 @@ class LauncherActivityTest {
 
     @Test
     fun serverErrorKeepsDismissesOrFinishesByCode() {
-        val kept = launch(SheetRoutes.issue(listPayment), token = "other")
+        val kept = launchSheet(SheetRoutes.issue(listPayment), token = "other")
         waitFor { ShadowToast.getTextOfLatestToast() == "Access denied for this contract" }
-        assertTrue(sheet(kept).isAdded)
+        assertTrue(sheetOf(kept.get()).isAdded)
         assertFalse(kept.get().isFinishing)
 
-        val expired = launch(SheetRoutes.issue(listPayment.replace("\"token\"", "\"remaining_time\":0,\"token\"")))
+        val expired = launchSheet(SheetRoutes.issue(listPayment.replace("\"token\"", "\"remaining_time\":0,\"token\"")))
         waitFor { ShadowToast.getTextOfLatestToast() == "Payment session expired" }
         assertNull(expired.get().supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name))
 
-        val unknown = launch("A" + "0".repeat(35))
+        val unknown = launchSheet("A" + "0".repeat(35))
         waitFor { ShadowToast.getTextOfLatestToast() == "Payment not found" }
         assertTrue(unknown.get().isFinishing)
-        assertTrue(sheet(unknown).isAdded)
+        assertTrue(sheetOf(unknown.get()).isAdded)
     }
 
     @Test
     fun unknownTypeTakesTheErrorPath() {
         val authority = SheetRoutes.issue(listPayment.replace("\"payment\"", "\"gift\""))
-        assertThrows(IllegalStateException::class.java) { launch(authority); waitFor { false } }
+        assertThrows(IllegalStateException::class.java) { launchSheet(authority); waitFor { false } }
     }
 
     @Test
     fun backPopsStackedScreenThenDismissesSheet() {
-        val c = launch(SheetRoutes.issue(listPayment))
-        val sheet = sheet(c)
+        val c = launchSheet(SheetRoutes.issue(listPayment))
+        val sheet = sheetOf(c.get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
         CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, ShetabFragment(), true)
         waitFor { sheet.childFragmentManager.backStackEntryCount == 1 }
@@ -140,7 +116,7 @@ class LauncherActivityTest {
     @Test
     fun progressTintFollowsNightMode() {
         for ((night, color) in listOf(1 to R.color.purple_500, 2 to R.color.purple_200)) {
-            val sheet = sheet(launch(SheetRoutes.issue(listPayment), night = night))
+            val sheet = sheetOf(launchSheet(SheetRoutes.issue(listPayment), night = night).get())
             val progress = (sheet.view as ViewGroup).getChildAt(0) as ProgressBar
             val expected = PorterDuffColorFilter(sheet.requireContext().getColor(color), PorterDuff.Mode.MULTIPLY)
             assertEquals(expected, progress.indeterminateDrawable.current.colorFilter)

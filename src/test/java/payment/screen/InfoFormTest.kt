@@ -1,26 +1,20 @@
 package payment.screen
 
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.network.ApiClient
 import app.payment.ui.PaymentFragment
-import app.payment2.MerchantAuthority
 import com.google.gson.JsonParser
-import com.zalrodor.LauncherActivity
-import contract.Contract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 import server.FormRoutes
 import server.PaymentServer
 import server.SheetRoutes
+import testing.launchSheet
+import testing.sheetOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class InfoFormTest {
@@ -46,11 +43,7 @@ class InfoFormTest {
     private fun openForm(): InfoFormFragment {
         val authority = SheetRoutes.issue("""{"type":"sku","skuId":"SKU-7","price":9000,"description":"Gift card",
             "required_fields":{"name":"required","mobile":"required","email":"required","description":"optional"}}""")
-        val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
-            .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-            .putExtra("EXTRA_CONTRACT", Contract("tok-1"))
-        val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        sheet = sheetOf(launchSheet(authority, showInvoice = false).get())
         waitFor { sheet.childFragmentManager.findFragmentByTag("InfoFormFragment") != null }
         return sheet.childFragmentManager.findFragmentByTag("InfoFormFragment") as InfoFormFragment
     }
@@ -60,15 +53,6 @@ class InfoFormTest {
     private fun Fragment.type(id: Int, text: String) = view!!.findViewById<EditText>(id).setText(text)
 
     private fun calls(path: String) = PaymentServer.calls.filter { it.path == path }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun filledFormGetsAuthorityAndRestartsSheetWithIt() {

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.PaymentServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class MobilePaymentGatewayActivityTest {
@@ -41,15 +42,6 @@ class MobilePaymentGatewayActivityTest {
 
     private fun open(intent: Intent = Intent(app, MobilePaymentGatewayActivity::class.java).setData(uri)) =
         Robolectric.buildActivity(MobilePaymentGatewayActivity::class.java, intent).setup().get()
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(800) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun MobilePaymentGatewayActivity.caption() = findViewById<View>(R.id.txtCaptionInternetError)
 

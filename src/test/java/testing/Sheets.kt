@@ -1,0 +1,37 @@
+package testing
+
+import android.content.Intent
+import android.os.Looper
+import app.payment.ui.PaymentFragment
+import app.payment2.MerchantAuthority
+import com.zalrodor.LauncherActivity
+import contract.Contract
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Idles the main looper until [condition] holds, for at most 20 s (800 polls of 25 ms). */
+internal fun waitFor(condition: () -> Boolean) {
+    repeat(800) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out")
+}
+
+/** Starts LauncherActivity on the payment [authority] with the extras a host gives it. */
+internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1", showInvoice: Boolean = true,
+                merchant: Contract.Merchant = Contract.Merchant()): ActivityController<LauncherActivity> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
+        .putExtra("EXTRA_NIGHT_MODE", night)
+        .putExtra("EXTRA_SHOW_INVOICE", showInvoice)
+        .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
+        .putExtra("EXTRA_CONTRACT", Contract(token, merchant))
+    return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
+}
+
+/** The payment sheet that LauncherActivity shows. */
+internal fun sheetOf(activity: LauncherActivity) =
+    activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
