@@ -27,7 +27,9 @@ object MpgRoutes {
 
     fun install() {
         PaymentServer.route("/mpg/v1/payment") { call ->
-            val token = call.query["uri"].orEmpty().substringAfterLast('/')
+            val uri = call.query["uri"].orEmpty()
+            // the uri it issued ends in the token; the gateway hands on its own uri with a token parameter
+            val token = uri.substringAfter("token=", uri.substringAfterLast('/')).substringBefore('&')
             val payment = payments[token] ?: return@route unknown()
             PaymentServer.Answer(200, gson.toJson(mapOf(
                 "token" to token, "id" to token.take(10).uppercase(), "amount" to payment.amount, "description" to "",
