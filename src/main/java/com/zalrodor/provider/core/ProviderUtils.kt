@@ -1,6 +1,7 @@
 package com.zalrodor.provider.core
 
-import android.content.res.Resources
+import app.channel2.ChannelBase.Companion.dpToPx
+import app.channel2.ChannelBase.Companion.formatCount
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 
@@ -9,7 +10,7 @@ object ProviderUtils {
 
     /** Dp to pixels by the system display density. */
     @JvmStatic
-    fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+    fun dpToPx(dp: Int): Int = dp.dpToPx()
 
     /** Loads a url, drawable or resource into [view]; [fitCenter] scales it to fit the view. */
     @JvmStatic
@@ -22,5 +23,5 @@ object ProviderUtils {
     /** The pay button's label: "Pay 1,250,000 IRR" from the label, the amount and the currency. */
     @JvmStatic
     fun formatAmount(amount: Long, currency: String, label: String): String =
-        "$label ${"%,d".format(amount)} $currency"
+        label + amount.formatCount(currency)
 }
