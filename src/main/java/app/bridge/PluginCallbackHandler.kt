@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.json.fromJson
 import app.json.toJson
 import app.network.ApiClient
+import app.network.ResponseUtils
 import app.payment.ui.ContractOptions
 import app.payment2.MerchantAuthority
 import app.registration.ContractViewModel
@@ -40,8 +41,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                 val token = contract?.let { "&token=" + Uri.encode(it.token) }.orEmpty()
                 val request = BaseRequest("${ApiClient.baseUrl}/pg/v4/sheet/payment.json?authority=${purchase.authority}$token")
                 val response = ApiClient(16).execute(request)
-                val body = response.body()?.string().orEmpty()
-                if (!response.isSuccessful) throw IllegalStateException(body)
+                val body = ResponseUtils.toBody(response)
                 val answer = JsonParser.parseString(body).asJsonObject
                 val type = answer.get("type")?.asString
                 viewModel.headerEvent.postValue(Bundle().apply {
@@ -75,9 +75,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
             val result = runCatching {
                 val body = JsonObject().apply { addProperty("action", action); addProperty("uri", uri?.toString()) }
                 val response = ApiClient(16).execute(Post("${ApiClient.baseUrl}/pg/v4/sheet/result.json", body.toString()))
-                val answer = response.body()?.string().orEmpty()
-                if (!response.isSuccessful) throw IllegalStateException(answer)
-                answer.fromJson(PaymentResult::class.java) as Any
+                ResponseUtils.toBody(response).fromJson(PaymentResult::class.java) as Any
             }
             // The host's receipt listener gets each payment result (not a failure).
             result.onSuccess { PaymentGlobals.listenerHolder?.task?.onTaskFinished(PaymentTask(TaskResult(it.toJson()))) }
@@ -91,8 +89,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
             val result = runCatching {
                 val request = BaseRequest("${ApiClient.baseUrl}/pg/v4/contract/wallets.json?token=" + Uri.encode(contract?.token.orEmpty()))
                 val response = ApiClient(16).execute(request)
-                val body = response.body()?.string().orEmpty()
-                if (!response.isSuccessful) throw IllegalStateException(body)
+                val body = ResponseUtils.toBody(response)
                 Gson().fromJson<Array<Wallet>>(body, WalletArrayResponse().type)
             }
             event.postValue(result)
@@ -107,9 +104,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                     addProperty("token", contract?.token); addProperty("wallet_id", walletId); addProperty("authority", authority)
                 }
                 val response = ApiClient(16).execute(Post("${ApiClient.baseUrl}/pg/v4/contract/pay.json", body.toString()))
-                val answer = response.body()?.string().orEmpty()
-                if (!response.isSuccessful) throw IllegalStateException(answer)
-                answer
+                ResponseUtils.toBody(response)
             }
             event.postValue(result)
         }

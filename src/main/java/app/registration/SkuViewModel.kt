@@ -3,6 +3,7 @@ package app.registration
 import android.net.Uri
 import app.coupon.SkuCoupon
 import app.network.ApiClient
+import app.network.ResponseUtils
 import app.viewmodel.BaseViewModel
 import com.google.gson.JsonParser
 import livedata.LiveEvent
@@ -19,9 +20,7 @@ class SkuViewModel : BaseViewModel() {
         val result = runCatching {
             val url = "${ApiClient.baseUrl}/pg/v4/sku/coupon.json?sku=${Uri.encode(skuId)}&code=${Uri.encode(code)}"
             val response = ApiClient(16).execute(BaseRequest(url))
-            val body = response.body()?.string().orEmpty()
-            if (!response.isSuccessful) throw IllegalStateException(body)
-            SkuCoupon(JsonParser.parseString(body).asJsonObject.get("discount").asLong, code)
+            SkuCoupon(JsonParser.parseString(ResponseUtils.toBody(response)).asJsonObject.get("discount").asLong, code)
         }
         discount.postValue(result)
         event.postValue(result.map { it.code })

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.json.fromJson
 import app.network.ApiClient
+import app.network.ResponseUtils
 import app.payment2.PaymentRequest
 import app.registration.SubmitCouponBlock
 import app.viewmodel.BaseViewModel
@@ -58,8 +59,6 @@ class PaymentViewModel(private val state: SavedStateHandle) : BaseViewModel() {
         }.toString().fromJson(PaymentRequest::class.java)
         val coupon = couponCode?.let { "?coupon=" + Uri.encode(it) }.orEmpty()
         val response = ApiClient(16).execute(Post("${ApiClient.baseUrl}/pg/v4/sku/authority.json$coupon", request.toSerialize()))
-        val body = response.body()?.string().orEmpty()
-        if (!response.isSuccessful) throw IllegalStateException(body)
-        return JsonParser.parseString(body).asJsonObject.get("authority").asString
+        return JsonParser.parseString(ResponseUtils.toBody(response)).asJsonObject.get("authority").asString
     }
 }
