@@ -6,7 +6,8 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import app.network.ApiClient
-import com.google.gson.Gson
+import app.json.fromJson
+import app.json.toJson
 import com.google.gson.JsonObject
 import com.zalrodor.provider.core.network.methods.Post
 import com.zalrodor.provider.mpg.ActionDataModel
@@ -31,13 +32,13 @@ class PaymentViewModel(application: Application) : AndroidViewModel(application)
         val connectivity = getApplication<Application>().getSystemService(ConnectivityManager::class.java)
         if (connectivity.activeNetworkInfo?.isConnected != true) return actionState.postValue(ActionDataModel.Internet)
         val token = data?.getQueryParameter("token") ?: return actionState.postValue(ActionDataModel.NoAction)
-        val body = Gson().toJson(mapOf("token" to token, "access_key" to preferences.getString(ACCESS_KEY, null)))
+        val body = mapOf("token" to token, "access_key" to preferences.getString(ACCESS_KEY, null)).toJson()
         val answer = try {
             ApiClient(16).execute(Post("${ApiClient.baseUrl}/mpg/pipeline", body)).use { it.body()?.string() }
         } catch (e: IOException) {
             return actionState.postValue(ActionDataModel.Domain)
         }
-        val json = runCatching { Gson().fromJson(answer, JsonObject::class.java) }.getOrNull()
+        val json = runCatching { answer?.fromJson(JsonObject::class.java) }.getOrNull()
         val state = when (json?.get("state")?.asString) {
             "token" -> ActionDataModel.Token
             "need_login" -> ActionDataModel.NeedLogin.also { accessKey = json.get("access_key").asString }

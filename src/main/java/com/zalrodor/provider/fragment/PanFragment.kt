@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.network.ApiClient
-import com.google.gson.Gson
+import app.json.toJson
 import com.zalrodor.provider.R
 import com.zalrodor.provider.core.network.methods.Post
 import java.io.IOException
@@ -23,7 +23,7 @@ class PanFragment : Fragment(R.layout.fragment_pan) {
         view.findViewById<View>(R.id.btn_activate).setOnClickListener {
             val activity = requireActivity()
             val token = activity.intent.data?.getQueryParameter("token")
-            val body = Gson().toJson(mapOf("token" to token, "pan" to pan.text.toString()))
+            val body = mapOf("token" to token, "pan" to pan.text.toString()).toJson()
             lifecycleScope.launch {
                 val activated = try {
                     ApiClient(16).execute(Post("${ApiClient.baseUrl}/mpg/activate", body)).use { it.isSuccessful }

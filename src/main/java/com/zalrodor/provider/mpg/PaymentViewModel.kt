@@ -5,8 +5,9 @@ import android.os.CountDownTimer
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.json.fromJson
+import app.json.toJson
 import app.network.ApiClient
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.zalrodor.provider.core.ViewModelLoader
 import com.zalrodor.provider.core.model.ErrorInfo
@@ -21,7 +22,6 @@ import N7.BaseRequest
 /** The card entry screen's state: the payment's info, its countdown, the OTP request and pay. */
 class PaymentViewModel : ViewModel(), ViewModelLoader.ErrorSource {
 
-    private val gson = Gson()
     private val paymentInfo = LiveEvent<PaymentInfo>()
     private val token = LiveEvent<String>()
     private val result = LiveEvent<Uri>()
@@ -45,18 +45,18 @@ class PaymentViewModel : ViewModel(), ViewModelLoader.ErrorSource {
 
     /** Asks the server for the payment behind the payment [uri]. */
     fun loadPayment(uri: Uri) = send(BaseRequest("${ApiClient.baseUrl}/mpg/v1/payment?uri=${Uri.encode(uri.toString())}")) {
-        val info = gson.fromJson(it, PaymentInfo::class.java)
+        val info = it.fromJson(PaymentInfo::class.java)
         paymentInfo.postValue(info)
         token.postValue(info.token)
     }
 
-    fun pay(request: PaymentRequest) = send(Post("${ApiClient.baseUrl}/mpg/v1/pay", gson.toJson(request))) {
-        result.postValue(Uri.parse(gson.fromJson(it, JsonObject::class.java)["result"].asString))
+    fun pay(request: PaymentRequest) = send(Post("${ApiClient.baseUrl}/mpg/v1/pay", request.toJson())) {
+        result.postValue(Uri.parse(it.fromJson(JsonObject::class.java)["result"].asString))
     }
 
     /** Asks for a one-time password for the card; the state tells whether it was sent. */
     fun requestOtp(pan: String, token: String) =
-        send(Post("${ApiClient.baseUrl}/mpg/v1/otp", gson.toJson(mapOf("pan" to pan, "token" to token))),
+        send(Post("${ApiClient.baseUrl}/mpg/v1/otp", mapOf("pan" to pan, "token" to token).toJson()),
             { otpState.postValue(false) }) { otpState.postValue(true) }
 
     /** Counts the payment's [expiration] seconds down as "mm:ss"; null when the time is up. */
@@ -93,7 +93,7 @@ class PaymentViewModel : ViewModel(), ViewModelLoader.ErrorSource {
                 val response = ApiClient(16).execute(request)
                 val body = response.body()?.string().orEmpty()
                 if (response.isSuccessful) onAnswer(body)
-                else onError(gson.fromJson(body, ErrorInfo::class.java) ?: ErrorInfo(response.message()))
+                else onError(body.fromJson(ErrorInfo::class.java) as ErrorInfo? ?: ErrorInfo(response.message()))
             } catch (e: Exception) {
                 onError(ErrorInfo(e.message))
             }
