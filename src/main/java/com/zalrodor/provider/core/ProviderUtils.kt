@@ -2,8 +2,10 @@ package com.zalrodor.provider.core
 
 import app.channel2.ChannelBase.Companion.dpToPx
 import app.channel2.ChannelBase.Companion.formatCount
+import app.channel2.ChannelBase.Companion.loadDrawableInto
+import app.channel2.ChannelBase.Companion.loadUrlInto
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.bumptech.glide.Glide
 
 /** Helpers of the provider's screens and views: image loading, amounts and dimensions. */
 object ProviderUtils {
@@ -12,13 +14,11 @@ object ProviderUtils {
     @JvmStatic
     fun dpToPx(dp: Int): Int = dp.dpToPx()
 
-    /** Loads a url, drawable or resource into [view]; [fitCenter] scales it to fit the view. */
+    /** Loads a drawable or a url into [view]; [fitCenter] scales a url's image to fit inside the view. */
     @JvmStatic
     @JvmOverloads
-    fun loadImage(view: ImageView, source: Any?, fitCenter: Boolean = false) {
-        val request = Glide.with(view).load(source)
-        (if (fitCenter) request.fitCenter() else request).into(view)
-    }
+    fun loadImage(view: ImageView, source: Any?, fitCenter: Boolean = false) =
+        if (source is Drawable) view.loadDrawableInto(source) else view.loadUrlInto(source as String?, fitCenter)
 
     /** The pay button's label: "Pay 1,250,000 IRR" from the label, the amount and the currency. */
     @JvmStatic
