@@ -77,7 +77,8 @@ class InputHolderView(context: Context?, set: AttributeSet?) : LinearLayout(cont
         }
 
         arrowVisible?.let {
-            imgArrow?.visibilityEvent(it)
+            // The arrow flag is inverted here, unlike in the setter, which passes it unchanged.
+            imgArrow?.visibilityEvent(!it)
         }
 
         addView(view)

@@ -73,8 +73,8 @@ public final class LogoView extends FrameLayout
         // view default FrameLayout params.
         View view = inflate(getContext(), R.layout.logo_view, null);
 
-        launcherImage = view.findViewById(R.id.img_launcher);
-        merchantImage = view.findViewById(R.id.img_merchant);
+        launcherImage = view.findViewById(R.id.img_merchant);
+        merchantImage = view.findViewById(R.id.img_launcher);
         addView(view);
     }
 

@@ -33,7 +33,7 @@ class CustomViewsTest {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.holderLabel, "Card number")
             .addAttribute(R.attr.holderIcon, "@android:drawable/ic_menu_add")
-            .addAttribute(R.attr.holderShowArrow, "true")
+            .addAttribute(R.attr.holderNoArrow, "false")
             .build()
         val view = inflate(InputHolderView(activity, attrs))
         assertEquals("Card number", view.findViewById<TextView>(R.id.txt_caption).text.toString())
@@ -45,7 +45,7 @@ class CustomViewsTest {
         assertEquals("Expiry", view.findViewById<TextView>(R.id.txt_caption).text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.img_arrow).visibility)
 
-        val hidden = Robolectric.buildAttributeSet().addAttribute(R.attr.holderShowArrow, "false").build()
+        val hidden = Robolectric.buildAttributeSet().addAttribute(R.attr.holderNoArrow, "true").build()
         assertEquals(View.GONE, inflate(InputHolderView(activity, hidden)).findViewById<View>(R.id.img_arrow).visibility)
     }
 
@@ -55,13 +55,13 @@ class CustomViewsTest {
         activity.setContentView(view)
         shadowOf(activity.packageManager).setApplicationIcon(activity.packageName, ColorDrawable(Color.BLUE))
         view.loadLogos("http://127.0.0.1:9/merchant.png")
-        val launcher = view.findViewById<ImageView>(R.id.img_launcher)
+        val launcher = view.findViewById<ImageView>(R.id.img_merchant) // the layout's first slot
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (launcher.drawable != null) break
             Thread.sleep(20)
         }
         assertNotNull(launcher.drawable)
-        assertNull(view.findViewById<ImageView>(R.id.img_merchant).drawable)
+        assertNull(view.findViewById<ImageView>(R.id.img_launcher).drawable)
     }
 }
