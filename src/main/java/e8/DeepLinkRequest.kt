@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The return deep link's hand-over to the sheet (J9): on the main thread it delivers [uri] to the
+ * The return deep link's hand-over to the sheet: on the main thread it delivers [uri] to the
  * fragments of [target] (the LauncherActivity) as the ipg result, the way RetryAction kind 6 hands
  * results over.
  */

@@ -11,6 +11,7 @@ import app.deeplink.DeepLinkEventCoroutine
 import app.deeplink.DeepLinkRepository
 import app.deeplink.PrefetchCoroutine
 import kotlinx.coroutines.runBlocking
+import measurement.DeepLinkService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -48,7 +49,7 @@ class DeepLinkTest {
     @Test
     fun functionsReachTheMeasurementManager() = runBlocking {
         val manager = FakeMeasurementManager()
-        val repository = DeepLinkRepository(manager)
+        val repository = DeepLinkRepository(object : DeepLinkService(manager) {})
         val uri = Uri.parse("https://payments.example/ref")
         val event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0)
         assertEquals(MeasurementManager.MEASUREMENT_API_STATE_ENABLED, repository.PrefetchCoroutine())
@@ -59,7 +60,7 @@ class DeepLinkTest {
 
     @Test
     fun aFailureReachesTheCaller() {
-        val repository = DeepLinkRepository(FakeMeasurementManager(IllegalStateException("disabled")))
+        val repository = DeepLinkRepository(object : DeepLinkService(FakeMeasurementManager(IllegalStateException("disabled"))) {})
         val thrown = assertThrows(IllegalStateException::class.java) {
             runBlocking { repository DeepLinkCoroutine Uri.parse("https://payments.example/ref") }
         }

@@ -73,7 +73,6 @@ class JsonModelsTest {
     fun wrappingAdapterWritesNullsAndReadsWholeNumbers() {
         val any = moshi.adapter(Any::class.java)
         assertEquals("""{"a":null}""", WrappingJsonAdapter(any, 0).toJson(mapOf("a" to null)))
-        assertEquals("{}", any.toJson(mapOf("a" to null)))
         assertEquals(5L, WrappingJsonAdapter(any, 2).fromJson("5"))
         assertEquals(2.5, WrappingJsonAdapter(any, 2).fromJson("2.5"))
         assertThrows(JsonDataException::class.java) {

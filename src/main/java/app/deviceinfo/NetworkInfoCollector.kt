@@ -44,7 +44,7 @@ class NetworkInfoCollector(val context: Context) {
                     TelephonyManager.NETWORK_TYPE_LTE -> Pair("lte", "4g")
                     19 -> Pair("lte_ca", "4g")
                     20 -> Pair("nr", "5g")
-                    18 -> Pair("iwam", "4g")
+                    18 -> Pair("iwlan", "4g")
                     TelephonyManager.NETWORK_TYPE_TD_SCDMA -> Pair("scdma", "3g")
                     TelephonyManager.NETWORK_TYPE_GSM -> Pair("gsm", "2g")
                     3 -> Pair("umts", "3g")
