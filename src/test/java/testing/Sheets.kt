@@ -5,6 +5,7 @@ import android.os.Looper
 import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
 import com.zalrodor.LauncherActivity
+import com.zalrodor.R
 import contract.Contract
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,3 +36,7 @@ internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok
 /** The payment sheet that LauncherActivity shows. */
 internal fun sheetOf(activity: LauncherActivity) =
     activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+
+/** The tags of the screens in the sheet's container, which the list, the form, the method screens and the receipt share. */
+internal fun screensOf(sheet: PaymentFragment) =
+    sheet.childFragmentManager.fragments.filter { it.id == R.id.contract_sheet_container }.map { it.tag }

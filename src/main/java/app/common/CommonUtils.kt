@@ -28,7 +28,7 @@ abstract class CommonUtils {
       if (resId == 0) {
         throw IllegalArgumentException("Must use non-zero containerViewId")
       }
-      tr.add(resId, fragment, str)
+      tr.replace(resId, fragment, str)
       try {
         // Any failure while setting up the back stack or enqueuing the pop is printed and
         // swallowed, so the commit below still runs.

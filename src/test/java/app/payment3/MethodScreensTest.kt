@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.json.fromJson
@@ -29,6 +30,7 @@ import payment.sdk.PaymentMethod
 import server.PaymentServer
 import server.SheetRoutes
 import testing.launchSheet
+import testing.screensOf
 import testing.sheetOf
 import testing.waitFor
 
@@ -75,6 +77,13 @@ class MethodScreensTest {
         assertEquals("Shetab card", method.title)
         assertEquals("shetab", method.providerLowercase)
         assertEquals(1, sheet.childFragmentManager.backStackEntryCount)
+        assertEquals(listOf("ShetabFragment"), screensOf(sheet))
+        // Back returns to the list, whose first row opens the contract screen in the list's place.
+        sheet.view!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        waitFor { sheet.childFragmentManager.backStackEntryCount == 0 }
+        tap(sheet, 0)
+        waitFor { screen(sheet, "ContractFragment") != null }
+        assertEquals(listOf("ContractFragment"), screensOf(sheet))
     }
 
     @Test

@@ -30,6 +30,7 @@ import payment.screen.PaymentHeaderFragment
 import server.PaymentServer
 import server.SheetRoutes
 import testing.launchSheet
+import testing.screensOf
 import testing.sheetOf
 import testing.waitFor
 
@@ -107,6 +108,7 @@ class LauncherActivityTest {
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
         sheet.view!!.dispatchKeyEvent(back)
         waitFor { sheet.childFragmentManager.backStackEntryCount == 0 }
+        assertEquals(listOf("ItemListFragment"), screensOf(sheet))
         assertTrue(sheet.isAdded)
         sheet.view!!.dispatchKeyEvent(back)
         waitFor { c.get().isFinishing }

@@ -23,6 +23,7 @@ import server.FormRoutes
 import server.PaymentServer
 import server.SheetRoutes
 import testing.launchSheet
+import testing.screensOf
 import testing.sheetOf
 import testing.waitFor
 
@@ -64,6 +65,7 @@ class InfoFormTest {
         form.view!!.findViewById<View>(R.id.submit_btn).performClick()
         assertEquals(View.VISIBLE, form.progressBar.visibility)
         waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
+        assertEquals(listOf("ItemListFragment"), screensOf(sheet))
         val body = JsonParser.parseString(calls("/pg/v4/sku/authority.json").single().body).asJsonObject
         assertEquals(9000, body.get("amount").asLong)
         assertEquals("09120000000", body.getAsJsonObject("metadata").get("mobile").asString)

@@ -30,6 +30,7 @@ import server.PaymentServer
 import server.ResultRoutes
 import server.SheetRoutes
 import testing.launchSheet
+import testing.screensOf
 import testing.sheetOf
 import testing.waitFor
 
@@ -64,6 +65,7 @@ class PaymentResultTest {
     private fun receiptStatus(c: ActivityController<LauncherActivity>): String {
         waitFor { sheetOf(c.get()).childFragmentManager.fragments.any { it is PaymentResultFragment } }
         val receipt = sheetOf(c.get()).childFragmentManager.fragments.first { it is PaymentResultFragment }
+        assertEquals(listOf("PaymentResultFragment"), screensOf(sheetOf(c.get())))
         return receipt.requireView().findViewById<TextView>(com.zalrodor.R.id.status_msg_tv).text.toString()
     }
 
