@@ -5,7 +5,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import com.zalrodor.R
 
-/** The screens' fades: alpha from one value to another, once or back and forth until the next fade. */
+/** The screens' fades: alpha from one value to another, once, or with [loop] twice over; either way it ends at the second value. */
 object ViewAnimator {
 
     @JvmStatic
@@ -14,8 +14,8 @@ object ViewAnimator {
         (view.getTag(R.id.za_fade_animator) as? ValueAnimator)?.cancel()
         val animator = ObjectAnimator.ofFloat(view, View.ALPHA, from, to).setDuration(duration)
         if (loop) {
-            animator.repeatCount = ValueAnimator.INFINITE
-            animator.repeatMode = ValueAnimator.REVERSE
+            animator.repeatCount = 1
+            animator.repeatMode = ValueAnimator.RESTART
         }
         view.setTag(R.id.za_fade_animator, animator)
         animator.start()

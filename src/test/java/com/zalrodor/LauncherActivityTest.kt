@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -25,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import payment.screen.InfoFormFragment
+import payment.screen.ItemListFragment
 import payment.screen.PaymentHeaderFragment
 import server.PaymentServer
 import server.SheetRoutes
@@ -63,6 +66,10 @@ class LauncherActivityTest {
         assertTrue(header.txtAmount.text.contains("125,000"))
         val list = sheet.view!!.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("Shetab card", "Wallet"), (list.adapter as ItemAdapter).items.map { it.title })
+        // The content's fade on resume ends shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val listScreen = sheet.childFragmentManager.findFragmentByTag("ItemListFragment") as ItemListFragment
+        assertEquals(listOf(1f, 1f), listOf(header.contentView.alpha, listScreen.contentView.alpha))
     }
 
     @Test
