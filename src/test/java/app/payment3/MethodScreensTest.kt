@@ -129,17 +129,12 @@ class MethodScreensTest {
     private fun viewModel(shetab: ShetabFragment) = ViewModelProvider(shetab)[PaymentViewModel2::class.java]
 
     @Test
-    fun payOnShetabScreenSendsAuthorityHashAndPackage() {
-        val (shetab, call) = pay(paid = false)
+    fun payOnShetabScreenSendsAuthorityHashAndPackageThenUnpaidTakesTheFailurePathAndPaidTheSuccessPath() {
+        val (unpaid, call) = pay(paid = false)
         val authority = JsonParser.parseString(call.body).asJsonObject.get("authority").asString
-        assertEquals(viewModel(shetab).buildAppHash(authority), call.headers["app-fingerprint"])
+        assertEquals(viewModel(unpaid).buildAppHash(authority), call.headers["app-fingerprint"])
         assertTrue(call.headers["app-fingerprint"]!!.matches(Regex("[0-9a-f]{32}")))
         assertEquals(RuntimeEnvironment.getApplication().packageName, call.headers["app-package"])
-    }
-
-    @Test
-    fun unpaidAnswerTakesTheFailurePathAndPaidTheSuccessPath() {
-        val (unpaid, _) = pay(paid = false)
         val failure = viewModel(unpaid).paymentResult.value!!.exceptionOrNull()!!
         assertEquals("Unpaid", ErrorParser().apply { parse(failure) }.code)
         assertTrue(unpaid.isAdded)
