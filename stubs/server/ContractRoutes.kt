@@ -9,6 +9,7 @@ package server
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import server.PaymentServer.Answer
+import server.PaymentServer.error
 import java.util.concurrent.ConcurrentHashMap
 
 object ContractRoutes {
@@ -37,7 +38,4 @@ object ContractRoutes {
             }
         }
     }
-
-    private fun error(status: Int, code: String, message: String) =
-        Answer(status, "{\"message\":\"$message\",\"code\":\"$code\"}")
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import server.PaymentServer.Answer
+import server.PaymentServer.unknown
 import java.util.concurrent.ConcurrentHashMap
 
 object FormRoutes {
@@ -24,13 +25,13 @@ object FormRoutes {
     fun install() {
         PaymentServer.route("/pg/v4/sku/coupon.json") { call ->
             val code = call.query["code"].orEmpty()
-            val discount = coupons[code] ?: return@route unknown(code)
+            val discount = coupons[code] ?: return@route unknown("coupon $code")
             Answer(200, JsonObject().apply { addProperty("discount", discount); addProperty("code", code) }.toString())
         }
         PaymentServer.route("/pg/v4/sku/authority.json") { call ->
             val body = JsonParser.parseString(call.body).asJsonObject
             val code = call.query["coupon"]
-            val discount = if (code == null) 0 else coupons[code] ?: return@route unknown(code)
+            val discount = if (code == null) 0 else coupons[code] ?: return@route unknown("coupon $code")
             val payment = JsonObject().apply {
                 addProperty("type", "payment")
                 addProperty("amount", body.get("amount").asLong - discount)
@@ -44,7 +45,4 @@ object FormRoutes {
             Answer(200, JsonObject().apply { addProperty("authority", SheetRoutes.issue(payment.toString())) }.toString())
         }
     }
-
-    private fun unknown(code: String) = Answer(404,
-        JsonObject().apply { addProperty("message", "Coupon $code is not valid"); addProperty("code", "CouponNotFound") }.toString())
 }

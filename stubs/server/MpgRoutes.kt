@@ -7,6 +7,8 @@ package server
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import server.PaymentServer.error
+import server.PaymentServer.unknown
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -16,7 +18,6 @@ object MpgRoutes {
 
     private val gson = Gson()
     private val payments = ConcurrentHashMap<String, Payment>()
-    private val otps = ConcurrentHashMap<String, String>()
 
     /** Registers a payment to [merchant] of [amount] that may be paid for [seconds]; returns its payment uri. */
     fun issue(merchant: String, amount: Long, seconds: Int): String {
@@ -30,7 +31,7 @@ object MpgRoutes {
             val uri = call.query["uri"].orEmpty()
             // the uri it issued ends in the token; the gateway hands on its own uri with a token parameter
             val token = uri.substringAfter("token=", uri.substringAfterLast('/')).substringBefore('&')
-            val payment = payments[token] ?: return@route unknown()
+            val payment = payments[token] ?: return@route unknown("payment")
             PaymentServer.Answer(200, gson.toJson(mapOf(
                 "token" to token, "id" to token.take(10).uppercase(), "amount" to payment.amount, "description" to "",
                 "remaining_time" to payment.seconds, "secret" to token.takeLast(8),
@@ -39,21 +40,17 @@ object MpgRoutes {
         PaymentServer.route("/mpg/v1/otp") { call ->
             val body = gson.fromJson(call.body, JsonObject::class.java)
             val token = body["token"]?.asString.orEmpty()
-            if (!payments.containsKey(token)) return@route unknown()
-            otps[token] = body["pan"]?.asString.orEmpty()
+            if (!payments.containsKey(token)) return@route unknown("payment")
             PaymentServer.Answer(200, "{\"sent\":true}")
         }
         PaymentServer.route("/mpg/v1/pay") { call ->
             val body = gson.fromJson(call.body, JsonObject::class.java)
             val token = body["token"]?.asString.orEmpty()
-            val payment = payments[token] ?: return@route unknown()
-            if (!PaymentServer.paid)
-                return@route PaymentServer.Answer(402, "{\"message\":\"The payment was not completed: unpaid\",\"code\":\"Unpaid\"}")
+            val payment = payments[token] ?: return@route unknown("payment")
+            if (!PaymentServer.paid) return@route error(402, "Unpaid", "The payment was not completed: unpaid")
             val pan = body["pan"]?.asString.orEmpty()
             PaymentServer.Answer(200, gson.toJson(mapOf("result" to
                 "${PaymentServer.start()}/mpg/result/$token?status=paid&amount=${payment.amount}&card=${pan.takeLast(4)}")))
         }
     }
-
-    private fun unknown() = PaymentServer.Answer(404, "{\"message\":\"Unknown payment\",\"code\":\"NotFound\"}")
 }

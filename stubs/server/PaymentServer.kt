@@ -6,6 +6,7 @@
  */
 package server
 
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -35,6 +36,13 @@ object PaymentServer {
         routes[path] = handler
     }
 
+    /** The server's error answer: its [message] and [code]. */
+    fun error(status: Int, code: String, message: String) =
+        Answer(status, JsonObject().apply { addProperty("message", message); addProperty("code", code) }.toString())
+
+    /** The answer for [what] the server does not know. */
+    fun unknown(what: String) = error(404, "NotFound", "Unknown $what")
+
     /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
     @Synchronized
     fun start(): String {
@@ -53,7 +61,7 @@ object PaymentServer {
                 val call = Call(path, query, exchange.requestBody.readBytes().decodeToString(),
                     exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
                 calls.add(call)
-                val answer = routes[path]?.invoke(call) ?: Answer(404, "{\"message\":\"Not found\",\"code\":\"NotFound\"}")
+                val answer = routes[path]?.invoke(call) ?: unknown(path)
                 val bytes = answer.body.toByteArray()
                 exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
                 exchange.sendResponseHeaders(answer.status, bytes.size.toLong())

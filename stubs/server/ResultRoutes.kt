@@ -1,9 +1,9 @@
 /*
  * The payment server stand-in's result requests: the sheet sends each provider's result (its action
- * and the uri the provider returned) and gets the payment result back. It records every result it is
- * sent and answers from what it knows of the authority named in the uri's "Authority" parameter: the
- * payment's amount and description, and status "OK" only when the payment is paid (PaymentServer.paid,
- * which only tests set), "NOK" otherwise. The uri's own status is not trusted.
+ * and the uri the provider returned) and gets the payment result back. It answers from what it knows
+ * of the authority named in the uri's "Authority" parameter: the payment's amount and description, and
+ * status "OK" only when the payment is paid (PaymentServer.paid, which only tests set), "NOK"
+ * otherwise. The uri's own status is not trusted.
  */
 package server
 
@@ -12,15 +12,8 @@ import com.google.gson.JsonParser
 import server.PaymentServer.Answer
 import java.net.URLDecoder
 import java.time.LocalDate
-import java.util.concurrent.CopyOnWriteArrayList
 
 object ResultRoutes {
-
-    /** A result as the sheet sent it, with the authority read from its uri. */
-    class Result(val action: String?, val uri: String?, val authority: String?)
-
-    /** Every result received, oldest first. */
-    val results = CopyOnWriteArrayList<Result>()
 
     fun install() {
         PaymentServer.route("/pg/v4/sheet/result.json") { call ->
@@ -29,9 +22,8 @@ object ResultRoutes {
             val uri = body.get("uri")?.takeUnless { it.isJsonNull }?.asString
             val authority = uri.orEmpty().substringAfter('?', "").split('&')
                 .firstOrNull { it.startsWith("Authority=") }?.let { URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            results.add(Result(action, uri, authority))
             val payment = SheetRoutes.payment(authority)
-                ?: return@route Answer(404, "{\"message\":\"Payment not found\",\"code\":\"TransactionNotFound\"}")
+                ?: return@route PaymentServer.error(404, "TransactionNotFound", "Payment not found")
             val paid = PaymentServer.paid
             Answer(200, JsonObject().apply {
                 addProperty("authority", authority)
@@ -39,7 +31,7 @@ object ResultRoutes {
                 addProperty("amount", (payment.get("amount") ?: payment.get("price"))?.asLong ?: 0)
                 addProperty("description", payment.get("description")?.asString)
                 addProperty("provider", action?.substringAfter("provider.")?.substringBefore('.'))
-                addProperty("ref_id", if (paid) "%010d".format(results.size) else "")
+                addProperty("ref_id", if (paid) "%010d".format(PaymentServer.calls.count { it.path == call.path }) else "")
                 addProperty("date", LocalDate.now().toString())
                 addProperty("message", if (paid) "Paid" else "The payment was not completed: unpaid")
             }.toString())

@@ -9,6 +9,7 @@ package server
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import server.PaymentServer.Answer
+import server.PaymentServer.error
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
@@ -37,9 +38,6 @@ object SheetRoutes {
     fun payment(authority: String?): JsonObject? = authority?.let { payments[it]?.body }
 
     fun install() {
-        PaymentServer.route("/pg/v4/sheet/issue.json") { call ->
-            Answer(200, JsonObject().apply { addProperty("authority", issue(call.body)) }.toString())
-        }
         PaymentServer.route("/pg/v4/sheet/payment.json") { call ->
             val payment = payments[call.query["authority"]]
             val remaining = ((payment?.expiresAt ?: 0) - System.currentTimeMillis()) / 1000
@@ -55,7 +53,4 @@ object SheetRoutes {
             }
         }
     }
-
-    private fun error(status: Int, code: String, message: String) =
-        Answer(status, JsonObject().apply { addProperty("message", message); addProperty("code", code) }.toString())
 }

@@ -8,6 +8,7 @@ package server
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import server.PaymentServer.Answer
+import server.PaymentServer.error
 
 object ShetabRoutes {
     fun install() {
@@ -28,7 +29,4 @@ object ShetabRoutes {
             }
         }
     }
-
-    private fun error(status: Int, code: String, message: String) =
-        Answer(status, JsonObject().apply { addProperty("message", message); addProperty("code", code) }.toString())
 }

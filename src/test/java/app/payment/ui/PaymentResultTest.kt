@@ -11,6 +11,7 @@ import app.payment2.PaymentRequest
 import channel.ChannelCall
 import channel.ChannelResult
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.zalrodor.LauncherActivity
 import org.json.JSONObject
 import org.junit.After
@@ -27,7 +28,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import payment.screen.PaymentResultFragment
 import server.PaymentServer
-import server.ResultRoutes
 import server.SheetRoutes
 import testing.launchSheet
 import testing.sheetOf
@@ -102,10 +102,11 @@ class PaymentResultTest {
         val request = Gson().fromJson("""{"CallbackURL":"https://shop.example/cb"}""", PaymentRequest::class.java)
         val callback = JSONObject(request.toSerialize()).getString("callback_url")
         c.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("$callback&Authority=$authority&Status=OK")))
-        waitFor { ResultRoutes.results.any { it.authority == authority } }
-        val result = ResultRoutes.results.last { it.authority == authority }
-        assertEquals("com.zalrodor.provider.ipg.payment.result", result.action)
-        assertEquals("https://shop.example/cb?Authority=$authority&Status=OK", result.uri)
+        val sent = { PaymentServer.calls.lastOrNull { it.path == "/pg/v4/sheet/result.json" && it.body.contains(authority) } }
+        waitFor { sent() != null }
+        val result = JsonParser.parseString(sent()!!.body).asJsonObject
+        assertEquals("com.zalrodor.provider.ipg.payment.result", result.get("action").asString)
+        assertEquals("https://shop.example/cb?Authority=$authority&Status=OK", result.get("uri").asString)
         assertTrue(receiptStatus(c).isNotEmpty())
     }
 }
