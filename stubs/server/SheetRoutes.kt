@@ -1,8 +1,10 @@
 /*
  * The payment server stand-in's payment requests for the sheet: it issues authorities for the
  * payments it is given, and answers an authority it issued with the payment it was created with
- * (merchant, amount, description, type, methods). An unknown authority, another contract's token or
- * an expired payment answers the server's error with its code.
+ * (merchant, amount, description, type, methods), each method with the payment's authority and a
+ * contract method with its data (the authority and a callback) where the payment does not give them.
+ * An unknown authority, another contract's token or an expired payment answers the server's error
+ * with its code.
  */
 package server
 
@@ -39,7 +41,8 @@ object SheetRoutes {
 
     fun install() {
         PaymentServer.route("/pg/v4/sheet/payment.json") { call ->
-            val payment = payments[call.query["authority"]]
+            val authority = call.query["authority"]
+            val payment = payments[authority]
             val remaining = ((payment?.expiresAt ?: 0) - System.currentTimeMillis()) / 1000
             when {
                 payment == null -> error(404, "TransactionNotFound", "Payment not found")
@@ -47,8 +50,15 @@ object SheetRoutes {
                     error(401, "OauthAccessDenied", "Access denied for this contract")
                 remaining <= 0 -> error(410, "TransactionInvalidSession", "Payment session expired")
                 else -> Answer(200, payment.body.deepCopy().apply {
-                    addProperty("authority", call.query["authority"])
+                    addProperty("authority", authority)
                     addProperty("remaining_time", remaining)
+                    get("payment_methods")?.asJsonArray?.map { it.asJsonObject }?.forEach { method ->
+                        if (!method.has("authority")) method.addProperty("authority", authority)
+                        if (method.get("provider")?.asString == "contract" && !method.has("data")) method.add("data", JsonObject().apply {
+                            addProperty("authority", authority)
+                            addProperty("callback", "${PaymentServer.start()}/contract/result?Authority=$authority")
+                        })
+                    }
                 }.toString())
             }
         }

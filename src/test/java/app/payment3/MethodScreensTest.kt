@@ -98,8 +98,7 @@ class MethodScreensTest {
     /** Opens the Shetab screen of a payment (its default method), taps pay and waits for the button's progress to hide. */
     private fun pay(paid: Boolean): Pair<ShetabFragment, PaymentServer.Call> {
         val authority = "A" + System.nanoTime().toString().padStart(35, '0')
-        val sheet = sheet(card.replace("{", "{\"authority\":\"$authority\","),
-            "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
+        val sheet = sheet(card, "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
         waitFor { (screen(sheet, "ShetabFragment") as? ShetabFragment)?.headerView != null }
         val shetab = screen(sheet, "ShetabFragment") as ShetabFragment
         assertEquals("Shetab card", shetab.headerView!!.findViewById<android.widget.TextView>(R.id.txt_header_title).text)
