@@ -5,6 +5,7 @@ import android.os.Looper
 import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
 import com.zalrodor.LauncherActivity
+import com.zalrodor.provider.core.ZalroDorCoreProvider
 import contract.Contract
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,9 +22,15 @@ internal fun waitFor(condition: () -> Boolean) {
     throw AssertionError("timed out")
 }
 
-/** Starts LauncherActivity on the payment [authority] with the extras a host gives it. */
+/** Creates the manifest's content provider, as a device does when the app starts (Robolectric waits for a resolver call). */
+internal fun startProvider() {
+    Robolectric.setupContentProvider(ZalroDorCoreProvider::class.java)
+}
+
+/** Starts LauncherActivity on the payment [authority] with the extras a host gives it, once the app's provider is created. */
 internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1", showInvoice: Boolean = true,
                 merchant: Contract.Merchant = Contract.Merchant()): ActivityController<LauncherActivity> {
+    startProvider()
     val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
         .putExtra("EXTRA_NIGHT_MODE", night)
         .putExtra("EXTRA_SHOW_INVOICE", showInvoice)

@@ -2,7 +2,6 @@ package app.payment3
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +39,6 @@ class MethodScreensTest {
     fun server() {
         ApiClient.baseUrl = PaymentServer.start()
         val app = RuntimeEnvironment.getApplication()
-        app.contentResolver.getType(Uri.parse("content://com.zalrodor.provider.core"))
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
     }
 

@@ -20,16 +20,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.ContractRoutes
 import server.PaymentServer
 import server.SheetRoutes
+import testing.startProvider
 import java.io.File
 import java.time.Duration
 
 /**
  * The start command (README), not a test: Robolectric plays the host. It starts the server stand-in
- * with a payment under -Dauthority, sends MainActivity the host's "zalrodorMPG" with it, -Ddark and
- * -Dtoken, launches the LauncherActivity that the command starts, prints the
- * sheet's texts and saves target/sheet.png. Run only with -Dtest=StartSheet.
+ * with a payment under -Dauthority and a wallet for -Dtoken, creates the app's provider as the app's
+ * start does, sends MainActivity the host's "zalrodorMPG" with it, -Ddark and -Dtoken, launches the
+ * LauncherActivity that the command starts, prints the sheet's texts and saves target/sheet.png.
+ * Run only with -Dtest=StartSheet.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartSheet {
@@ -43,8 +46,10 @@ class StartSheet {
             "description":"Demo purchase","type":"payment","payment_methods":[
             {"title":"Shetab card","description":"Any bank card","provider":"shetab","status":"available"},
             {"title":"Wallet","description":"Contract wallet","provider":"contract","status":"available"}]}""")
+        ContractRoutes.open(token, """[{"walletId":1,"name":"Demo wallet","symbol":"IRT","color":"#4CAF50","balance":500000}]""")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
+        startProvider()
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         host.onMethodCall(ChannelCall("zalrodorMPG", mapOf("authority" to authority,
             "darkMode" to System.getProperty("dark").toBoolean(), "zpToken" to token)), object : ChannelResult {})
