@@ -1,7 +1,7 @@
 /*
  * Stand-in for the card payment (MPG) part of the payment server, with no bank behind it. It issues
- * payment uris ([MpgRoutes.issue]), serves the payment info for a uri it issued, takes OTP requests
- * for a card and answers pay: unpaid, unless a test sets PaymentServer.paid.
+ * payment uris ([MpgRoutes.issue]), serves the payment info for a uri it issued and a plain PSP logo,
+ * takes OTP requests for a card and answers pay: unpaid, unless a test sets PaymentServer.paid.
  */
 package server
 
@@ -9,8 +9,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import server.PaymentServer.error
 import server.PaymentServer.unknown
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import javax.imageio.ImageIO
 
 object MpgRoutes {
 
@@ -51,6 +54,11 @@ object MpgRoutes {
             val pan = body["pan"]?.asString.orEmpty()
             PaymentServer.Answer(200, gson.toJson(mapOf("result" to
                 "${PaymentServer.start()}/mpg/result/$token?status=paid&amount=${payment.amount}&card=${pan.takeLast(4)}")))
+        }
+        PaymentServer.route("/mpg/v1/psp.png") {
+            val logo = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB)
+                .apply { setRGB(0, 0, 48, 48, IntArray(48 * 48) { 0x1E88E5 }, 0, 48) }
+            PaymentServer.Answer(200, "", ByteArrayOutputStream().also { ImageIO.write(logo, "png", it) }.toByteArray(), "image/png")
         }
     }
 }

@@ -17,8 +17,9 @@ object PaymentServer {
     /** A request as a handler sees it: the path, the query parameters, the body and the headers (lower-case names). */
     class Call(val path: String, val query: Map<String, String>, val body: String, val headers: Map<String, String> = emptyMap())
 
-    /** An answer: the HTTP status and a JSON body. */
-    class Answer(val status: Int, val body: String)
+    /** An answer: the HTTP status and a JSON body, or the [bytes] of another content [type]. */
+    class Answer(val status: Int, val body: String, val bytes: ByteArray = body.toByteArray(),
+                 val type: String = "application/json; charset=utf-8")
 
     /** False: payments end unpaid. Only tests may set it. */
     @JvmField
@@ -62,8 +63,8 @@ object PaymentServer {
                     exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
                 calls.add(call)
                 val answer = routes[path]?.invoke(call) ?: unknown(path)
-                val bytes = answer.body.toByteArray()
-                exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+                val bytes = answer.bytes
+                exchange.responseHeaders.add("Content-Type", answer.type)
                 exchange.sendResponseHeaders(answer.status, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
             }

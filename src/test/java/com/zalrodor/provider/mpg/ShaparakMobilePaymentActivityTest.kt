@@ -84,6 +84,7 @@ class ShaparakMobilePaymentActivityTest {
     fun paysAndReturnsTheMpgResult() {
         val activity = open()
         assertEquals("Pay 1,250,000 IRR", activity.findViewById<TextView>(R.id.btn_pay).text.toString())
+        await { activity.findViewById<android.widget.ImageView>(R.id.img_psp).drawable != null }
         activity.fill()
         PaymentServer.paid = true
         activity.findViewById<View>(R.id.btn_pay).performClick()
