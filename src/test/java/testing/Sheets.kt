@@ -28,14 +28,14 @@ internal fun startProvider() {
 }
 
 /** Starts LauncherActivity on the payment [authority] with the extras a host gives it, once the app's provider is created. */
-internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1", showInvoice: Boolean = true,
-                merchant: Contract.Merchant = Contract.Merchant()): ActivityController<LauncherActivity> {
+internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1",
+                showInvoice: Boolean = true): ActivityController<LauncherActivity> {
     startProvider()
     val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
         .putExtra("EXTRA_NIGHT_MODE", night)
         .putExtra("EXTRA_SHOW_INVOICE", showInvoice)
         .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-        .putExtra("EXTRA_CONTRACT", Contract(token, merchant))
+        .putExtra("EXTRA_CONTRACT", Contract(token))
     return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
 }
 

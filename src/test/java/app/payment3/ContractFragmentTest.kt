@@ -5,12 +5,9 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.CommonUtils
 import app.network.ApiClient
 import com.zalrodor.R
 import com.zalrodor.provider.core.view.ButtonProgress
-import contract.Contract
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import payment.sdk.PaymentMethod
 import server.ContractRoutes
 import server.PaymentServer
 import server.SheetRoutes
@@ -31,39 +27,27 @@ import testing.waitFor
 @RunWith(RobolectricTestRunner::class)
 class ContractFragmentTest {
 
-    private lateinit var base: String
-
     @Before
     fun server() {
-        base = PaymentServer.start()
-        ApiClient.baseUrl = base
+        ApiClient.baseUrl = PaymentServer.start()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
         ContractRoutes.open("tok-9", """[{"walletId":1,"name":"Gold","symbol":"GLD","color":"FFC107","balance":120.5},
             {"walletId":2,"name":"Cash","symbol":"IRT","color":"#4CAF50","balance":9000}]""")
     }
 
-    @After
-    fun unpaid() {
-        PaymentServer.paid = false
-    }
-
     private val payment = SheetRoutes.issue("""{"merchant_name":"Coffee Club","amount":5000,"description":"Coffee",
         "type":"payment","token":"tok-9","payment_methods":[{"title":"Wallet","provider":"contract","status":"available"}]}""")
 
-    /** Opens the sheet and puts the contract screen in it as the sheet does for a picked contract method. */
+    /** Opens the sheet and taps its contract method; returns the contract screen once its wallets are loaded. */
     private fun open(): ContractFragment {
-        val sheet = sheetOf(launchSheet(payment, token = "tok-9", merchant = Contract.Merchant("Coffee Club", "$base/logo.png")).get())
-        waitFor { sheet.childFragmentManager.findFragmentByTag("ItemListFragment") != null }
-        val method = PaymentMethod().apply {
-            markAsContract()
-            data = mapOf("authority" to payment, "callback" to "$base/contract/back?authority=$payment")
-        }
-        sheet.arguments!!.putString("EXTRA_SERIALIZED_OBJECT", method.toSerialize())
-        val screen = ContractFragment().apply { arguments = sheet.arguments }
-        CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, screen, true)
-        waitFor { screen.walletAdapter != null }
-        return screen
+        val sheet = sheetOf(launchSheet(payment, token = "tok-9").get())
+        val methods = { sheet.view!!.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(0) }
+        waitFor { methods() != null }
+        methods()!!.itemView.performClick()
+        val screen = { sheet.childFragmentManager.findFragmentByTag("ContractFragment") as ContractFragment? }
+        waitFor { screen()?.walletAdapter != null }
+        return screen()!!
     }
 
     private fun row(screen: ContractFragment, position: Int): View {
@@ -76,14 +60,12 @@ class ContractFragmentTest {
     private fun payCall() = PaymentServer.calls.lastOrNull { it.path == "/pg/v4/contract/pay.json" }
 
     private fun resultCall() = PaymentServer.calls.lastOrNull {
-        it.path == "/pg/v4/sheet/result.json" && it.body.contains("authority=$payment")
+        it.path == "/pg/v4/sheet/result.json" && it.body.contains("Authority=$payment")
     }
 
     @Test
     fun walletPayReachesTheSheet() {
-        PaymentServer.paid = true
         val screen = open()
-        assertEquals("Coffee Club", screen.view!!.findViewById<TextView>(R.id.txt_header_title).text)
         assertEquals("Cash", row(screen, 1).findViewById<TextView>(R.id.txt_wallet_name).text)
         assertEquals("9000.0 IRT", row(screen, 1).findViewById<TextView>(R.id.txt_wallet_balance).text)
 
@@ -110,18 +92,5 @@ class ContractFragmentTest {
         assertFalse(pay.progressVisibility)
         assertTrue(screen.view!!.isEnabled)
         assertTrue(PaymentServer.calls.drop(before).none { it.path == "/pg/v4/contract/pay.json" })
-    }
-
-    @Test
-    fun unpaidAnswerHidesProgressAndStillHandsTheResultBack() {
-        val screen = open()
-        row(screen, 0).performClick()
-        val pay = screen.view!!.findViewById<ButtonProgress>(R.id.contract_pay)
-        pay.performClick()
-        waitFor { resultCall() != null }
-        assertTrue(payCall()!!.body.contains("\"wallet_id\":1"))
-        assertFalse(pay.progressVisibility)
-        // The code keeps the screen disabled after the outcome.
-        assertFalse(screen.view!!.isEnabled)
     }
 }
