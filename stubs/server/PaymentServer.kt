@@ -6,6 +6,7 @@
  */
 package server
 
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -16,8 +17,9 @@ object PaymentServer {
     /** A request as a handler sees it: the path, the query parameters, the body and the headers (lower-case names). */
     class Call(val path: String, val query: Map<String, String>, val body: String, val headers: Map<String, String> = emptyMap())
 
-    /** An answer: the HTTP status and a JSON body. */
-    class Answer(val status: Int, val body: String)
+    /** An answer: the HTTP status and a JSON body, or the [bytes] of another content [type]. */
+    class Answer(val status: Int, val body: String, val bytes: ByteArray = body.toByteArray(),
+                 val type: String = "application/json; charset=utf-8")
 
     /** False: payments end unpaid. Only tests may set it. */
     @JvmField
@@ -34,6 +36,13 @@ object PaymentServer {
     fun route(path: String, handler: (Call) -> Answer) {
         routes[path] = handler
     }
+
+    /** The server's error answer: its [message] and [code]. */
+    fun error(status: Int, code: String, message: String) =
+        Answer(status, JsonObject().apply { addProperty("message", message); addProperty("code", code) }.toString())
+
+    /** The answer for [what] the server does not know. */
+    fun unknown(what: String) = error(404, "NotFound", "Unknown $what")
 
     /** Starts the server once, on a free port of 127.0.0.1, and returns its base address. */
     @Synchronized
@@ -53,9 +62,9 @@ object PaymentServer {
                 val call = Call(path, query, exchange.requestBody.readBytes().decodeToString(),
                     exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() })
                 calls.add(call)
-                val answer = routes[path]?.invoke(call) ?: Answer(404, "{\"message\":\"Not found\",\"code\":\"NotFound\"}")
-                val bytes = answer.body.toByteArray()
-                exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+                val answer = routes[path]?.invoke(call) ?: unknown(path)
+                val bytes = answer.bytes
+                exchange.responseHeaders.add("Content-Type", answer.type)
                 exchange.sendResponseHeaders(answer.status, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
             }

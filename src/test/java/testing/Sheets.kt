@@ -6,6 +6,7 @@ import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
 import com.zalrodor.LauncherActivity
 import com.zalrodor.R
+import com.zalrodor.provider.core.ZalroDorCoreProvider
 import contract.Contract
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,14 +23,20 @@ internal fun waitFor(condition: () -> Boolean) {
     throw AssertionError("timed out")
 }
 
-/** Starts LauncherActivity on the payment [authority] with the extras a host gives it. */
-internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1", showInvoice: Boolean = true,
-                merchant: Contract.Merchant = Contract.Merchant()): ActivityController<LauncherActivity> {
+/** Creates the manifest's content provider, as a device does when the app starts (Robolectric waits for a resolver call). */
+internal fun startProvider() {
+    Robolectric.setupContentProvider(ZalroDorCoreProvider::class.java)
+}
+
+/** Starts LauncherActivity on the payment [authority] with the extras a host gives it, once the app's provider is created. */
+internal fun launchSheet(authority: String, night: Int = 1, token: String = "tok-1",
+                showInvoice: Boolean = true): ActivityController<LauncherActivity> {
+    startProvider()
     val intent = Intent(RuntimeEnvironment.getApplication(), LauncherActivity::class.java)
         .putExtra("EXTRA_NIGHT_MODE", night)
         .putExtra("EXTRA_SHOW_INVOICE", showInvoice)
         .putExtra("EXTRA_PURCHASE_REQUEST", MerchantAuthority(authority))
-        .putExtra("EXTRA_CONTRACT", Contract(token, merchant))
+        .putExtra("EXTRA_CONTRACT", Contract(token))
     return Robolectric.buildActivity(LauncherActivity::class.java, intent).setup()
 }
 

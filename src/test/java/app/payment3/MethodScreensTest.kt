@@ -2,7 +2,6 @@ package app.payment3
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.fragment.app.Fragment
@@ -42,7 +41,6 @@ class MethodScreensTest {
     fun server() {
         ApiClient.baseUrl = PaymentServer.start()
         val app = RuntimeEnvironment.getApplication()
-        app.contentResolver.getType(Uri.parse("content://com.zalrodor.provider.core"))
         shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.BLUE))
     }
 
@@ -107,8 +105,7 @@ class MethodScreensTest {
     /** Opens the Shetab screen of a payment (its default method), taps pay and waits for the button's progress to hide. */
     private fun pay(paid: Boolean): Pair<ShetabFragment, PaymentServer.Call> {
         val authority = "A" + System.nanoTime().toString().padStart(35, '0')
-        val sheet = sheet(card.replace("{", "{\"authority\":\"$authority\","),
-            "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
+        val sheet = sheet(card, "\"authority\":\"$authority\",\"default_payment_method\":\"shetab\",")
         waitFor { (screen(sheet, "ShetabFragment") as? ShetabFragment)?.headerView != null }
         val shetab = screen(sheet, "ShetabFragment") as ShetabFragment
         assertEquals("Shetab card", shetab.headerView!!.findViewById<android.widget.TextView>(R.id.txt_header_title).text)
