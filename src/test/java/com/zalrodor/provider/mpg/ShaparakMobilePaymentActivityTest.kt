@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.MpgRoutes
 import server.PaymentServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ShaparakMobilePaymentActivityTest {
@@ -40,19 +41,10 @@ class ShaparakMobilePaymentActivityTest {
         PaymentServer.paid = false
     }
 
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun open(seconds: Int = 600): ShaparakMobilePaymentActivity {
         val uri = Uri.parse(MpgRoutes.issue("Book shop", 1250000, seconds))
         val activity = Robolectric.buildActivity(ShaparakMobilePaymentActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        await { activity.findViewById<TextView>(R.id.txt_merchant_name).text.isNotEmpty() }
+        waitFor { activity.findViewById<TextView>(R.id.txt_merchant_name).text.isNotEmpty() }
         return activity
     }
 
@@ -87,7 +79,7 @@ class ShaparakMobilePaymentActivityTest {
         activity.fill()
         PaymentServer.paid = true
         activity.findViewById<View>(R.id.btn_pay).performClick()
-        await { activity.isFinishing }
+        waitFor { activity.isFinishing }
         val result = shadowOf(activity).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("com.zalrodor.provider.mpg.payment.result", result.action)
@@ -127,7 +119,7 @@ class ShaparakMobilePaymentActivityTest {
 
         activity.typeSafely(R.id.edt_cvv, "123")
         otp.performClick()
-        await { ShadowToast.getTextOfLatestToast() == "The one-time password was sent" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "The one-time password was sent" }
         assertEquals(1, calls("/mpg/v1/otp"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(otp.text.matches(Regex("01:5\\d")))
@@ -142,7 +134,7 @@ class ShaparakMobilePaymentActivityTest {
         val activity = open()
         activity.fill()
         activity.findViewById<View>(R.id.btn_pay).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "The payment was not completed: unpaid" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "The payment was not completed: unpaid" }
         assertEquals("", activity.field(R.id.edt_pin).text)
         assertEquals("", activity.field(R.id.edt_cvv).text)
         assertEquals(card, activity.field(R.id.edt_pan).text)
