@@ -27,7 +27,8 @@ class SafeKeyboard(private val fragmentManager: FragmentManager, private val key
     fun attach(editText: EditText, callback: KeyboardCallback) {
         target = editText
         this.callback = callback
-        val shown = fragmentManager.findFragmentByTag(TAG) as KeypadDialog?
+        // A keypad whose dialog is already dismissed is on its way out: a new one is shown instead.
+        val shown = (fragmentManager.findFragmentByTag(TAG) as KeypadDialog?)?.takeIf { it.dialog?.isShowing != false }
         if (shown != null) shown.keyboard = this
         else KeypadDialog().also { it.keyboard = this }.show(fragmentManager, TAG)
     }

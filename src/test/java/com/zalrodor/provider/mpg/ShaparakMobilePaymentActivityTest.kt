@@ -50,21 +50,31 @@ class ShaparakMobilePaymentActivityTest {
 
     private fun Activity.field(id: Int) = findViewById<ZVInputEditText>(id)
 
+    private fun Activity.keypad() = (this as ShaparakMobilePaymentActivity).supportFragmentManager
+        .findFragmentByTag(SafeKeyboard.TAG) as DialogFragment
+
+    /** Presses the safe keyboard's key that reads [key]. */
+    private fun Activity.press(key: String) {
+        val keys = keypad().requireView() as ViewGroup
+        (0 until keys.childCount).map { keys.getChildAt(it) as Button }.first { it.text == key }.performClick()
+    }
+
     /** Taps the field, then its digits on the safe keyboard. */
     private fun Activity.typeSafely(id: Int, digits: String) {
         field(id).edt.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val keys = ((this as ShaparakMobilePaymentActivity).supportFragmentManager
-            .findFragmentByTag(SafeKeyboard.TAG) as DialogFragment).requireView() as ViewGroup
-        for (digit in digits) (0 until keys.childCount).map { keys.getChildAt(it) as Button }
-            .first { it.text == digit.toString() }.performClick()
+        for (digit in digits) press("$digit")
     }
 
+    /** Fills the card in as a user does: the valid card number brings the safe keyboard up on CVV2, then Next to PIN. */
     private fun Activity.fill(pin: String = "12345", cvv: String = "123") {
         field(R.id.edt_pan).setText(card)
         findViewById<ZVDateInputEditText>(R.id.edt_date).setText("12/30")
-        typeSafely(R.id.edt_cvv, cvv)
-        typeSafely(R.id.edt_pin, pin)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (digit in cvv) press("$digit")
+        press("Next")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        for (digit in pin) press("$digit")
     }
 
     private fun errorOf(field: ViewGroup) = (0 until field.childCount).map { field.getChildAt(it) }
@@ -77,6 +87,9 @@ class ShaparakMobilePaymentActivityTest {
         val activity = open()
         assertEquals("Pay 1,250,000 IRR", activity.findViewById<TextView>(R.id.btn_pay).text.toString())
         activity.fill()
+        assertTrue(activity.field(R.id.edt_pin).edt.isFocused)
+        assertTrue(activity.keypad().dialog!!.isShowing)
+        assertEquals("12345", activity.field(R.id.edt_pin).text)
         PaymentServer.paid = true
         activity.findViewById<View>(R.id.btn_pay).performClick()
         waitFor { activity.isFinishing }
@@ -127,6 +140,7 @@ class ShaparakMobilePaymentActivityTest {
         assertEquals(1, calls("/mpg/v1/otp"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertEquals("Request OTP", otp.text)
+
     }
 
     @Test
