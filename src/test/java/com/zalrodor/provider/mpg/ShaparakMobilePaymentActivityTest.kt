@@ -141,6 +141,16 @@ class ShaparakMobilePaymentActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertEquals("Request OTP", otp.text)
 
+        // A second request: "sent" once, only after the server's answer, and the countdown again
+        val toasts = ShadowToast.shownToastCount()
+        otp.performClick()
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertEquals(2, calls("/mpg/v1/otp"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("The one-time password was sent", ShadowToast.getTextOfLatestToast())
+        assertTrue(otp.text.matches(Regex("01:5\\d")))
     }
 
     @Test
