@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.MpgRoutes
 import server.PaymentServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ShaparakMobilePaymentActivityTest {
@@ -40,39 +41,40 @@ class ShaparakMobilePaymentActivityTest {
         PaymentServer.paid = false
     }
 
-    private fun await(condition: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun open(seconds: Int = 600): ShaparakMobilePaymentActivity {
         val uri = Uri.parse(MpgRoutes.issue("Book shop", 1250000, seconds))
         val activity = Robolectric.buildActivity(ShaparakMobilePaymentActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup().get()
-        await { activity.findViewById<TextView>(R.id.txt_merchant_name).text.isNotEmpty() }
+        waitFor { activity.findViewById<TextView>(R.id.txt_merchant_name).text.isNotEmpty() }
         return activity
     }
 
     private fun Activity.field(id: Int) = findViewById<ZVInputEditText>(id)
 
+    private fun Activity.keypad() = (this as ShaparakMobilePaymentActivity).supportFragmentManager
+        .findFragmentByTag(SafeKeyboard.TAG) as DialogFragment
+
+    /** Presses the safe keyboard's key that reads [key]. */
+    private fun Activity.press(key: String) {
+        val keys = keypad().requireView() as ViewGroup
+        (0 until keys.childCount).map { keys.getChildAt(it) as Button }.first { it.text == key }.performClick()
+    }
+
     /** Taps the field, then its digits on the safe keyboard. */
     private fun Activity.typeSafely(id: Int, digits: String) {
         field(id).edt.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val keys = ((this as ShaparakMobilePaymentActivity).supportFragmentManager
-            .findFragmentByTag(SafeKeyboard.TAG) as DialogFragment).requireView() as ViewGroup
-        for (digit in digits) (0 until keys.childCount).map { keys.getChildAt(it) as Button }
-            .first { it.text == digit.toString() }.performClick()
+        for (digit in digits) press("$digit")
     }
 
+    /** Fills the card in as a user does: the valid card number brings the safe keyboard up on CVV2, then Next to PIN. */
     private fun Activity.fill(pin: String = "12345", cvv: String = "123") {
         field(R.id.edt_pan).setText(card)
         findViewById<ZVDateInputEditText>(R.id.edt_date).setText("12/30")
-        typeSafely(R.id.edt_cvv, cvv)
-        typeSafely(R.id.edt_pin, pin)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (digit in cvv) press("$digit")
+        press("Next")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        for (digit in pin) press("$digit")
     }
 
     private fun errorOf(field: ViewGroup) = (0 until field.childCount).map { field.getChildAt(it) }
@@ -86,9 +88,12 @@ class ShaparakMobilePaymentActivityTest {
         assertEquals("Pay 1,250,000 IRR", activity.findViewById<TextView>(R.id.btn_pay).text.toString())
         await { activity.findViewById<android.widget.ImageView>(R.id.img_psp).drawable != null }
         activity.fill()
+        assertTrue(activity.field(R.id.edt_pin).edt.isFocused)
+        assertTrue(activity.keypad().dialog!!.isShowing)
+        assertEquals("12345", activity.field(R.id.edt_pin).text)
         PaymentServer.paid = true
         activity.findViewById<View>(R.id.btn_pay).performClick()
-        await { activity.isFinishing }
+        waitFor { activity.isFinishing }
         val result = shadowOf(activity).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("com.zalrodor.provider.mpg.payment.result", result.action)
@@ -128,7 +133,7 @@ class ShaparakMobilePaymentActivityTest {
 
         activity.typeSafely(R.id.edt_cvv, "123")
         otp.performClick()
-        await { ShadowToast.getTextOfLatestToast() == "The one-time password was sent" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "The one-time password was sent" }
         assertEquals(1, calls("/mpg/v1/otp"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(otp.text.matches(Regex("01:5\\d")))
@@ -136,6 +141,17 @@ class ShaparakMobilePaymentActivityTest {
         assertEquals(1, calls("/mpg/v1/otp"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertEquals("Request OTP", otp.text)
+
+        // A second request: "sent" once, only after the server's answer, and the countdown again
+        val toasts = ShadowToast.shownToastCount()
+        otp.performClick()
+        assertEquals(toasts, ShadowToast.shownToastCount())
+        waitFor { ShadowToast.shownToastCount() > toasts }
+        assertEquals(2, calls("/mpg/v1/otp"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("The one-time password was sent", ShadowToast.getTextOfLatestToast())
+        assertTrue(otp.text.matches(Regex("01:5\\d")))
     }
 
     @Test
@@ -143,7 +159,7 @@ class ShaparakMobilePaymentActivityTest {
         val activity = open()
         activity.fill()
         activity.findViewById<View>(R.id.btn_pay).performClick()
-        await { ShadowToast.getTextOfLatestToast() == "The payment was not completed: unpaid" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "The payment was not completed: unpaid" }
         assertEquals("", activity.field(R.id.edt_pin).text)
         assertEquals("", activity.field(R.id.edt_cvv).text)
         assertEquals(card, activity.field(R.id.edt_pan).text)
