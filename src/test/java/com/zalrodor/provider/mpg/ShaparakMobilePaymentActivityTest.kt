@@ -86,7 +86,7 @@ class ShaparakMobilePaymentActivityTest {
     fun paysAndReturnsTheMpgResult() {
         val activity = open()
         assertEquals("Pay 1,250,000 IRR", activity.findViewById<TextView>(R.id.btn_pay).text.toString())
-        await { activity.findViewById<android.widget.ImageView>(R.id.img_psp).drawable != null }
+        waitFor { activity.findViewById<android.widget.ImageView>(R.id.img_psp).drawable != null }
         activity.fill()
         assertTrue(activity.field(R.id.edt_pin).edt.isFocused)
         assertTrue(activity.keypad().dialog!!.isShowing)
