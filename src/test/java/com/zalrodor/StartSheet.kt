@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.network.ApiClient
-import app.payment.ui.PaymentFragment
 import app.emtiyaz.MainActivity
 import channel.ChannelCall
 import channel.ChannelResult
@@ -23,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ContractRoutes
 import server.PaymentServer
 import server.SheetRoutes
+import testing.sheetOf
 import testing.startProvider
 import java.io.File
 import java.time.Duration
@@ -55,7 +55,7 @@ class StartSheet {
             "darkMode" to System.getProperty("dark").toBoolean(), "zpToken" to token)), object : ChannelResult {})
         val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        val sheet = activity.supportFragmentManager.findFragmentByTag(PaymentFragment::class.java.name) as PaymentFragment
+        val sheet = sheetOf(activity)
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (sheet.childFragmentManager.fragments.size > 1 || activity.isFinishing) return@repeat

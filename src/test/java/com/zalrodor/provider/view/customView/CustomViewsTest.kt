@@ -3,7 +3,6 @@ package com.zalrodor.provider.view.customView
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class CustomViewsTest {
@@ -56,11 +56,7 @@ class CustomViewsTest {
         shadowOf(activity.packageManager).setApplicationIcon(activity.packageName, ColorDrawable(Color.BLUE))
         view.loadLogos("http://127.0.0.1:9/merchant.png")
         val launcher = view.findViewById<ImageView>(R.id.img_merchant) // the layout's first slot
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (launcher.drawable != null) break
-            Thread.sleep(20)
-        }
+        waitFor { launcher.drawable != null }
         assertNotNull(launcher.drawable)
         assertNull(view.findViewById<ImageView>(R.id.img_launcher).drawable)
     }
