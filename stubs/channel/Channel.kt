@@ -7,7 +7,10 @@ package channel
 
 class ChannelCall(@JvmField val method: String, @JvmField val arguments: Any?)
 
-interface ChannelResult
+interface ChannelResult {
+    fun success(result: Any?)
+    fun notImplemented()
+}
 
 interface CallHandler {
     fun onMethodCall(call: ChannelCall, result: ChannelResult)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import app.payment.ui.PaymentFragment
 import app.payment2.MerchantAuthority
+import channel.ChannelResult
 import com.zalrodor.LauncherActivity
 import com.zalrodor.R
 import com.zalrodor.provider.core.ZalroDorCoreProvider
@@ -12,6 +13,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+
+/** The host's end of a method call's answer, which these tests don't read. */
+internal object IgnoredAnswer : ChannelResult {
+    override fun success(result: Any?) {}
+    override fun notImplemented() {}
+}
 
 /** Idles the main looper until [condition] holds, for at most 20 s (800 polls of 25 ms). */
 internal fun waitFor(condition: () -> Boolean) {

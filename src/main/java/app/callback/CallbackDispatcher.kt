@@ -20,11 +20,11 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 
 	override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
 		val mainActivity=target as MainActivity
-		val authority = (call.arguments as Map<String, Any>)["authority"] as String?
-		val darkMode = (call.arguments as Map<String, Any>)["darkMode"] as Boolean
-		val token = (call.arguments as Map<String, Any>)["zpToken"] as String
-		// Only this method name is acted on; other calls return with no action.
+		// Only this method name is acted on; other calls are answered as not implemented.
 		if (call.method == "zalrodorMPG") {
+			val authority = (call.arguments as Map<String, Any>)["authority"] as String?
+			val darkMode = (call.arguments as Map<String, Any>)["darkMode"] as Boolean
+			val token = (call.arguments as Map<String, Any>)["zpToken"] as String
 			val merchantAuthority = MerchantAuthority(authority!!)
 			val contract = Contract(token)
 			synchronized(FontLoader::class.java) {
@@ -59,7 +59,9 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 				mainActivity.startActivity(this)
 			}
 			LauncherActivity.Companion
+			result.success(null)
 			return
 		}
+		result.notImplemented()
 	}
 }

@@ -99,7 +99,7 @@ class NetworkInfoCollector(val context: Context) {
                 if (hasLocationPermission) {
                     val allCellInfo = (telephonyManager as TelephonyManager?)?.allCellInfo
                     val cellIdentity: CellIdentityGsm? = if (allCellInfo != null) {
-                        allCellInfo.filterIsInstance<CellInfoGsm>()[0].cellIdentity
+                        allCellInfo.filterIsInstance<CellInfoGsm>().firstOrNull()?.cellIdentity
                     } else {
                         null
                     }

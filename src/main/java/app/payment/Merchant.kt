@@ -1,4 +1,4 @@
 package app.payment
 
 /** The merchant a payment goes to. */
-class Merchant(val name: String = "")
+data class Merchant(val name: String = "")

@@ -19,10 +19,7 @@ class PaymentDetails : BaseModel(0) {
 
     var cardBankIssuers: List<CardBankIssuer>? = null
 
-    /**
-     * Equality ignores merchant, psp, remainingTime and cardBankIssuers, though hashCode mixes in
-     * merchant and psp.
-     */
+    /** Equality ignores remainingTime and cardBankIssuers, as hashCode does. */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is PaymentDetails) return false
@@ -31,6 +28,8 @@ class PaymentDetails : BaseModel(0) {
         if (amount != other.amount) return false
         if (description != other.description) return false
         if (secretKey != other.secretKey) return false
+        if (merchant != other.merchant) return false
+        if (psp != other.psp) return false
         return true
     }
 
@@ -40,16 +39,15 @@ class PaymentDetails : BaseModel(0) {
         result = 31 * result + id.hashCode()
         result = 31 * result + amount.hashCode()
         result = 31 * result + description.hashCode()
-        // throws while merchant is unset
-        result = 31 * result + merchant!!.hashCode()
-        // Null psp or secretKey hash to 0 rather than throwing.
+        // Null merchant, psp or secretKey hash to 0 rather than throwing.
+        result = 31 * result + merchant.hashCode()
         result = 31 * result + psp.hashCode()
         result = 31 * result + secretKey.hashCode()
         return result
     }
 
     override fun toString(): String {
-        // Prints secretKey and token in plain text.
-        return "PaymentDetails(token=$token, id=$id, amount=$amount, description=$description, merchant=$merchant, psp=$psp, secretKey=$secretKey)"
+        // secretKey and token are masked, so a logged payment shows neither.
+        return "PaymentDetails(token=***, id=$id, amount=$amount, description=$description, merchant=$merchant, psp=$psp, secretKey=***)"
     }
 }

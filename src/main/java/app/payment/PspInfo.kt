@@ -1,4 +1,4 @@
 package app.payment
 
 /** The payment service provider that handles a card payment. */
-class PspInfo(val logo: String? = null)
+data class PspInfo(val logo: String? = null)

@@ -29,6 +29,8 @@ class PayClickListener(
                 viewModel.requestPayment(authority)
             }
 
+            // The last tap's observer is dropped, so each tap leaves one.
+            viewModel.paymentResult.removeObservers(fragment.viewLifecycleOwner)
             viewModel.paymentResult.observe(fragment.viewLifecycleOwner) {
                 fragment.view?.findViewById<ButtonProgress>(R.id.btn_pay)
                     ?.setProgressVisibility(false)

@@ -1,6 +1,7 @@
 package app.registration
 
 import com.zalrodor.provider.core.ZalroDorCoreProvider
+import kotlinx.coroutines.CancellationException
 
 /**
  * A coroutine block that initiates a payment request using the payment client.
@@ -19,13 +20,13 @@ internal class PaymentRequestTask(
 ) {
     suspend fun run() {
         // runCatching wraps the hash, the package lookup and the client call, so a failure in any
-        // of them is posted instead of escaping run.
+        // of them is posted instead of escaping run; a cancellation goes on cancelling.
         val result = runCatching {
             val hash = viewModel.buildAppHash(appId)
             // An unset provider or context gives an empty package name here.
             val pkg  = ZalroDorCoreProvider.a?.get()?.packageName ?: ""
             viewModel.client.payByCard(appId, hash, pkg, cardId = "NEW", forceGet = true)
-        }
+        }.onFailure { if (it is CancellationException) throw it }
         // null signals success. On failure exceptionOrNull is always non-null, and the exception
         // is rewrapped as a Result.failure.
         if (result.isSuccess) viewModel.cache.postValue(null) else viewModel.cache.postValue(Result.failure(result.exceptionOrNull()!!))

@@ -43,7 +43,7 @@ class ItemsModel : BaseModel(0) {
         newPaymentMethod.icon = manualPayment.imageUri.toString()
         newPaymentMethod.markAsAvailable()
         newPaymentMethod.data = extraData
-        paymentMethods = getAvailablePaymentMethods()?.let {
+        paymentMethods = (getAvailablePaymentMethods() ?: ArrayList()).let {
             ArrayList(
                 it
             ).apply {

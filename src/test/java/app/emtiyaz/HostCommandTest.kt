@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable
 import app.network.ApiClient
 import app.payment2.MerchantAuthority
 import channel.ChannelCall
-import channel.ChannelResult
 import com.zalrodor.LauncherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import payment.screen.PaymentHeaderFragment
 import server.PaymentServer
 import server.SheetRoutes
+import testing.IgnoredAnswer
 import testing.sheetOf
 import testing.waitFor
 
@@ -39,7 +39,7 @@ class HostCommandTest {
     private fun send(method: String, authority: String): MainActivity {
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         host.onMethodCall(ChannelCall(method, mapOf("authority" to authority, "darkMode" to true, "zpToken" to "tok-1")),
-            object : ChannelResult {})
+            IgnoredAnswer)
         return host
     }
 
@@ -63,5 +63,9 @@ class HostCommandTest {
     @Test
     fun otherMethodStartsNothing() {
         assertNull(shadowOf(send("zalrodorIPG", SheetRoutes.issue(payment))).nextStartedActivity)
+        // A call of another name needs none of the command's arguments.
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        host.onMethodCall(ChannelCall("getPlatformVersion", null), IgnoredAnswer)
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 }

@@ -3,6 +3,7 @@ package com.zalrodor
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
 import android.view.KeyEvent
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.item.ItemAdapter
+import app.json.fromJson
+import menu.PaymentMenu
+import payment.sdk.ItemsModel
 import app.network.ApiClient
 import app.payment.ui.PaymentFragment
 import org.junit.Assert.assertEquals
@@ -100,6 +104,13 @@ class LauncherActivityTest {
     }
 
     @Test
+    fun handAddedMethodJoinsAPaymentWithoutMethods() {
+        val model = "{}".fromJson(ItemsModel::class.java)
+        model.addPaymentMethod(PaymentMenu("Gift wallet", "The host's wallet", Uri.parse("http://127.0.0.1/w.png")))
+        assertEquals(listOf("Gift wallet"), model.getAvailablePaymentMethods()!!.map { it.title })
+    }
+
+    @Test
     fun unknownTypeTakesTheErrorPath() {
         val authority = SheetRoutes.issue(listPayment.replace("\"payment\"", "\"gift\""))
         assertThrows(IllegalStateException::class.java) { launchSheet(authority); waitFor { false } }
@@ -113,7 +124,9 @@ class LauncherActivityTest {
         CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, ShetabFragment(), true)
         waitFor { sheet.childFragmentManager.backStackEntryCount == 1 }
         val back = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)
-        sheet.view!!.dispatchKeyEvent(back)
+        // The sheet takes the back key and leaves other keys, such as volume, to the system.
+        assertFalse(sheet.view!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertTrue(sheet.view!!.dispatchKeyEvent(back))
         waitFor { sheet.childFragmentManager.backStackEntryCount == 0 }
         assertEquals(listOf("ItemListFragment"), screensOf(sheet))
         assertTrue(sheet.isAdded)

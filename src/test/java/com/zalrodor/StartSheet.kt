@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.network.ApiClient
 import app.emtiyaz.MainActivity
 import channel.ChannelCall
-import channel.ChannelResult
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ContractRoutes
 import server.PaymentServer
 import server.SheetRoutes
+import testing.IgnoredAnswer
 import testing.sheetOf
 import testing.startProvider
 import java.io.File
@@ -52,7 +52,7 @@ class StartSheet {
         startProvider()
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         host.onMethodCall(ChannelCall("zalrodorMPG", mapOf("authority" to authority,
-            "darkMode" to System.getProperty("dark").toBoolean(), "zpToken" to token)), object : ChannelResult {})
+            "darkMode" to System.getProperty("dark").toBoolean(), "zpToken" to token)), IgnoredAnswer)
         val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
         val sheet = sheetOf(activity)

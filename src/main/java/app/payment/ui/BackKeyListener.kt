@@ -16,8 +16,9 @@ internal class BackKeyListener(private val host: BaseSheetFragment) : View.OnKey
                     this@BackKeyListener.host.dismiss()
                 }
             }
-            return false
+            return true
         }
-        return true
+        // The back press is taken whole; other keys go on to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK
     }
 }

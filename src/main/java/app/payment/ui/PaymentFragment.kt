@@ -82,9 +82,9 @@ class PaymentFragment : BaseSheetFragment() {
             paymentMethods?.observe(viewLifecycleOwner, ResultObserver(this@PaymentFragment, 0))
         }
         viewModel?.headerEvent?.observe(viewLifecycleOwner, ResultObserver(this@PaymentFragment, 1))
-        // observeForever does not depend on the view lifecycle, so the receipt is still delivered
-        // after the view is gone.
-        viewModel?.receiptEvent?.observeForever(ReceiptObserver(this@PaymentFragment, shouldShowReceipt))
+        // Tied to the fragment lifecycle rather than the view's, so the receipt is still delivered
+        // after the view is gone, and the observer goes when the fragment is destroyed.
+        viewModel?.receiptEvent?.observe(this, ReceiptObserver(this@PaymentFragment, shouldShowReceipt))
         viewModel?.paymentEvent?.observe(viewLifecycleOwner, ResultObserver(this@PaymentFragment, 2))
         // Tied to the fragment lifecycle rather than the view's; kind 3 dismisses.
         viewModel?.closeEvent?.observe(this, ResultObserver(this@PaymentFragment, 3))

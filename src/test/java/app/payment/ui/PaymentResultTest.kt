@@ -9,13 +9,13 @@ import app.emtiyaz.MainActivity
 import app.network.ApiClient
 import app.payment2.PaymentRequest
 import channel.ChannelCall
-import channel.ChannelResult
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.zalrodor.LauncherActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +31,7 @@ import server.PaymentServer
 import server.SheetRoutes
 import testing.launchSheet
 import testing.screensOf
+import testing.IgnoredAnswer
 import testing.sheetOf
 import testing.waitFor
 
@@ -74,7 +75,7 @@ class PaymentResultTest {
         val authority = SheetRoutes.issue(payment)
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         host.onMethodCall(ChannelCall("zalrodorMPG", mapOf("authority" to authority, "darkMode" to false, "zpToken" to "tok-1")),
-            object : ChannelResult {})
+            IgnoredAnswer)
         val c = listed(Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(host).nextStartedActivity).setup())
         PaymentServer.paid = true
         contractResult(c, authority)
@@ -94,6 +95,10 @@ class PaymentResultTest {
         val noInvoice = listed(launchSheet(authority, showInvoice = false))
         contractResult(noInvoice, authority)
         waitFor { noInvoice.get().isFinishing }
+        // The closed sheet leaves no receipt observer behind on its view model.
+        val viewModel = sheetOf(noInvoice.get()).viewModel!!
+        noInvoice.pause().stop().destroy()
+        assertFalse(viewModel.receiptEvent.hasObservers())
     }
 
     @Test

@@ -9,14 +9,17 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.json.fromJson
 import app.network.ApiClient
 import com.zalrodor.provider.core.ButtonProgress
+import com.zalrodor.provider.mpg.model.PaymentInfo
 import com.zalrodor.provider.mpg.views.ZVDateInputEditText
 import com.zalrodor.provider.mpg.views.ZVInputEditText
 import com.zalrodor.safekeyboard.SafeKeyboard
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,6 +101,17 @@ class ShaparakMobilePaymentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("com.zalrodor.provider.mpg.payment.result", result.action)
         assertTrue(result.data.toString().contains("status=paid"))
+    }
+
+    @Test
+    fun paymentInfoHashesAsItEqualsAndPrintsNoSecret() {
+        val json = """{"token":"tok-9","id":"77","amount":5,"description":"Two books","secret":"s3cret"}"""
+        val info = json.fromJson(PaymentInfo::class.java)
+        assertTrue(hashSetOf(info).contains(json.fromJson(PaymentInfo::class.java)))
+        val withMerchant = json.replace("{", """{"merchant":{"name":"Book shop"},""")
+        assertEquals(withMerchant.fromJson(PaymentInfo::class.java).hashCode(), withMerchant.fromJson(PaymentInfo::class.java).hashCode())
+        assertNotEquals(info, withMerchant.fromJson(PaymentInfo::class.java))
+        assertFalse(info.toString().contains("s3cret") || info.toString().contains("tok-9"))
     }
 
     @Test
