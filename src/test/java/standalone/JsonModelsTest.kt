@@ -75,6 +75,7 @@ class JsonModelsTest {
         assertEquals("""{"a":null}""", WrappingJsonAdapter(any, 0).toJson(mapOf("a" to null)))
         assertEquals(5L, WrappingJsonAdapter(any, 2).fromJson("5"))
         assertEquals(2.5, WrappingJsonAdapter(any, 2).fromJson("2.5"))
+        assertEquals(1.0e20, WrappingJsonAdapter(any, 2).fromJson("1e20"))
         assertThrows(JsonDataException::class.java) {
             WrappingJsonAdapter(moshi.adapter(Time::class.java) as com.squareup.moshi.JsonAdapter<Any?>, 1).fromJson("""{"millis":1,"x":2}""")
         }

@@ -28,7 +28,8 @@ internal class WrappingJsonAdapter(
                     if (value.contains(".")) {
                         value.toDouble()
                     } else {
-                        value.toLong()
+                        // An exponent or a whole number past Long's range reads as a Double.
+                        value.toLongOrNull() ?: value.toDouble()
                     }
                 } else {
                     delegate.fromJson(reader)

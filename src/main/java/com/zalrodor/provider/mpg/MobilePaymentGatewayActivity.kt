@@ -11,7 +11,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.zalrodor.provider.fragment.PanFragment
 import livedata.LiveEvent
 import fonts.FontLoader
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import payment.PaymentViewModel
@@ -37,9 +36,9 @@ class MobilePaymentGatewayActivity : AppCompatActivity() {
 
         // The pipeline runs off the main thread and reports its state through this event
         val actionState = LiveEvent<ActionDataModel>()
-        // The pipeline is launched on an unscoped IO coroutine, so it keeps running after the
-        // activity is destroyed; only the observer below is tied to the lifecycle.
-        CoroutineScope(Dispatchers.IO).launch { viewModel.startPipeline(data, actionState) }
+        // The pipeline runs on IO in the lifecycle scope, so it is cancelled when the activity is
+        // destroyed.
+        lifecycleScope.launch(Dispatchers.IO) { viewModel.startPipeline(data, actionState) }
 
         // Observed with this activity as owner, so states only reach the UI while it is at least
         // started.

@@ -159,6 +159,8 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
         edt.customSelectionActionModeCallback = callback
     }
 
+    private val clearError = Runnable { error = null }
+
     /**
      * A null error hides the message and restores hint and stroke colors; any other text shows it
      * in red.
@@ -186,8 +188,9 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
 
             boxStrokeColor = errorColor.defaultColor
 
-            // The error clears itself after two seconds
-            postDelayed({ error = null }, 2000)
+            // The error clears itself two seconds after the newest one
+            removeCallbacks(clearError)
+            postDelayed(clearError, 2000)
         }
     }
 
