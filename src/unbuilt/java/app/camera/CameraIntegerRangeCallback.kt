@@ -10,8 +10,8 @@ class CameraIntegerRangeCallback(@JvmField val delegate: Any) : v5.c_2<Any?>, Re
     override fun reply(result: Any?) {
         val callback = (delegate as PendingReply).callback
         if (result is List<*>) {
-            // Any non-empty list with one element, or any failed cast, falls through to return
-            // without completing the callback.
+            // A list of the error's code, message and details fails the callback; a shorter one,
+            // such as the empty list, completes it with success.
             if (result.size > 1) {
                 ReplyUtils.completeWithError(
                     ChannelError(
@@ -22,8 +22,9 @@ class CameraIntegerRangeCallback(@JvmField val delegate: Any) : v5.c_2<Any?>, Re
                     "CameraIntegerRange",
                     callback
                 )
+            } else {
+                callback.invoke(Result.success(Unit))
             }
-            // An empty or short list completes nothing.
             return
         }
         // Any non-list reply, including null, is treated as a lost channel.

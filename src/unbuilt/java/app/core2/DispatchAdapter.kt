@@ -194,9 +194,12 @@ class DispatchAdapter(@JvmField val kind: Int, @JvmField var payload: Any?) : By
             return
         }
         val who = request.who
-        if (controller.fragmentStore.findByWho(who) == null) {
+        val fragment = controller.fragmentStore.findByWho(who)
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who)
+            return
         }
+        fragment.onRequestPermissionsResult(request.requestCode, permissions, grantCodes)
     }
 
     @Throws(IOException::class)

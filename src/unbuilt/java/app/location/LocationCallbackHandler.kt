@@ -37,6 +37,7 @@ internal class LocationCallbackHandler(
     }
 
     override fun onComplete(task: Task<Boolean>) {
-        sink.success(task.result)
+        // A failed task has no result to read; its exception goes to the sink as an error.
+        if (task.isSuccessful) sink.success(task.result) else sink.error("ERROR", task.exception?.message, null)
     }
 }

@@ -786,7 +786,7 @@ class TaskRunnable(
                                             for (index in 0 until length) {
                                                 val volume = ReflectArray.get(volumes, index)
                                                 val uuid = getUuid.invoke(volume) as String?
-                                                if (isPrimary.invoke(volume) as Boolean? != null && "primary" == volumeId) {
+                                                if (isPrimary.invoke(volume) as Boolean? == true && "primary" == volumeId) {
                                                     return@lookup FileUtils.getVolumePath(volumeClass, volume)
                                                 }
                                                 if (uuid != null && uuid == volumeId) {

@@ -2,8 +2,6 @@ package ir.dorravo.analytics
 
 import attributes.CustomAttributeTask
 
-import callbacks.IndexedCallback
-
 import com.google.android.gms.internal.measurement.D1_2
 
 import dispatch.ValueTask
@@ -90,12 +88,11 @@ object MetrixAnalytics {
     }
 
     /**
-     * Queued as value task 14.
+     * Queued as value task 14; the listener is passed through as given.
      */
     @JvmStatic
     fun setUserIdListener(userIdListener: UserIdListener) {
-        // The given listener is not forwarded to the queued task.
-        D1_2.l(ValueTask(14, IndexedCallback(21)))
+        D1_2.l(ValueTask(14, userIdListener))
     }
 
     /**
