@@ -204,7 +204,7 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 			if (findViewById<ZVInputEditText>(ViewIds.edt_pan).isValid() && findViewById<ZVInputEditText>(ViewIds.edt_cvv).text.isNotBlank()) {
 				(otpTv as ButtonProgress).showProgress()
 				viewModel?.requestOtp(findViewById<ZVInputEditText>(ViewIds.edt_pan).text, token!!)
-				// The last request's observers are still there and would answer this request too.
+				// The last request's observer is still there and would answer this request too.
 				viewModel?.getOtpState()?.removeObservers(this@ShaparakMobilePaymentActivity)
 				viewModel?.getOtpState()?.observe(this@ShaparakMobilePaymentActivity, object : Observer<Boolean> {
 					override fun onChanged(state: Boolean) {
