@@ -213,7 +213,7 @@ abstract class CommonUtils {
 
     @JvmStatic
     fun writeJsonMap(moshi: Moshi, writer: JsonWriter, map: Map<String, Any?>) {
-      writer.b()
+      writer.beginObject()
       for (entry in map) {
         val value = entry.value
         // Null values are skipped completely, so their keys never appear in the output.
@@ -227,14 +227,13 @@ abstract class CommonUtils {
             value is Map<*, *>
           ) {
             if (value is Map<*, *>) {
-              writer.P(key)
-              val value1 = value as Map<String, Any?>
-              writeJsonMap(moshi, writer, value1)
+              writer.name(key)
+              writeJsonMap(moshi, writer, value as Map<String, Any?>)
             } else {
-              writer.P(key)
+              writer.name(key)
               when (value) {
                 is String -> {
-                  writer.C0(value)
+                  writer.value(value)
                 }
 
                 is Boolean -> {
@@ -264,7 +263,7 @@ abstract class CommonUtils {
           }
         }
       }
-      writer.C()
+      writer.endObject()
     }
 
     @JvmStatic
