@@ -120,7 +120,7 @@ abstract class CommonUtils {
     @JvmStatic
     fun getMantissaBits(value: Double): Long {
       // Fails for infinity and NaN, whose significand bits carry no numeric value.
-      ArgumentChecks.checkArgument(isNormalValue(value), "not a normal value")
+      ArgumentChecks.checkArgument(isFinite(value), "not a normal value")
       val exponent = Math.getExponent(value)
       val bits = value.toRawBits()
       val mantissa = bits and 0x000fffffffffffffL
@@ -138,7 +138,7 @@ abstract class CommonUtils {
 
     /** Returns true if the value is finite. */
     @JvmStatic
-    fun isNormalValue(value: Double): Boolean {
+    fun isFinite(value: Double): Boolean {
       // Infinity and NaN report MAX_EXPONENT + 1, so this is true for every finite value,
       // subnormals and zero included.
       return Math.getExponent(value) <= java.lang.Double.MAX_EXPONENT
@@ -158,7 +158,7 @@ abstract class CommonUtils {
     }
 
     @JvmStatic
-    fun camera_startsWith(bytes: ByteArray, other: ByteArray?): Boolean {
+    fun startsWith(bytes: ByteArray, other: ByteArray?): Boolean {
       // A null prefix never matches, and an empty prefix matches any array; for example [1,2,3]
       // starts with [1,2] but not with [1,2,3,4].
       return (other != null && bytes.size >= other.size &&
@@ -181,12 +181,11 @@ abstract class CommonUtils {
       // Int arrays are widened into a new LongArray, long arrays come back as the same instance,
       // and any other type (or null) gives null.
       if (value is IntArray) {
-        val array = value as IntArray
-        val result = LongArray(array.size)
-        for (i in array.indices) result[i] = array[i].toLong()
+        val result = LongArray(value.size)
+        for (i in value.indices) result[i] = value[i].toLong()
         return result
       } else if (value is LongArray) {
-        return value as LongArray
+        return value
       }
       return null
     }
@@ -199,15 +198,15 @@ abstract class CommonUtils {
       while (remaining > 0) {
         // Reads at most one 8 KiB buffer per pass; copying 20000 bytes takes reads of 8192, 8192
         // and 3616.
-        val read = buffer.size.coerceAtMost(remaining)
-        val read2 = `in`.read(buffer, 0, read)
+        val chunk = buffer.size.coerceAtMost(remaining)
+        val read = `in`.read(buffer, 0, chunk)
         // A short read is treated as a failure rather than retried, so the whole count must be
         // available one chunk at a time.
-        if (read != read2) {
+        if (chunk != read) {
           throw IOException("Failed to copy the given amount of bytes from the inputstream to the output stream.")
         }
-        remaining -= read
-        out.write(buffer, 0, read)
+        remaining -= chunk
+        out.write(buffer, 0, chunk)
       }
     }
 
@@ -302,13 +301,12 @@ abstract class CommonUtils {
         val cameraInfo = cameraManager.getCharacteristics(camera)
         val capability = cameraInfo.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) as IntArray?
           ?: return false
-        val result = false
         for (item in capability) {
           if (item == CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE) {
             return true
           }
         }
-        return result
+        return false
       } catch (e: CameraAccessFailure) {
         // Access failures are wrapped, so callers only have to handle AppComponent.
         throw AppComponent(CameraUnavailableError(e))
@@ -562,10 +560,10 @@ abstract class CommonUtils {
           !(db.usesCompatMode() && !db.inTransaction() && db.suspendingTransactionId.get() != null)
       ) { "Cannot access database on a different coroutine context inherited from a suspending transaction." }
 
-      val c = BlockingTransaction(db, block, null, readonly, inTransaction)
+      val transaction = BlockingTransaction(db, block, null, readonly, inTransaction)
       // Blocks the calling thread until the transaction finishes, so this must not be called from
       // the main thread.
-      return BlockingRunner.runBlocking(c)
+      return BlockingRunner.runBlocking(transaction)
     }
   }
 }
