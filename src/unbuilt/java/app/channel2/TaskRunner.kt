@@ -251,9 +251,9 @@ public class TaskRunner(
                 val processor = firstArg as SurfaceProcessor
                 val executor = processor.glExecutor
                 val output = secondArg as SurfaceOutput
-                val s = output.getSurface(executor, IndexedConsumer(1, processor, output))
-                processor.renderer.registerOutputSurface(s)
-                processor.outputSurfaces[output] = s
+                val surface = output.getSurface(executor, IndexedConsumer(1, processor, output))
+                processor.renderer.registerOutputSurface(surface)
+                processor.outputSurfaces[output] = surface
             }
             13->{
                 val processor = firstArg as SurfaceProcessor
@@ -265,22 +265,22 @@ public class TaskRunner(
                 // texture is created on it.
                 GlChecks.checkFlag(renderer.initialized as AtomicBoolean, true)
                 GlChecks.checkThread(renderer.glThread as Thread)
-                val context = renderer.textureName
-                val st = SurfaceTexture(context)
+                val textureName = renderer.textureName
+                val surfaceTexture = SurfaceTexture(textureName)
                 val request = secondArg as OutputRequest
-                val size2 = request.resolution
+                val size = request.resolution
                 // The default buffer size is set from the requested resolution before the Surface
                 // is wrapped around the texture.
-                st.setDefaultBufferSize(size2.width, size2.height)
-                val s = Surface(st)
+                surfaceTexture.setDefaultBufferSize(size.width, size.height)
+                val surface = Surface(surfaceTexture)
                 val listener = CallbackAdapter(26, processor, request)
                 val executor = processor.glExecutor
                 request.setInfoListener(executor, listener)
                 // The close handler gets both the SurfaceTexture and the Surface so it can release
                 // them when the request closes the surface.
-                request.provideSurface(s, executor, SurfaceCloseHandler(processor, request, st, s))
+                request.provideSurface(surface, executor, SurfaceCloseHandler(processor, request, surfaceTexture, surface))
                 // Frames are delivered on glHandler, so the processor is called on the GL thread.
-                st.setOnFrameAvailableListener(processor, processor.glHandler)
+                surfaceTexture.setOnFrameAvailableListener(processor, processor.glHandler)
             }
             14->{
                 val sink = (secondArg as AtomicReference<*>).get() as Sink
@@ -293,32 +293,32 @@ public class TaskRunner(
                 val renderer = processor.renderer
                 GlChecks.checkFlag(renderer.initialized as AtomicBoolean, true)
                 GlChecks.checkThread(renderer.glThread as Thread)
-                val isPrivateBuffer = request.primary
+                val isPrimary = request.primary
                 // The request's primary flag picks which of the two renderer textures backs this
                 // input.
-                val i = if (isPrivateBuffer) renderer.primaryTextureName else renderer.secondaryTextureName
-                val s = SurfaceTexture(i)
+                val textureName = if (isPrimary) renderer.primaryTextureName else renderer.secondaryTextureName
+                val surfaceTexture = SurfaceTexture(textureName)
                 val size = request.resolution
-                s.setDefaultBufferSize(size.width, size.height)
-                val s1 = Surface(s)
-                val listener = TextureReleaseListener(processor, s, s1)
-                request.provideSurface(s1, processor.glExecutor, listener)
+                surfaceTexture.setDefaultBufferSize(size.width, size.height)
+                val surface = Surface(surfaceTexture)
+                val listener = TextureReleaseListener(processor, surfaceTexture, surface)
+                request.provideSurface(surface, processor.glExecutor, listener)
                 // 只有第二路纹理在这里注册帧回调
-                if(isPrivateBuffer) {
-                    processor.primaryTexture = s
+                if(isPrimary) {
+                    processor.primaryTexture = surfaceTexture
                 }
                 else {
-                    processor.secondaryTexture = s
-                    s.setOnFrameAvailableListener(processor, processor.glHandler);
+                    processor.secondaryTexture = surfaceTexture
+                    surfaceTexture.setOnFrameAvailableListener(processor, processor.glHandler);
                 }
             }
             16->{
                 val processor = firstArg as DualSurfaceProcessor
                 val executor = processor.glExecutor
                 val output = secondArg as SurfaceOutput
-                val s = output.getSurface(executor, IndexedConsumer(2, processor, output))
-                processor.renderer.registerOutputSurface(s)
-                processor.outputSurfaces[output] = s
+                val surface = output.getSurface(executor, IndexedConsumer(2, processor, output))
+                processor.renderer.registerOutputSurface(surface)
+                processor.outputSurfaces[output] = surface
             }
             17->{
                 val callback = ReplyHandler(9)
@@ -387,8 +387,8 @@ public class TaskRunner(
             23->{
                 val renderer = firstArg as GlRenderer
                 val sink = renderer.encoderSink as SurfaceSink
-                val s = secondArg as Surface
-                sink.target.setSurface(s)
+                val surface = secondArg as Surface
+                sink.target.setSurface(surface)
             }
             24->{
                 val holder = firstArg as CallbackHolder
@@ -401,17 +401,17 @@ public class TaskRunner(
             }
             25->{
                 val capture = firstArg as AudioCapture
-                val i = Ordinals.of(capture.state)
+                val state = Ordinals.of(capture.state)
                 // States 0 and 1 accept a new provider, and it is set only when it differs from
                 // the current one by reference; state 2 throws, and any other state is ignored.
-                if (i == 0 || i == 1) {
-                    val currentAudioSource = capture.bufferProvider
+                if (state == 0 || state == 1) {
+                    val currentProvider = capture.bufferProvider
                     val provider = secondArg as BufferProvider?
-                    if (currentAudioSource !== provider) {
+                    if (currentProvider !== provider) {
                         capture.setBufferProvider(provider)
                     }
                 } else {
-                    if (i == 2) {
+                    if (state == 2) {
                         throw AssertionError("AudioSource is released")
                     }
                 }
@@ -420,8 +420,8 @@ public class TaskRunner(
                 val capture = firstArg as AudioCapture
                 val completer = secondArg as ResultCompleter
                 try {
-                    val i = Ordinals.of(capture.state)
-                    if (i == 0 || i == 1) {
+                    val state = Ordinals.of(capture.state)
+                    if (state == 0 || state == 1) {
                         // The provider is cleared before the stream is closed and capture is
                         // stopped.
                         capture.setBufferProvider(null)
@@ -463,8 +463,8 @@ public class TaskRunner(
             else -> {
                 // Any taskId not listed above, negative ones included, lands here and is treated
                 // as removing a pending callback.
-                val end_gen = firstArg as EncoderCore
-                end_gen.pendingCallbacks.remove(secondArg as EncodeCallback)
+                val encoder = firstArg as EncoderCore
+                encoder.pendingCallbacks.remove(secondArg as EncodeCallback)
             }
         }
     }
