@@ -100,7 +100,6 @@ import util.SupportUtils
 import webview.ReplyHandler
 import webview.WebViewClientProxy
 import java.util.AbstractMap
-import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.Executor
 import java.util.concurrent.RejectedExecutionException
@@ -123,16 +122,12 @@ class TaskRunner(
     constructor(owner: CustomSkinLoader,
                 range: RangeSpec,
                 completer: ResultCompleter)
-    : this(owner, range, completer, 7) {
-        val map = Collections.EMPTY_MAP
-    }
+    : this(owner, range, completer, 7)
 
     constructor(owner: ProcessingNode,
                 range: RangeSpec,
                 completer: ResultCompleter)
-    : this(owner, range, completer, 11) {
-        val map = Collections.EMPTY_MAP
-    }
+    : this(owner, range, completer, 11)
 
     // The int is ignored.
     constructor(callback: EncoderCallback,
@@ -156,27 +151,27 @@ class TaskRunner(
             1 -> {
                 val utility = (first as FlutterEngineUtility).handle
                 val engineVersion = second as String?
-                val t = utility.controller as EngineController
-                t.engineVersion = engineVersion
+                val controller = utility.controller as EngineController
+                controller.engineVersion = engineVersion
                 val engine = third as EngineItem
                 val plugin = engine.entry()
-                val reply = t.state
+                val state = controller.state
                 if (plugin != null) {
-                    val cache = reply.registry
-                    val securityLevel = engine.id()
-                    val secure = cache.entries
-                    secure.byId.put(securityLevel, plugin)
-                    reply.changed = true
+                    val registry = state.registry
+                    val id = engine.id()
+                    val entries = registry.entries
+                    entries.byId.put(id, plugin)
+                    state.changed = true
                 }
-                reply.refresh()
+                state.refresh()
             }
             2 -> {
-                val reply = first as CaptureFailure?
-                val queryRef = second as CaptureCallbackHolder
-                if (reply != null) {
-                    queryRef.callback.onError(reply)
+                val failure = first as CaptureFailure?
+                val holder = second as CaptureCallbackHolder
+                if (failure != null) {
+                    holder.callback.onError(failure)
                 } else {
-                    queryRef.callback.onCaptured(third as List<*>?)
+                    holder.callback.onCaptured(third as List<*>?)
                 }
             }
             3 -> {
@@ -205,22 +200,21 @@ class TaskRunner(
             4 -> {
                 val analytics = first as AnalyticsPlugin
                 val method = second as String?
-                val message = third as ReplyCallback
+                val callback = third as ReplyCallback
                 try {
                     val measurement = analytics.analytics.a
                     measurement.a(b0_2(measurement, method))
-                    message.success(null)
+                    callback.success(null)
                 } catch (exception: Exception) {
-                    message.error(exception)
+                    callback.error(exception)
                 }
             }
             5 -> {
-                val arguments = second as AppInstance
-                val message = third as ReplyCallback
+                val firebaseApp = second as AppInstance
+                val callback = third as ReplyCallback
                 val appsConfiguration = CorePlugin.customOptions
                 val dartApp = first as CorePlugin
                 try {
-                    val firebaseApp = arguments
                     firebaseApp.ensureActive()
                     val appName = firebaseApp.name
                     firebaseApp.ensureActive()
@@ -240,37 +234,36 @@ class TaskRunner(
                         throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     }
                     response.pluginConstants = pluginConstants
-                    message.success(response)
+                    callback.success(response)
                 } catch (exception: Exception) {
-                    message.error(exception)
+                    callback.error(exception)
                 }
             }
             6 -> {
-                val reply = second as Map<*, *>
-                val message = third as ReplyCallback
+                val arguments = second as Map<*, *>
+                val callback = third as ReplyCallback
                 val messaging = first as MessagingPlugin
                 try {
                     val firebaseMessaging = FirebaseMessaging.getInstance()
-                    val enable = reply["enabled"]
-                    Objects.requireNonNull(enable)
-                    firebaseMessaging.setAutoInitEnabled(enable as Boolean)
+                    val enabled = arguments["enabled"]
+                    Objects.requireNonNull(enabled)
+                    firebaseMessaging.setAutoInitEnabled(enabled as Boolean)
                     val pluginConstants: AbstractMap<Any?, Any?> = ResultMap(0)
                     pluginConstants["isAutoInitEnabled"] = firebaseMessaging.e.b()
-                    message.success(pluginConstants)
+                    callback.success(pluginConstants)
                 } catch (exception: Exception) {
-                    message.error(exception)
+                    callback.error(exception)
                 }
             }
             7 -> {
                 val range = second as RangeSpec?
-                val map = Collections.EMPTY_MAP
-                val call = third as ResultCompleter
+                val completer = third as ResultCompleter
                 val owner = first as CustomSkinLoader
                 try {
                     owner.delegate.applyConfig(range)
-                    call.set(null)
+                    completer.set(null)
                 } catch (exception: RuntimeException) {
-                    call.setException(exception)
+                    completer.setException(exception)
                 }
             }
             8 -> {
@@ -284,11 +277,11 @@ class TaskRunner(
                 (first as GraphBuilder).linkOutputEdge(second as GraphNode?, third as Map.Entry<*, *>?)
             }
             10 -> {
-                val r3 = first as EmojiLoader
+                val loader = first as EmojiLoader
                 val callback = second as LoadCallback
                 val executor = third as ThreadPoolExecutor
                 try {
-                    val emojiCompatFontConfig = SupportUtils.createEmojiConfig(r3.context)
+                    val emojiCompatFontConfig = SupportUtils.createEmojiConfig(loader.context)
                     if (emojiCompatFontConfig == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
@@ -306,14 +299,13 @@ class TaskRunner(
             }
             11 -> {
                 val range = second as RangeSpec?
-                val map = Collections.EMPTY_MAP
-                val call = third as ResultCompleter
+                val completer = third as ResultCompleter
                 val owner = first as ProcessingNode
                 try {
                     owner.delegate.applyConfig(range)
-                    call.set(null)
+                    completer.set(null)
                 } catch (exception: RuntimeException) {
-                    call.setException(exception)
+                    completer.setException(exception)
                 }
             }
             12 -> {
@@ -324,7 +316,7 @@ class TaskRunner(
                 }
             }
             13 -> {
-                val messageChannel = NoOpCallback(11)
+                val callback = NoOpCallback(11)
                 val delegate = first as WebViewClientProxy
                 val api = delegate.api
                 val view = second as WebView
@@ -335,11 +327,11 @@ class TaskRunner(
                 } else {
                     val codec = registrar.codec()
                     PigeonChannel(registrar.messenger as MessengerPort, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec, null)
-                        .send(ListUtils.of(delegate, view, request), ReplyHandler(7, messageChannel))
+                        .send(ListUtils.of(delegate, view, request), ReplyHandler(7, callback))
                 }
             }
             14 -> {
-                val messageChannel = NoOpCallback(11)
+                val callback = NoOpCallback(11)
                 val delegate = first as WebViewClientProxy
                 val api = delegate.api
                 val view = second as WebView
@@ -350,7 +342,7 @@ class TaskRunner(
                 } else {
                     val codec = registrar.codec()
                     PigeonChannel(registrar.messenger as MessengerPort, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
-                        .send(ListUtils.of(delegate, view, request), ReplyHandler(8, messageChannel))
+                        .send(ListUtils.of(delegate, view, request), ReplyHandler(8, callback))
                 }
             }
             16 -> {
@@ -361,9 +353,9 @@ class TaskRunner(
             }
             17 -> {
                 val handler = first as SurfaceRequestHandler
-                val seen = second as SurfaceRequestData
-                val newOne = third as TimebaseInfo?
-                var ignore = seen.isServiced()
+                val request = second as SurfaceRequestData
+                val timebase = third as TimebaseInfo?
+                var ignore = request.isServiced()
                 if (!ignore) {
                     val currentSession = handler.recorder.encoderSession
                     // Ordinals 0, 2 and 4 fall through to reconfigure. In 1 and 3 the request is
@@ -371,7 +363,7 @@ class TaskRunner(
                     // is in progress. Any other ordinal throws, so a new state must be added here.
                     when (Ordinals.ordinalOf(currentSession.state)) {
                         0, 2, 4 -> {}
-                        1, 3 -> if ((currentSession.surfaceRequest as SurfaceRequestData?) === seen
+                        1, 3 -> if ((currentSession.surfaceRequest as SurfaceRequestData?) === request
                             && !handler.recorder.hasPersistentRecording()) {
                             ignore = true
                         }
@@ -380,7 +372,7 @@ class TaskRunner(
                     }
                 }
                 if (ignore) {
-                    Logger.warn("Recorder", "Ignore the SurfaceRequest " + seen + " isServiced: " + seen.isServiced()
+                    Logger.warn("Recorder", "Ignore the SurfaceRequest " + request + " isServiced: " + request.isServiced()
                             + " VideoEncoderSession: " + handler.recorder.encoderSession
                             + " has been configured with a persistent in-progress recording.")
                     return
@@ -388,43 +380,43 @@ class TaskRunner(
                 val videoRecorder = handler.recorder
                 val videoEncoderSession = EncoderSession(videoRecorder.encoderFactory, videoRecorder.executor, videoRecorder.sequentialExecutor)
                 val videoSpec = VideoRecorder.specOf(handler.recorder.mediaSpec) as VideoSpec
-                val rangeSpec = seen.rangeSpec
+                val rangeSpec = request.rangeSpec
                 val resolved = EncoderConfigResolver.resolve(rangeSpec, videoSpec, handler.recorder.encoderProfiles)
                 val specDetail = videoSpec.detail
-                val resolution = seen.resolution
-                val frameRateRange = seen.frameRateRange
+                val resolution = request.resolution
+                val frameRateRange = request.frameRateRange
                 val profile = resolved.profile
                 // A resolved profile selects the profile-based supplier; without one the default
                 // supplier derives the config from the spec, resolution and frame-rate range
                 // alone.
-                var surfaceProcessing = (if (profile != null) ProfileSupplier(resolved.mimeType, newOne, specDetail, resolution, profile, rangeSpec, frameRateRange, 7)
-                        else DefaultConfigSupplier(resolved.mimeType, newOne, specDetail, resolution, rangeSpec, frameRateRange)).get() as VideoConfig
+                var videoConfig = (if (profile != null) ProfileSupplier(resolved.mimeType, timebase, specDetail, resolution, profile, rangeSpec, frameRateRange, 7)
+                        else DefaultConfigSupplier(resolved.mimeType, timebase, specDetail, resolution, rangeSpec, frameRateRange)).get() as VideoConfig
                 val applyDataSpaceQuirk = handler.recorder.applyDataSpaceQuirk
                 // An unspecified data space is replaced with SDR only when the recorder enables
                 // the quirk and the quirk is registered. The builder copies every field, so the
                 // only change is the data space, written last.
-                if (surfaceProcessing.dataSpace === DataSpace.UNSPECIFIED) {
+                if (videoConfig.dataSpace === DataSpace.UNSPECIFIED) {
                     val quirk = QuirkRegistry.instance.get(MediaCodecDefaultDataSpaceQuirk::class.java) as MediaCodecDefaultDataSpaceQuirk?
                     if (applyDataSpaceQuirk && quirk != null) {
                         val dataSpace = DataSpace.SDR
-                        val videoEncoderSessionBuilder = VideoConfigBuilder(0)
-                        videoEncoderSessionBuilder.mimeType = surfaceProcessing.mimeType
-                        videoEncoderSessionBuilder.profile = surfaceProcessing.profile
-                        videoEncoderSessionBuilder.inputTimebase = surfaceProcessing.inputTimebase
-                        videoEncoderSessionBuilder.resolution = surfaceProcessing.resolution
-                        videoEncoderSessionBuilder.colorFormat = surfaceProcessing.colorFormat
-                        videoEncoderSessionBuilder.dataSpace = surfaceProcessing.dataSpace
-                        videoEncoderSessionBuilder.frameRate = surfaceProcessing.frameRate
-                        videoEncoderSessionBuilder.captureFrameRate = surfaceProcessing.captureFrameRate
-                        videoEncoderSessionBuilder.keyFrameInterval = surfaceProcessing.keyFrameInterval
-                        videoEncoderSessionBuilder.bitrate = surfaceProcessing.bitrate
-                        videoEncoderSessionBuilder.dataSpace = dataSpace
-                        surfaceProcessing = videoEncoderSessionBuilder.build()
+                        val builder = VideoConfigBuilder(0)
+                        builder.mimeType = videoConfig.mimeType
+                        builder.profile = videoConfig.profile
+                        builder.inputTimebase = videoConfig.inputTimebase
+                        builder.resolution = videoConfig.resolution
+                        builder.colorFormat = videoConfig.colorFormat
+                        builder.dataSpace = videoConfig.dataSpace
+                        builder.frameRate = videoConfig.frameRate
+                        builder.captureFrameRate = videoConfig.captureFrameRate
+                        builder.keyFrameInterval = videoConfig.keyFrameInterval
+                        builder.bitrate = videoConfig.bitrate
+                        builder.dataSpace = dataSpace
+                        videoConfig = builder.build()
                     }
                 }
                 // The resolved config is stored on the recorder before configuring, whether or not
                 // configuration succeeds.
-                handler.recorder.encoderConfig = surfaceProcessing
+                handler.recorder.encoderConfig = videoConfig
                 val configured: PendingFuture
                 // configure() is only valid from ordinal 0. A fresh session is expected there; any
                 // other state yields an already-failed future rather than a throw, so the dispatch
@@ -435,13 +427,13 @@ class TaskRunner(
                     configured = FailedFuture(1, error)
                 } else {
                     videoEncoderSession.state = 2
-                    videoEncoderSession.surfaceRequest = seen
+                    videoEncoderSession.surfaceRequest = request
                     Logger.debug("VideoEncoderSession", "Create VideoEncoderSession: " + videoEncoderSession)
                     // The ready and release futures are created before configuring starts, so
                     // callbacks attached to them cannot miss completion.
                     videoEncoderSession.readyFuture = SupportUtils.runAndCapture(SessionTask(videoEncoderSession, 0))
                     videoEncoderSession.releaseFuture = SupportUtils.runAndCapture(SessionTask(videoEncoderSession, 1))
-                    val started = SupportUtils.runAndCapture(ConfigureTask(videoEncoderSession, seen, surfaceProcessing, 8))
+                    val started = SupportUtils.runAndCapture(ConfigureTask(videoEncoderSession, request, videoConfig, 8))
                     FutureChains.addCallback(started, CleanupCallback(19, videoEncoderSession), videoEncoderSession.executor as SequentialExecutor)
                     // The caller gets a non-cancellable view, so cancelling it cannot abort the
                     // configuration that the cleanup callback observes.
@@ -455,12 +447,12 @@ class TaskRunner(
             }
             18 -> {
                 Checks.checkState("Surface update cancellation should only occur on main thread.", CommonUtils.isOnMainThread())
-                val listener = first as AtomicBoolean
-                listener.set(true)
-                val scope = third as CameraCallback?
-                val subscription: BaseSessionBuilder = second as SessionBuilder
-                (subscription.captureBuilder.callbacks as ArrayList<Any?>).remove(scope)
-                subscription.sessionCallbacks.remove(scope)
+                val cancelled = first as AtomicBoolean
+                cancelled.set(true)
+                val callback = third as CameraCallback?
+                val sessionBuilder: BaseSessionBuilder = second as SessionBuilder
+                (sessionBuilder.captureBuilder.callbacks as ArrayList<Any?>).remove(callback)
+                sessionBuilder.sessionCallbacks.remove(callback)
             }
             19 -> {
                 val audioSource = first as AudioSource
@@ -501,64 +493,64 @@ class TaskRunner(
                 (first as EncoderCallback).onError(exception)
             }
             22 -> {
-                val encoderReference = first as EncoderImpl
-                val owner = second as ArrayList<*>
-                val internalState = third as Runnable
+                val encoder = first as EncoderImpl
+                val returnedBuffers = second as ArrayList<*>
+                val afterStop = third as Runnable
                 // State 8 skips touching the codec entirely, but the trailing runnable and the
                 // state transition below still run.
-                if (encoderReference.state != 8) {
-                    if (!owner.isEmpty()) {
-                        Logger.debug(encoderReference.tag, "encoded data and input buffers are returned")
+                if (encoder.state != 8) {
+                    if (!returnedBuffers.isEmpty()) {
+                        Logger.debug(encoder.tag, "encoded data and input buffers are returned")
                     }
                     // Flush instead of stop only applies to surface input whose source has not
                     // stopped, and only when the media-server crash quirk is absent; with that
                     // quirk present the codec is always stopped.
-                    if (encoderReference.encoderInput is SurfaceInput && !encoderReference.sourceStopped
+                    if (encoder.encoderInput is SurfaceInput && !encoder.sourceStopped
                         && QuirkRegistry.instance.get(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java) == null) {
-                        if (encoderReference.stopOnFlush) {
-                            Logger.debug(encoderReference.tag, "mMediaCodec.stop()")
-                            encoderReference.mediaCodec.stop()
+                        if (encoder.stopOnFlush) {
+                            Logger.debug(encoder.tag, "mMediaCodec.stop()")
+                            encoder.mediaCodec.stop()
                         } else {
-                            Logger.debug(encoderReference.tag, "mMediaCodec.flush()")
-                            encoderReference.mediaCodec.flush()
+                            Logger.debug(encoder.tag, "mMediaCodec.flush()")
+                            encoder.mediaCodec.flush()
                         }
-                        encoderReference.codecFlushed = true
+                        encoder.codecFlushed = true
                     } else {
-                        Logger.debug(encoderReference.tag, "mMediaCodec.stop()")
-                        encoderReference.mediaCodec.stop()
+                        Logger.debug(encoder.tag, "mMediaCodec.stop()")
+                        encoder.mediaCodec.stop()
                     }
                 }
                 // The supplied runnable runs after the codec is stopped or flushed and before any
                 // release or restart, so it sees an idle codec.
-                internalState.run()
+                afterStop.run()
                 // The state is read after the runnable, so a release requested meanwhile (state 7)
                 // wins over a restart.
-                val currentState = encoderReference.state
+                val currentState = encoder.state
                 if (currentState == 7) {
-                    encoderReference.releaseInternal()
+                    encoder.releaseInternal()
                 } else {
-                    if (!encoderReference.codecFlushed) {
-                        encoderReference.reset()
+                    if (!encoder.codecFlushed) {
+                        encoder.reset()
                     }
-                    encoderReference.setState(1)
+                    encoder.setState(1)
                     // States 5 and 6 are restarted after reset to state 1; state 6 is paused right
                     // after starting, so a paused encoder stays paused across the flush.
                     if (currentState == 5 || currentState == 6) {
-                        encoderReference.start()
+                        encoder.start()
                         if (currentState == 6) {
-                            encoderReference.pause()
+                            encoder.pause()
                         }
                     }
                 }
             }
             23 -> {
-                val serviceProvider = first as ObserverRegistry
-                val observers = serviceProvider.observers
-                val caller = second as StateObserver
-                val processing = third as Executor
-                observers.put(caller, processing)
-                val currentState = serviceProvider.currentState
-                processing.execute(NotifyTask(4, caller, currentState))
+                val registry = first as ObserverRegistry
+                val observers = registry.observers
+                val observer = second as StateObserver
+                val executor = third as Executor
+                observers.put(observer, executor)
+                val currentState = registry.currentState
+                executor.execute(NotifyTask(4, observer, currentState))
             }
             24 -> {
                 val executor = second as Executor?
