@@ -119,23 +119,23 @@ class TaskRunnable(
     override fun run() {
         when (this.kind) {
             0 -> {
-                val taskAwaiter = this.target as FutureCallback<Any?>
+                val callback = this.target as FutureCallback<Any?>
                 val result: Any?
                 try {
                     result = FutureResults.getDone(this.payload as ListenableFuture<*>)
                 } catch (throwable: ExecutionException) {
                     // An ExecutionException wraps the real failure; unwrap it so callers see the
                     // original cause, falling back to the wrapper when the cause is null.
-                    val cause = throwable.cause ?: return taskAwaiter.onFailure(throwable)
-                    return taskAwaiter.onFailure(cause)
+                    val cause = throwable.cause ?: return callback.onFailure(throwable)
+                    return callback.onFailure(cause)
                 } catch (throwable: RuntimeException) {
-                    return taskAwaiter.onFailure(throwable)
+                    return callback.onFailure(throwable)
                 } catch (throwable: Error) {
-                    return taskAwaiter.onFailure(throwable)
+                    return callback.onFailure(throwable)
                 }
                 // Called outside the try so an exception thrown by onSuccess is not reported back
                 // through onFailure.
-                taskAwaiter.onSuccess(result)
+                callback.onSuccess(result)
             }
             1 -> {
                 val callbackHandler = (this.payload as FontRequestHolder).callback as TypefaceCallback? ?: return
@@ -149,16 +149,16 @@ class TaskRunnable(
                 // makes timeout and response mutually exclusive, so a request is failed or
                 // answered, never both.
                 synchronized(messengerIpcClient) {
-                    val remove = messengerIpcClient.pendingRequests.get(msgId) as IpcRequest?
+                    val request = messengerIpcClient.pendingRequests.get(msgId) as IpcRequest?
 
-                    if (remove != null) {
+                    if (request != null) {
                         android.util.Log.w(
                             "MessengerIpcClient",
                             "Timing out request: $msgId"
                         )
                         messengerIpcClient.pendingRequests.remove(msgId)
 
-                        remove.fail(
+                        request.fail(
                             IpcException(
                                 "Timed out waiting for response",
                                 null
@@ -250,12 +250,11 @@ class TaskRunnable(
                         if (callback.availability.getErrorResolutionIntent(activity, null, errorCode) != null) {
                             val dialogActivity = callback.getActivity()
                             val fragment = callback.fragment
-                            val errorCode2 = connectionResult.errorCode
 
                             callback.availability.showErrorDialog(
                                 dialogActivity,
                                 fragment as LifecycleFragment,
-                                errorCode2,
+                                errorCode,
                                 this.target as ResolutionCallback
                             )
                         } else if (connectionResult.errorCode == 18) {
@@ -273,16 +272,16 @@ class TaskRunnable(
                             builder.setMessage(message)
                             builder.setPositiveButton("", null)
 
-                            val create = builder.create()
-                            AvailabilityChecker.showDialog(dialogActivity, create, "GooglePlayServicesUpdatingDialog", callback)
+                            val dialog = builder.create()
+                            AvailabilityChecker.showDialog(dialogActivity, dialog, "GooglePlayServicesUpdatingDialog", callback)
 
                             val updateCallback = this.target as ResolutionCallback
                             val applicationContext = updateCallback.getActivity().applicationContext
 
-                            val onPackageAdded = Dispatcher(24, this, create)
+                            val onPackageAdded = Dispatcher(24, this, dialog)
 
-                            val iFilter = IntentFilter("android.intent.action.PACKAGE_ADDED")
-                            iFilter.addDataScheme("package")
+                            val filter = IntentFilter("android.intent.action.PACKAGE_ADDED")
+                            filter.addDataScheme("package")
 
                             val receiver = UpdateReceiver(onPackageAdded)
 
@@ -293,14 +292,14 @@ class TaskRunnable(
                             if (sdkInt >= 33) {
                                 applicationContext.registerReceiver(
                                     receiver,
-                                    iFilter,
+                                    filter,
                                     if (sdkInt >= 33)
                                         Context.RECEIVER_EXPORTED
                                     else
                                         0
                                 )
                             } else {
-                                applicationContext.registerReceiver(receiver, iFilter)
+                                applicationContext.registerReceiver(receiver, filter)
                             }
 
                             // Stored so the receiver can unregister itself later; cleared under
@@ -318,8 +317,8 @@ class TaskRunnable(
                                 // cleared.
                                 handler.sendMessage(handler.obtainMessage(3))
 
-                                if (create.isShowing) {
-                                    create.dismiss()
+                                if (dialog.isShowing) {
+                                    dialog.dismiss()
                                 }
 
                                 synchronized(receiver) {
@@ -416,10 +415,10 @@ class TaskRunnable(
                         // Uninterruptibly is safe only because this runs after the future is done,
                         // so it never blocks.
                         continuation.resumeWith(Result.success(Uninterruptibles.getUninterruptibly(future)))
-                    } catch (e2: ExecutionException) {
+                    } catch (e: ExecutionException) {
                         // ExecutionException always carries a cause here; the coroutine resumes
                         // with that cause, not the wrapper.
-                        val cause = e2.cause!!
+                        val cause = e.cause!!
                         continuation.resumeWith(Result.failure(cause))
                     }
                 }
@@ -469,13 +468,13 @@ class TaskRunnable(
 
                         log.error.log("Install Referrer Service returned a null response")
                     }
-                } catch (e3: Exception) {
+                } catch (e: Exception) {
                     val log = appComponent.log
 
                     AppComponent.ensureInitialized(log)
 
                     log.error.logValue(
-                        e3.message,
+                        e.message,
                         "Exception occurred while retrieving the Install Referrer"
                     )
                 }
@@ -653,11 +652,11 @@ class TaskRunnable(
 
                         // A successful call counts as activity and delays the idle disconnect.
                         client.refreshIdleTimeout()
-                    } catch (e4: RemoteException) {
+                    } catch (e: RemoteException) {
                         val log = (client.component as AppComponent).log
                         AppComponent.ensureInitialized(log)
 
-                        log.error.logValue(e4, "Failed to send current screen to the service")
+                        log.error.logValue(e, "Failed to send current screen to the service")
                     }
                 }
             }
@@ -686,22 +685,22 @@ class TaskRunnable(
                 val id = this.payload as String
                 // The work spec is read under the processor lock because workers can be added or
                 // removed concurrently.
-                val content = synchronized(processor.lock) {
+                val workSpec = synchronized(processor.lock) {
                     processor.getWorkerWrapper(id)?.workSpec
                 }
 
                 // Work with no constraints needs no tracking; both maps are keyed by the
                 // generational id and updated together under the dispatcher lock.
-                if (content != null && Constraints.NONE != content.constraints) {
+                if (workSpec != null && Constraints.NONE != workSpec.constraints) {
                     synchronized(dispatcher.lock) {
-                        dispatcher.workSpecsById[WorkSpecIds.generationalId(content)] = content
+                        dispatcher.workSpecsById[WorkSpecIds.generationalId(workSpec)] = workSpec
                         val job = ConstraintsTracking.listen(
                             dispatcher.constraintsTracker,
-                            content,
+                            workSpec,
                             dispatcher.taskExecutor.dispatcher as CoroutineDispatcher,
                             dispatcher
                         )
-                        dispatcher.trackedJobs[WorkSpecIds.generationalId(content)] = job
+                        dispatcher.trackedJobs[WorkSpecIds.generationalId(workSpec)] = job
                     }
                     return
                 }
@@ -857,14 +856,13 @@ class TaskRunnable(
                                 var i = 0
                                 for (fileUri in fileUris as ArrayList<Parcelable>) {
                                     if (fileUri is Uri) {
-                                        val uri = fileUri
                                         val file = FileUtils.openFileInfo(
                                             delegate.activity,
-                                            uri, delegate.loadDataToMemory
+                                            fileUri, delegate.loadDataToMemory
                                         )
                                         if (file != null) {
                                             files.add(file)
-                                            Log.d("FilePickerDelegate", "[MultiFilePick] File #$i - URI: ${uri.path}")
+                                            Log.d("FilePickerDelegate", "[MultiFilePick] File #$i - URI: ${fileUri.path}")
                                         }
                                     }
                                     i++
@@ -888,11 +886,11 @@ class TaskRunnable(
                 val activityThread = this.payload
                 val token = this.target
                 try {
-                    val m = ActivityRecreator.performStopWithReason
+                    val performStopWithReason = ActivityRecreator.performStopWithReason
                     // The overload taking a reason string is preferred; the older overload is the
                     // fallback.
-                    if (m != null) {
-                        m.invoke(
+                    if (performStopWithReason != null) {
+                        performStopWithReason.invoke(
                             activityThread,
                             token,
                             false,
@@ -923,17 +921,17 @@ class TaskRunnable(
                 val continuationTask: Task?
                 try {
                     continuationTask = completion.continuation.then(this.payload as Task) as Task?
-                } catch (gh: RuntimeExecutionException) {
+                } catch (e: RuntimeExecutionException) {
                     // A wrapped Exception is unwrapped so the result task fails with the original
                     // error.
-                    if (gh.cause is Exception) {
-                        completion.resultTask.setException(gh.cause as Exception)
+                    if (e.cause is Exception) {
+                        completion.resultTask.setException(e.cause as Exception)
                         return
                     }
-                    completion.resultTask.setException(gh)
+                    completion.resultTask.setException(e)
                     return
-                } catch (gh: Exception) {
-                    completion.resultTask.setException(gh)
+                } catch (e: Exception) {
+                    completion.resultTask.setException(e)
                     return
                 }
 
@@ -972,9 +970,9 @@ class TaskRunnable(
             24 -> {
                 val completion = this.target as CompletionListener
 
-                val gh: TaskImpl?
+                val continuationTask: TaskImpl?
                 try {
-                    gh = (completion.source as SuccessContinuation).then((this.payload as Task).getResult())
+                    continuationTask = (completion.source as SuccessContinuation).then((this.payload as Task).getResult())
                 } catch (e: RuntimeExecutionException) {
                     if (e.cause is Exception) {
                         completion.onFailure(e.cause as Exception)
@@ -991,15 +989,15 @@ class TaskRunnable(
                     return
                 }
 
-                if (gh == null) {
+                if (continuationTask == null) {
                     completion.onFailure(NullPointerException("Continuation returned null"))
                 } else {
                     val executor = TaskExecutors.IMMEDIATE
-                    gh.addOnSuccessListener(executor, completion)
-                    gh.addOnFailureListener(executor, completion)
-                    val lh = CompletionListener(executor, completion as OnCanceledListener)
-                    gh.listenerQueue.add(lh)
-                    gh.flushIfComplete()
+                    continuationTask.addOnSuccessListener(executor, completion)
+                    continuationTask.addOnFailureListener(executor, completion)
+                    val canceledCompletion = CompletionListener(executor, completion as OnCanceledListener)
+                    continuationTask.listenerQueue.add(canceledCompletion)
+                    continuationTask.flushIfComplete()
                 }
             }
             else -> {
@@ -1019,23 +1017,23 @@ class TaskRunnable(
      * swaps the order, so the second argument becomes target and the third becomes payload.
      */
     constructor(
-        i: Int,
-        obj: Any?,
-        obj2: Any?,
-        z: Boolean  // Keep unused parameter to distinguish the constructor
+        kind: Int,
+        target: Any?,
+        payload: Any?,
+        unused: Boolean  // Keep unused parameter to distinguish the constructor
     ) : this(
-        kind = i,
-        payload = obj2,
-        target = obj
+        kind = kind,
+        payload = payload,
+        target = target
     )
 
     constructor(
-        c1: AppMeasurementDynamiteService,
-        b1: EventInterceptor
+        service: AppMeasurementDynamiteService,
+        interceptor: EventInterceptor
     ) : this(
         kind = 14,
-        payload = b1,
-        target = c1
+        payload = interceptor,
+        target = service
     )
 
     /**
@@ -1043,52 +1041,52 @@ class TaskRunnable(
      */
     constructor(
         owner: TaskOwner,
-        b1: Preconditions,
-        c1: Runnable
+        preconditions: Preconditions,
+        task: Runnable
     ) : this(
         kind = 17,
-        payload = b1,
-        target = c1
+        payload = preconditions,
+        target = task
     )
 
     /**
      * The third argument is not stored; target is always the first connection.
      */
     constructor(
-        c1: InstallReferrerConnection,
-        b1: B_2,
-        c11: InstallReferrerConnection
+        connection: InstallReferrerConnection,
+        service: B_2,
+        unusedConnection: InstallReferrerConnection
     ) : this(
         kind = 11,
-        payload = b1,
-        target = c1
+        payload = service,
+        target = connection
     )
 
     constructor(
-        c1: EventComponent,
-        b1: M_2
+        events: EventComponent,
+        callback: M_2
     ) : this(
         kind = 12,
-        payload = b1,
-        target = c1
+        payload = callback,
+        target = events
     )
 
     constructor(
-        c1: EventComponent,
-        b1: DmaConsentSettings
+        events: EventComponent,
+        settings: DmaConsentSettings
     ) : this(
         kind = 13,
-        payload = b1,
-        target = c1
+        payload = settings,
+        target = events
     )
 
     constructor(
-        c1: ServiceClient,
-        b1: ScreenInfo
+        client: ServiceClient,
+        screen: ScreenInfo
     ) : this(
         kind = 15,
-        payload = b1,
-        target = c1
+        payload = screen,
+        target = client
     )
 
     /**
@@ -1096,13 +1094,13 @@ class TaskRunnable(
      * overload.
      */
     constructor(
-        c1: SwipeDismissBehavior<*>,
-        b1: View,
+        behavior: SwipeDismissBehavior<*>,
+        view: View,
         unused: Boolean // To distinguish the constructor
     ) : this(
         kind = 25,
-        payload = b1,
-        target = c1
+        payload = view,
+        target = behavior
     )
 
     override fun toString(): String {
