@@ -3,6 +3,7 @@ package app.core2
 import activityresult.ResultCallback
 import android.content.ContentResolver
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -179,11 +180,11 @@ class DispatchAdapter(@JvmField val kind: Int, @JvmField var payload: Any?) : By
         val map = result as Map<String, Boolean>
         val permissions = map.keys.toTypedArray()
         val grantResults = ArrayList(map.values)
-        // Grant codes follow the key order: true becomes 0 and false becomes -1. Keys and values
-        // come from the same map, so their orders match.
+        // Grant codes follow the key order: true becomes PERMISSION_GRANTED and false becomes
+        // PERMISSION_DENIED. Keys and values come from the same map, so their orders match.
         val grantCodes = IntArray(grantResults.size)
         for (i in 0 until grantResults.size) {
-            grantCodes[i] = if (grantResults[i]) 0 else -1
+            grantCodes[i] = if (grantResults[i]) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         val controller = payload as FragmentController
         // Requests are taken first-in first-out, one per result. If the queue is empty, a warning
@@ -271,8 +272,7 @@ class DispatchAdapter(@JvmField val kind: Int, @JvmField var payload: Any?) : By
         do {
             holder = payload as StateHolder
             expected = holder.current()
-            val current = expected as StoreState?
-            updated = current
+            updated = expected as StoreState?
             // a data state is only replaced by a newer version, a final state is kept
             if (if (updated is ReadFailedState) false else updated != UninitializedState.instance) {
                 if (updated !is DataState) {
@@ -328,39 +328,39 @@ class DispatchAdapter(@JvmField val kind: Int, @JvmField var payload: Any?) : By
     companion object {
         @JvmStatic
         fun transportTypes(networkCapabilities: NetworkCapabilities?): ArrayList<String> {
-            val arrayList = ArrayList<String>()
-            // Without NET_CAPABILITY_INTERNET (12), the result is just "none", whatever transports
+            val types = ArrayList<String>()
+            // Without NET_CAPABILITY_INTERNET, the result is just "none", whatever transports
             // are present.
-            if (networkCapabilities == null || !networkCapabilities.hasCapability(12)) {
-                arrayList.add("none")
-                return arrayList
+            if (networkCapabilities == null || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                types.add("none")
+                return types
             }
-            // Transport ids are NetworkCapabilities constants, and both 1 and 5 count as "wifi".
+            // Both TRANSPORT_WIFI and TRANSPORT_WIFI_AWARE count as "wifi".
             // Several labels can appear together, for example "wifi" and "vpn".
-            if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(5)) {
-                arrayList.add("wifi")
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
+                types.add("wifi")
             }
-            if (networkCapabilities.hasTransport(3)) {
-                arrayList.add("ethernet")
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                types.add("ethernet")
             }
-            if (networkCapabilities.hasTransport(4)) {
-                arrayList.add("vpn")
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                types.add("vpn")
             }
-            if (networkCapabilities.hasTransport(0)) {
-                arrayList.add("mobile")
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                types.add("mobile")
             }
-            if (networkCapabilities.hasTransport(2)) {
-                arrayList.add("bluetooth")
+            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                types.add("bluetooth")
             }
             // An internet-capable network with none of the listed transports is reported as
             // "other".
-            if (arrayList.isEmpty() && networkCapabilities.hasCapability(12)) {
-                arrayList.add("other")
+            if (types.isEmpty() && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                types.add("other")
             }
-            if (arrayList.isEmpty()) {
-                arrayList.add("none")
+            if (types.isEmpty()) {
+                types.add("none")
             }
-            return arrayList
+            return types
         }
     }
 }
