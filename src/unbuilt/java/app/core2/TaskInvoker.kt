@@ -95,14 +95,14 @@ class TaskInvoker(@JvmField val taskId: Int, @JvmField val arg: Any?) : Lambda<A
             for (referrerData in launcher.c.a()) {
                 val fullPayload = referrerData.e
                 if (fullPayload != null) {
-                    val encodedPayload = Uri.decode(fullPayload)
+                    val decodedPayload = Uri.decode(fullPayload)
                     // The payload is URL-decoded first. Referrers without is_deeplink=true are
                     // skipped.
-                    if (encodedPayload == null || !encodedPayload.contains("is_deeplink=true", false)) continue
-                    val base64 = TextTools.queryParam(encodedPayload, "metrix_deeplink")
-                    // metrix_deeplink is Base64 with flag 8 (Base64.URL_SAFE), and the decoded
-                    // UTF-8 text is parsed as the Uri to launch.
-                    val launchIntentUri = base64?.let { Uri.parse(String(Base64.decode(it, 8), Charsets.UTF_8)) }
+                    if (decodedPayload == null || !decodedPayload.contains("is_deeplink=true", false)) continue
+                    val base64 = TextTools.queryParam(decodedPayload, "metrix_deeplink")
+                    // metrix_deeplink is URL-safe Base64, and the decoded UTF-8 text is parsed as
+                    // the Uri to launch.
+                    val launchIntentUri = base64?.let { Uri.parse(String(Base64.decode(it, Base64.URL_SAFE), Charsets.UTF_8)) }
                     val launched = launchIntentUri?.let {
                         launcher.g = it
                         launcher.i = true
@@ -221,8 +221,8 @@ class TaskInvoker(@JvmField val taskId: Int, @JvmField val arg: Any?) : Lambda<A
             BigInteger.valueOf(uuid.high).shiftLeft(32).or(BigInteger.valueOf(uuid.mid)).shiftLeft(32).or(BigInteger.valueOf(uuid.low))
         }
         2 -> {
-            val d = arg as AppSetContext
-            "pay.json" + (d.label as String?)
+            val context = arg as AppSetContext
+            "pay.json" + (context.label as String?)
         }
         1 -> {
             val file = (arg as Action).invoke() as File
