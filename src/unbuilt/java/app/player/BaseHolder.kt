@@ -3,6 +3,7 @@ package app.player
 import analytics.AnalyticsCollector
 import android.content.Context
 import android.media.MediaCodecInfo
+import android.view.View
 import chars.CharArrays
 import codec.CodecQueryException
 import component.AppComponent
@@ -34,8 +35,8 @@ abstract class BaseHolder : PeriodBuilder, AppComponent {
     @JvmField
     var holder: Any? = null
 
-    constructor(o: Any?) {
-        holder = o
+    constructor(value: Any?) {
+        holder = value
     }
 
     override fun getLog(): LogHolder {
@@ -69,11 +70,11 @@ abstract class BaseHolder : PeriodBuilder, AppComponent {
         var state: Int
         if (view != null) {
             state = 4
-            if (view.alpha != 0.0f || view.visibility != 0) {
+            if (view.alpha != 0.0f || view.visibility != View.VISIBLE) {
                 val visibility = view.visibility
-                if (visibility != 0) {
-                    if (visibility != 4) {
-                        if (visibility != 8) {
+                if (visibility != View.VISIBLE) {
+                    if (visibility != View.INVISIBLE) {
+                        if (visibility != View.GONE) {
                             throw IllegalArgumentException(a_2.e(visibility, "Unknown visibility "))
                         }
                         state = 3
