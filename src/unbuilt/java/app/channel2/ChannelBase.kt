@@ -241,10 +241,9 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
             val codec: Codec
             val apiRegistrar = api?.apiRegistrar
             codec = if (apiRegistrar == null) {
-                val n: Codec = DefaultCodec(
+                DefaultCodec(
                     3
                 )
-                n
             } else {
                 apiRegistrar.getCodec()
             }
@@ -642,9 +641,8 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
                 val resolveInfo: ResolveInfo = iterator.next() as ResolveInfo
                 if (resolveInfo.providerInfo != null) {
                     val pInfo: ProviderInfo = resolveInfo.providerInfo
-                    // The comparison with 1 works because FLAG_SYSTEM is bit value 1; only
-                    // providers from system apps are accepted.
-                    if (pInfo.applicationInfo != null && (pInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 1) {
+                    // Only providers from system apps are accepted.
+                    if (pInfo.applicationInfo != null && (pInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         providerInfo = pInfo
                         break
                     }
@@ -662,8 +660,8 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
                         ArrayList<ByteArray>()
                     val count: Int = signatures.size
                     for (idx in 0 until count) {
-                        val s = signatures[idx]
-                        mutableCertList.add(s.toByteArray())
+                        val signature = signatures[idx]
+                        mutableCertList.add(signature.toByteArray())
                     }
                     // The whole certificate list becomes one entry, so all the provider's
                     // signatures together form a single accepted set.
@@ -828,24 +826,24 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
             return if (unitIndex == 0) {
                 "${df.format(size)} ${units[unitIndex]}"
             } else {
-                val augSize = StringBuilder()
-                var assignSize = bytes.toDouble()
+                val builder = StringBuilder()
+                var unitCount = bytes.toDouble()
                 var remainingSize = bytes.toDouble()
 
                 // Breaks the size into whole units from TB down, skipping zero parts, e.g. 1049600
                 // bytes gives "1 MB 1 KB".
                 for (i in units.indices.reversed()) {
                     val unitSize = 1024.0.pow(i.toDouble())
-                    assignSize = kotlin.math.floor(remainingSize / unitSize)
+                    unitCount = kotlin.math.floor(remainingSize / unitSize)
 
-                    if (assignSize > 0) {
-                        augSize.append(df.format(assignSize)).append(" ").append(units[i])
+                    if (unitCount > 0) {
+                        builder.append(df.format(unitCount)).append(" ").append(units[i])
                             .append(" ")
-                        remainingSize -= assignSize * unitSize
+                        remainingSize -= unitCount * unitSize
                     }
                 }
 
-                augSize.toString().trim()
+                builder.toString().trim()
             }
         }
     }
