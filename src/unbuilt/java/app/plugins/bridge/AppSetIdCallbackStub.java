@@ -40,7 +40,7 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // codes above the user range are handled by Binder itself
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
@@ -57,9 +57,9 @@ public final class AppSetIdCallbackStub extends Binder implements IInterface {
         int codecFlags = ParcelCodec.FLAGS;
         // Each nullable Parcelable is preceded by an int marker where 0 means null, so the two
         // reads must stay in this order.
-        Status status = (Status) (data.readInt() == 0 ? null : creator.createFromParcel(data));
-        Parcelable.Creator<AppSetIdParcel> creator2 = AppSetIdParcel.CREATOR;
-        AppSetIdParcel idParcel = (AppSetIdParcel) (data.readInt() == 0 ? null : creator2.createFromParcel(data));
+        Status status = data.readInt() == 0 ? null : creator.createFromParcel(data);
+        Parcelable.Creator<AppSetIdParcel> idCreator = AppSetIdParcel.CREATOR;
+        AppSetIdParcel idParcel = data.readInt() == 0 ? null : idCreator.createFromParcel(data);
         // A missing ID parcel passes null info rather than an empty object.
         k2.o(status, idParcel != null ? new AppSetIdInfo(idParcel.id, idParcel.scope) : null, this.callback);
         return true;
