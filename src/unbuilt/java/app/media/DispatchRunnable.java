@@ -71,8 +71,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         // A kind that has no case of its own goes to IndexReceiver. Kind 0 falls out of the switch
         // to the side-sheet code at the end.
-        int n = this.kind;
-        switch (n) {
+        switch (this.kind) {
             default: {
                 ((IndexReceiver) this.target).receive(this.value);
                 return;
@@ -133,8 +132,9 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                // Bit 4 of value picks the payload: clear sends true and set sends false.
-                int flags = 4 & this.value;
+                // The fullscreen flag of value picks the payload: clear sends true and set sends
+                // false.
+                int flags = View.SYSTEM_UI_FLAG_FULLSCREEN & this.value;
                 SystemChannel channel = ((io.flutter.plugin.platform.d_2) this.target).b;
                 if (flags == 0) {
                     ChannelAdapter adapter = (ChannelAdapter) channel.adapter;

@@ -74,8 +74,7 @@ public final class ExposureCallbackAdapter implements AsyncTransform, ViewComman
         PlayerListener listener = (PlayerListener) object;
         // Kind 1 passes only value to the listener. Any other kind reports target as an item along
         // with value.
-        int n = this.kind;
-        switch (n) {
+        switch (this.kind) {
             default: {
                 listener.onItemChanged((PlayerItem) this.target, this.value);
                 break;

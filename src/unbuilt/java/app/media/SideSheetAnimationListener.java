@@ -14,10 +14,10 @@ public final class SideSheetAnimationListener implements ValueAnimator.AnimatorU
     public final int startValue;
     public final SideSheetBehavior sheet;
 
-    public SideSheetAnimationListener(SideSheetBehavior sideSheetBehavior, ViewGroup.MarginLayoutParams marginLayoutParams, int n, View view) {
+    public SideSheetAnimationListener(SideSheetBehavior sideSheetBehavior, ViewGroup.MarginLayoutParams marginLayoutParams, int startValue, View view) {
         this.sheet = sideSheetBehavior;
         this.margins = marginLayoutParams;
-        this.startValue = n;
+        this.startValue = startValue;
         this.content = view;
     }
 
@@ -28,10 +28,9 @@ public final class SideSheetAnimationListener implements ValueAnimator.AnimatorU
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         SheetDelegate delegate = this.sheet.a;
-        float f = valueAnimator.getAnimatedFraction();
-        int n = this.startValue;
-        int n2 = Interpolation.lerp(f, n, 0);
-        delegate.setMargin(this.margins, n2);
+        float fraction = valueAnimator.getAnimatedFraction();
+        int margin = Interpolation.lerp(fraction, this.startValue, 0);
+        delegate.setMargin(this.margins, margin);
         this.content.requestLayout();
     }
 }

@@ -25,14 +25,12 @@ public final class SideSheetSavedState
      */
     public SideSheetSavedState(Parcel parcel, ClassLoader classLoader) {
         super(parcel, classLoader);
-        int n = parcel.readInt();
-        this.state = n;
+        this.state = parcel.readInt();
     }
 
-    public final void writeToParcel(Parcel parcel, int n) {
-        super.writeToParcel(parcel, n);
-        n = this.state;
-        parcel.writeInt(n);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeInt(this.state);
     }
 
     /**
@@ -40,7 +38,6 @@ public final class SideSheetSavedState
      */
     public SideSheetSavedState(SideSheetBehavior sideSheetBehavior) {
         super(AbsSavedState.EMPTY_STATE);
-        int n = sideSheetBehavior.h;
-        this.state = n;
+        this.state = sideSheetBehavior.h;
     }
 }
