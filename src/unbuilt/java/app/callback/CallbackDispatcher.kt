@@ -96,10 +96,10 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 	 * Type 16 goes through consume and every other type through consumeCaptionData; both write
 	 * into the reader's outputs.
 	 */
-	override fun dispatchTimed(timeout: Long, p: ParsableBuffer) {
+	override fun dispatchTimed(timeout: Long, buffer: ParsableBuffer) {
 		when (type) {
-			16 -> CaptionUtil.consume(timeout, p, (target as CaptionReader).outputs)
-			else -> CaptionUtil.consumeCaptionData(timeout, p, (target as CaptionReader).outputs)
+			16 -> CaptionUtil.consume(timeout, buffer, (target as CaptionReader).outputs)
+			else -> CaptionUtil.consumeCaptionData(timeout, buffer, (target as CaptionReader).outputs)
 		}
 	}
 
@@ -108,40 +108,40 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 	}
 
 	/**
-	 * [o1] is the listener or stats object and [target] is the value passed to it. Any type not
+	 * [listener] is the listener or stats object and [target] is the value passed to it. Any type not
 	 * listed falls to the last branch, which expects SessionStats and LoadData, so a mismatched
 	 * type fails with ClassCastException.
 	 */
-	override fun invoke(o1: Any?) {
+	override fun invoke(listener: Any?) {
 		when (type) {
-			2 -> (o1 as PlayerListener).onStateChanged(target as PlayerState)
-			3 -> (o1 as PlayerListener).onAttributesChanged(target as PlayerAttributes)
-			4 -> (o1 as PlayerListener).onCues(target as CueGroup)
-			5 -> (o1 as PlayerListener).onStateChanged((target as PlayerHolder).player.state)
-			6 -> (o1 as PlayerListener).onErrorChanged(target as PlayerError)
-			7 -> (o1 as PlayerListener).onItemsChanged(target as ItemList)
-			10 -> (o1 as SessionStats).trackFormat = target as TrackFormat
-			11 -> with(o1 as SessionStats) {
+			2 -> (listener as PlayerListener).onStateChanged(target as PlayerState)
+			3 -> (listener as PlayerListener).onAttributesChanged(target as PlayerAttributes)
+			4 -> (listener as PlayerListener).onCues(target as CueGroup)
+			5 -> (listener as PlayerListener).onStateChanged((target as PlayerHolder).player.state)
+			6 -> (listener as PlayerListener).onErrorChanged(target as PlayerError)
+			7 -> (listener as PlayerListener).onItemsChanged(target as ItemList)
+			10 -> (listener as SessionStats).trackFormat = target as TrackFormat
+			11 -> with(listener as SessionStats) {
 				// Type 11 adds to the running totals instead of replacing them, so repeated
 				// decoder reports accumulate.
 				droppedFrames += (target as DecoderCounters).droppedFrames
 				skippedFrames += (target as DecoderCounters).skippedFrames
 			}
 
-			else -> (o1 as SessionStats).loadDataType = (target as LoadData).dataType
+			else -> (listener as SessionStats).loadDataType = (target as LoadData).dataType
 		}
 	}
 
-	override fun apply_2(o1: Any?): Any? {
-		return u_2.a(target as u_2, o1 as LocationManager)
+	override fun apply_2(manager: Any?): Any? {
+		return u_2.a(target as u_2, manager as LocationManager)
 	}
 
 	/**
 	 * Only a Boolean TRUE starts the wait; null or false returns the immediate null result and
 	 * registers no listener.
 	 */
-	override fun apply(o1: Any?): PendingResult {
-		val enabled = o1 as Boolean?
+	override fun apply(value: Any?): PendingResult {
+		val enabled = value as Boolean?
 		return with(target as ResultWaitTask) {
 			if (java.lang.Boolean.TRUE == enabled) {
 				val timeoutValue = timeoutNanos
@@ -176,7 +176,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			val httpURLConnection: HttpURLConnection
 			val tag = TransportLog.getTag("CctTransportBackend")
 			val url = request.url as URL
-			if (Log.isLoggable(tag, 4)) {
+			if (Log.isLoggable(tag, Log.INFO)) {
 				Log.i(tag, String.format("Making request to: %s", url))
 			}
 			httpURLConnection = url.openConnection() as HttpURLConnection
@@ -194,9 +194,9 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			httpURLConnection.setRequestProperty("Content-Encoding", "gzip")
 			httpURLConnection.setRequestProperty("Content-Type", "application/json")
 			httpURLConnection.setRequestProperty("Accept-Encoding", "gzip")
-			val str = request.apiKey as String?
-			if (str != null) {
-				httpURLConnection.setRequestProperty("X-Goog-Api-Key", str)
+			val apiKey = request.apiKey as String?
+			if (apiKey != null) {
+				httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
 			}
 			try {
 				httpURLConnection.getOutputStream().use { outputStream ->
@@ -235,7 +235,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			}
 			val responseCode = httpURLConnection.getResponseCode()
 			val tag2 = TransportLog.getTag("CctTransportBackend")
-			if (Log.isLoggable(tag2, 4)) {
+			if (Log.isLoggable(tag2, Log.INFO)) {
 				Log.i(tag2, String.format("Status Code: %d", responseCode))
 			}
 			TransportLog.debug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"))
@@ -278,8 +278,8 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 				image.acquireLatestImage()?.let {
 					imageRingBuffer.enqueue(it)
 				}
-			} catch (e2: IllegalStateException) {
-				CameraLogger.log("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e2.message)
+			} catch (e: IllegalStateException) {
+				CameraLogger.log("ZslControlImpl", "Failed to acquire latest image IllegalStateException = " + e.message)
 			}
 		}
 	}
@@ -336,22 +336,21 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 	 * is rethrown as is, and any other failure is wrapped in TaskFailedException.
 	 */
 	override fun then(task: TaskHandle): Any {
-		val string: String?
+		val error: String?
 		val token: Any?
-		val task2: TaskState
-		task2 = task as TaskState
-		synchronized(task2.lock) {
-			StateChecks.check("Task is not yet complete", task2.complete)
-			if (task2.canceled) {
+		val state = task as TaskState
+		synchronized(state.lock) {
+			StateChecks.check("Task is not yet complete", state.complete)
+			if (state.canceled) {
 				throw CancellationException("Task is already canceled.")
 			}
-			if (IOException::class.java.isInstance(task2.exception)) {
-				throw IOException::class.java.cast(task2.exception)!!
+			if (IOException::class.java.isInstance(state.exception)) {
+				throw IOException::class.java.cast(state.exception)!!
 			}
-			task2.exception?.let {
+			state.exception?.let {
 				throw TaskFailedException(it)
 			}
-			token = task2.result
+			token = state.result
 		}
 		// Keys are tried in order: registration_id, then unregistered, then error. "RST" becomes
 		// INSTANCE_ID_RESET and any other error text is thrown as given; a null bundle or no
@@ -364,11 +363,11 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			bundle.getString("unregistered")?.let {
 				return it
 			}
-			string = bundle.getString("error")
-			if ("RST" == string) {
+			error = bundle.getString("error")
+			if ("RST" == error) {
 				throw IOException("INSTANCE_ID_RESET")
 			}
-			string?.let {
+			error?.let {
 				throw IOException(it)
 			}
 			Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
