@@ -81,72 +81,72 @@ class ZalrodorTask(val kind: Int) : FlagSupplier, CamcorderProfileSource, TaskLi
 
         // Binds every column of the entry, then its id again as the last argument.
         @JvmStatic
-        fun writeStatement(q: BoundStatement, databaseObj: Any) {
-            val v = databaseObj as WorkEntry
-            var i = 1
-            val str = v.id
-            q.bindText(1, str)
+        fun writeStatement(statement: BoundStatement, entity: Any) {
+            val entry = entity as WorkEntry
+            var outOfQuotaValue = 1
+            val id = entry.id
+            statement.bindText(1, id)
 
-            q.bindLong(2, WorkConverters.stateToInt(v.state).toLong())
-            q.bindText(3, v.workerClassName)
-            q.bindText(4, v.inputMergerClassName)
-            q.bindBlob(5, G1_2.o(v.input))
-            q.bindBlob(6, G1_2.o(v.output))
-            q.bindLong(7, v.initialDelay)
-            q.bindLong(8, v.intervalDuration)
-            q.bindLong(9, v.flexDuration)
-            q.bindLong(10, v.runAttemptCount.toLong())
-            val m = v.backoffPolicy
-            val ordinal = m.ordinal
+            statement.bindLong(2, WorkConverters.stateToInt(entry.state).toLong())
+            statement.bindText(3, entry.workerClassName)
+            statement.bindText(4, entry.inputMergerClassName)
+            statement.bindBlob(5, G1_2.o(entry.input))
+            statement.bindBlob(6, G1_2.o(entry.output))
+            statement.bindLong(7, entry.initialDelay)
+            statement.bindLong(8, entry.intervalDuration)
+            statement.bindLong(9, entry.flexDuration)
+            statement.bindLong(10, entry.runAttemptCount.toLong())
+            val backoffPolicy = entry.backoffPolicy
+            val backoffOrdinal = backoffPolicy.ordinal
             // Maps the backoff policy by ordinal: 0 binds 0, 1 binds 1, and any other ordinal
             // throws.
-            val i2 = if (ordinal != 0) {
-                if (ordinal != 1) throw UnknownBranchException()
+            val backoffValue = if (backoffOrdinal != 0) {
+                if (backoffOrdinal != 1) throw UnknownBranchException()
                 1
             } else 0
-            q.bindLong(11, i2.toLong())
-            q.bindLong(12, v.backoffDelay)
-            q.bindLong(13, v.lastEnqueueTime)
-            q.bindLong(14, v.minimumRetention)
-            q.bindLong(15, v.scheduleRequestedAt)
-            q.bindLong(16, (if (v.expedited) 1 else 0).toLong())
-            val d = v.outOfQuotaPolicy
-            val ordinal2 = d.ordinal
-            // The variable i starts at 1, so ordinal 1 binds 1, ordinal 0 binds 0, and any other
+            statement.bindLong(11, backoffValue.toLong())
+            statement.bindLong(12, entry.backoffDelay)
+            statement.bindLong(13, entry.lastEnqueueTime)
+            statement.bindLong(14, entry.minimumRetention)
+            statement.bindLong(15, entry.scheduleRequestedAt)
+            statement.bindLong(16, (if (entry.expedited) 1 else 0).toLong())
+            val outOfQuotaPolicy = entry.outOfQuotaPolicy
+            val outOfQuotaOrdinal = outOfQuotaPolicy.ordinal
+            // outOfQuotaValue starts at 1, so ordinal 1 binds 1, ordinal 0 binds 0, and any other
             // ordinal throws before anything is bound.
-            if (ordinal2 != 0) {
-                if (ordinal2 != 1) throw UnknownBranchException()
+            if (outOfQuotaOrdinal != 0) {
+                if (outOfQuotaOrdinal != 1) throw UnknownBranchException()
             } else {
-                i = 0
+                outOfQuotaValue = 0
             }
-            q.bindLong(17, i.toLong())
-            q.bindLong(18, v.periodCount.toLong())
-            q.bindLong(19, v.generation.toLong())
-            q.bindLong(20, v.nextScheduleOverride)
-            q.bindLong(21, v.overrideGeneration.toLong())
-            q.bindLong(22, v.stopReason.toLong())
-            val s = v.traceTag
-            if (s == null) {
-                q.bindNull(23)
+            statement.bindLong(17, outOfQuotaValue.toLong())
+            statement.bindLong(18, entry.periodCount.toLong())
+            statement.bindLong(19, entry.generation.toLong())
+            statement.bindLong(20, entry.nextScheduleOverride)
+            statement.bindLong(21, entry.overrideGeneration.toLong())
+            statement.bindLong(22, entry.stopReason.toLong())
+            val traceTag = entry.traceTag
+            if (traceTag == null) {
+                statement.bindNull(23)
             } else {
-                q.bindText(23, s)
+                statement.bindText(23, traceTag)
             }
-            val x = v.backOffOnSystemInterruptions
+            val interruptionsFlag = entry.backOffOnSystemInterruptions
             // A null flag stays null and binds NULL instead of 0, so "unset" remains distinct from
             // false.
-            val i6 = x?.let { if (it) 1 else 0 }
-            if (i6 == null) q.bindNull(24) else q.bindLong(24, i6.toLong())
-            val n = v.constraints
-            q.bindLong(25, WorkConverters.networkTypeToInt(n.networkType).toLong())
-            q.bindBlob(26, WorkConverters.networkRequestToBytes(n.networkRequest))
-            q.bindLong(27, (if (n.requiresCharging) 1 else 0).toLong())
-            q.bindLong(28, (if (n.requiresDeviceIdle) 1 else 0).toLong())
-            q.bindLong(29, (if (n.requiresBatteryNotLow) 1 else 0).toLong())
-            q.bindLong(30, (if (n.requiresStorageNotLow) 1 else 0).toLong())
-            q.bindLong(31, n.contentTriggerUpdateDelay)
-            q.bindLong(32, n.contentTriggerMaxDelay)
-            q.bindBlob(33, WorkConverters.triggersToBytes(n.contentUriTriggers))
-            q.bindText(34, str)
+            val interruptionsValue = interruptionsFlag?.let { if (it) 1 else 0 }
+            if (interruptionsValue == null) statement.bindNull(24) else statement.bindLong(24, interruptionsValue.toLong())
+            val constraints = entry.constraints
+            statement.bindLong(25, WorkConverters.networkTypeToInt(constraints.networkType).toLong())
+            statement.bindBlob(26, WorkConverters.networkRequestToBytes(constraints.networkRequest))
+            statement.bindLong(27, (if (constraints.requiresCharging) 1 else 0).toLong())
+            statement.bindLong(28, (if (constraints.requiresDeviceIdle) 1 else 0).toLong())
+            statement.bindLong(29, (if (constraints.requiresBatteryNotLow) 1 else 0).toLong())
+            statement.bindLong(30, (if (constraints.requiresStorageNotLow) 1 else 0).toLong())
+            statement.bindLong(31, constraints.contentTriggerUpdateDelay)
+            statement.bindLong(32, constraints.contentTriggerMaxDelay)
+            statement.bindBlob(33, WorkConverters.triggersToBytes(constraints.contentUriTriggers))
+            statement.bindText(34, id)
         }
     }
 
@@ -265,15 +265,15 @@ class ZalrodorTask(val kind: Int) : FlagSupplier, CamcorderProfileSource, TaskLi
         val url = output + "https://next.zalrodor.com/pg/getCards/byAuthority.json?authority="
         val response = HttpCalls.fetch(data, url) as Response
 
-        val createResponseAdapter = ResponseUtils.parseJson(response).asObjectNode()
+        val root = ResponseUtils.parseJson(response).asObjectNode()
         // A missing "data" key, or one that is not an array, gives an empty list instead of an
         // error.
-        val dataList = runCatching { createResponseAdapter.members.get("data") as ArrayNode }
+        val dataList = runCatching { root.members.get("data") as ArrayNode }
             .getOrElse { ArrayNode() }
 
         for (item in dataList as Iterable<Node>) {
-            val str = item.asObjectNode().toString()
-            val card = JSONObject(str)
+            val json = item.asObjectNode().toString()
+            val card = JSONObject(json)
             // getString throws JSONException when "pan", "pan_mask" or the bank fields are absent,
             // and that aborts the whole parse.
             val pan = card.getString("pan")
