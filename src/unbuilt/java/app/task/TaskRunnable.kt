@@ -378,14 +378,14 @@ class TaskRunnable(
                         // commit() is synchronous and returns false on failure; the new ID must be
                         // persisted before it is returned, or the next call would mint a different
                         // one.
-                        if (!context.getSharedPreferences("app_set_id_storage", 0).edit()
+                        if (!context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit()
                                 .putString("app_set_id", appSetId).commit()
                         ) {
                             Log.e("AppSet", "Failed to store app set ID generated for App " + context.packageName)
                             throw AppSetIdException("Failed to store the app set ID.")
                         }
                         FlutterPluginDispatcher.storeAppSetLastUsedTime(context)
-                        val sharedPreferences = context.getSharedPreferences("app_set_id_storage", 0)
+                        val sharedPreferences = context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE)
                         val currentTimeMillis = System.currentTimeMillis()
                         if (!sharedPreferences.edit().putLong("app_set_id_creation_time", currentTimeMillis)
                                 .commit()
