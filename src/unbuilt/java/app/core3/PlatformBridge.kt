@@ -1,6 +1,7 @@
 package app.core3
 
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.os.Build
 import android.os.SystemClock
@@ -29,7 +30,7 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
 
 
     constructor(view: View) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ViewHelper30(view)
         } else {
             LegacyViewHelper(view)
@@ -128,13 +129,13 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
         var imageReaderWrapper: ImageReaderWrapper? = null
         try {
             try {
-                if (format != 35) {
-                    if (format != 256 && format != 4101) {
+                if (format != ImageFormat.YUV_420_888) {
+                    if (format != ImageFormat.JPEG && format != ImageFormat.JPEG_R) {
                         throw IllegalArgumentException("Invalid postview image format : $format")
                     }
-                    val image5 = image as ImageFrame
-                    val bitmap = ImageConverter.toBitmap(image5)
-                    image5.close()
+                    val frame = image as ImageFrame
+                    val bitmap = ImageConverter.toBitmap(frame)
+                    frame.close()
                     val matrix = Matrix()
                     matrix.postRotate(rotationDegrees.toFloat())
                     return Bitmap.createBitmap(
@@ -153,23 +154,23 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
                 val height = if (needRotate) proxy.width else proxy.height
                 val reader = ImageReaderWrapper(ImageReaderFactory.create(width, height, 1, 2))
                 imageReaderWrapper = reader
-                val imageProxy = ByteBuffer.allocateDirect(proxy.width * proxy.height * 4)
-                val imageProxy1 = ImageProcessingUtil.d(
+                val rgbaBuffer = ByteBuffer.allocateDirect(proxy.width * proxy.height * 4)
+                val converted = ImageProcessingUtil.d(
                     proxy,
                     reader,
-                    imageProxy,
+                    rgbaBuffer,
                     rotationDegrees,
                     false
                 )
                 proxy.close()
-                if (imageProxy1 == null) {
+                if (converted == null) {
                     throw ImageConversionException(0, "Can't covert YUV to RGB", null)
                 }
-                val bitmap = ImageConverter.toBitmap(imageProxy1)
-                imageProxy1.close()
+                val bitmap = ImageConverter.toBitmap(converted)
+                converted.close()
                 return bitmap
             } catch (unsupportedOperationException: UnsupportedOperationException) {
-                val outputFormat = if (format == 35) "YUV" else "JPEG"
+                val outputFormat = if (format == ImageFormat.YUV_420_888) "YUV" else "JPEG"
                 throw ImageConversionException(
                     0, "Can't convert $outputFormat to bitmap", unsupportedOperationException
                 )
@@ -189,17 +190,17 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
     }
 
     override fun interceptResponse(
-        helper: okhttp3.Response
+        response: okhttp3.Response
     ): okhttp3.Response {
-        return helper
+        return response
     }
 
     fun matches(sequence: CharSequence?): Boolean {
         return false
     }
 
-    override fun toThrowable(helper: Exception): Throwable {
-        return helper
+    override fun toThrowable(exception: Exception): Throwable {
+        return exception
     }
 
     companion object {
@@ -210,21 +211,21 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
         // Copies the Y, U and V planes into a single NV21 byte array.
         @JvmStatic
         fun yuv420ToNv21(
-            mImageWidth: Long,
-            mImageHeight: Long,
+            imageWidth: Long,
+            imageHeight: Long,
             planes: List<ImagePlane>
         ): ByteArray {
-            val width: Int = mImageWidth.toInt()
-            val height: Int = mImageHeight.toInt()
+            val width: Int = imageWidth.toInt()
+            val height: Int = imageHeight.toInt()
             if (planes.size < 3) {
                 throw java.lang.IllegalArgumentException("The plane list must contain at least 3 planes (Y, U, V).")
             }
-            val imagePlane = planes[0]
-            val imagePlane3 = planes[1]
-            val imagePlane5 = planes[2]
-            val byteBufferY = imagePlane.buffer
-            val byteBufferU = imagePlane3.buffer
-            val byteBufferV = imagePlane5.buffer
+            val planeY = planes[0]
+            val planeU = planes[1]
+            val planeV = planes[2]
+            val byteBufferY = planeY.buffer
+            val byteBufferU = planeU.buffer
+            val byteBufferV = planeV.buffer
             byteBufferY.rewind()
             byteBufferU.rewind()
             byteBufferV.rewind()
@@ -232,7 +233,7 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
             val required = (width * height) / 2
             val nv21 = ByteArray(required + ySize)
             var pos: Int
-            val rowStrideY = imagePlane.rowStride
+            val rowStrideY = planeY.rowStride
             if (rowStrideY == width) {
                 byteBufferY.get(nv21, 0, ySize)
                 pos = ySize
@@ -252,10 +253,10 @@ open class PlatformBridge : app.referrer.BitmapSource, app.monitor.ClockSource, 
                 }
                 pos = offset
             }
-            val rowStrideU = imagePlane3.rowStride
-            val rowStrideV = imagePlane5.rowStride
-            val pixelStrideU = imagePlane3.pixelStride
-            val pixelStrideV = imagePlane5.pixelStride
+            val rowStrideU = planeU.rowStride
+            val rowStrideV = planeV.rowStride
+            val pixelStrideU = planeU.pixelStride
+            val pixelStrideV = planeV.pixelStride
             var pos2 = pos
             val uRow = ByteArray(rowStrideU)
             val vRow = ByteArray(rowStrideV)
