@@ -77,8 +77,8 @@ class RetryAction(
     ActivationBarrierCallback, ScopeCallback, HintUtils.SentryHintFallback, Scope.IWithPropagationContext,
     ir.dorravo.b_2, Converter<ResponseBody, Any?>, ItemConsumer {
     override fun matches(view: View): Boolean {
-        for (i4 in (delegate as Array<Class<*>>).indices) {
-            if ((delegate as Array<*>)[i4]!!.isInstance(view)) {
+        for (index in (delegate as Array<Class<*>>).indices) {
+            if ((delegate as Array<*>)[index]!!.isInstance(view)) {
                 return true
             }
         }
@@ -91,7 +91,7 @@ class RetryAction(
 
     override fun apply_2(obj: Any?): Any? {
         return when (kind) {
-             11 -> (delegate as TimeLookup).lookup((obj as Long).toLong())
+             11 -> (delegate as TimeLookup).lookup(obj as Long)
              else -> C2_2.c(delegate as l2_2, obj as UsageStatsManager)
         }
     }
@@ -104,11 +104,11 @@ class RetryAction(
         }
     }
 
-    fun handleJsonResponse(session: RequestSession, jSONObject: JSONObject?) {
+    fun handleJsonResponse(session: RequestSession, jsonObject: JSONObject?) {
         val screen = delegate as ResponseScreen
-        val jSONObject2 = jSONObject ?: return
+        val response = jsonObject ?: return
         val deserializer: Deserializable = ResponseModel()
-        val json = jSONObject2.toString()
+        val json = response.toString()
         screen.onResponse(deserializer.toDeserialize(json) as ResponseModel)
         Thread(SessionTask(session, 2)).start()
     }
@@ -123,7 +123,7 @@ class RetryAction(
     }
 
     override fun f(userId: String) {
-         val adapter = (delegate as ir.dorravo.attribution.j_2) as DispatchAdapter
+         val adapter = delegate as DispatchAdapter
          val sink = (adapter.payload as UserIdRelay).sink
          if (sink != null) {
              sink.emit(userId)
@@ -169,16 +169,16 @@ class RetryAction(
         }
     }
 
-    override fun attachCompleter(obj: FutureCompleter): Any? {
+    override fun attachCompleter(completer: FutureCompleter): Any? {
         when (kind) {
              8 -> {
-                val value: AudioInput = delegate as AudioInput
-                value.executor.execute(TaskRunner(26, value, obj))
+                val input = delegate as AudioInput
+                input.executor.execute(TaskRunner(26, input, completer))
                 return "AudioSource-release"
              }
              else -> {
                 val task = delegate as MetrixTask
-                D1_2.l(CompleterTask(task, obj, 2))
+                D1_2.l(CompleterTask(task, completer, 2))
                 return UnitValue.INSTANCE
                  }
         }
@@ -205,9 +205,9 @@ class RetryAction(
                      val byteArray = CueSerializer.encode(timedCues.durationUs, cues)
                      val sample = SubtitleSample(startTimeUs, byteArray)
                      writer.samples.add(sample)
-                     val j: Long = writer.seekTimeUs
+                     val seekTimeUs: Long = writer.seekTimeUs
                      // -9223372036854775807 marks an unset seek time
-                     if (j == -9223372036854775807L || timedCues.endTimeUs >= j) {
+                     if (seekTimeUs == -9223372036854775807L || timedCues.endTimeUs >= seekTimeUs) {
                          writer.writeSample(sample)
                      }
                  }
