@@ -128,7 +128,7 @@ public class MessengerIpcClient implements H0.e_2 {
       }
    }
 
-   public Object removeLast2() {
+   public Object removeLast() {
       synchronized (this.lock) {
          return ((ArrayDeque) this.store).removeLast();
       }
@@ -150,7 +150,7 @@ public class MessengerIpcClient implements H0.e_2 {
       Object evicted;
       synchronized (this.lock) {
          if (((ArrayDeque) this.store).size() >= this.count) {
-            evicted = this.removeLast2();
+            evicted = this.removeLast();
          } else {
             evicted = null;
          }
@@ -191,7 +191,7 @@ public class MessengerIpcClient implements H0.e_2 {
 
          return String.format(Locale.US, "Digest username=\"%s\", realm=\"%s\", nonce=\"%s\", uri=\"%s\", response=\"%s\", opaque=\"%s\"", credentials.b, realm, nonce, uri, response, opaque);
       } else {
-         String encoded = Base64.encodeToString((credentials.b + ":" + credentials.c).getBytes(D_2.g), 0);
+         String encoded = Base64.encodeToString((credentials.b + ":" + credentials.c).getBytes(D_2.g), Base64.DEFAULT);
          return V.d_2.k("Basic ", encoded);
       }
    }
@@ -211,7 +211,7 @@ public class MessengerIpcClient implements H0.e_2 {
       return size;
    }
 
-   public boolean isEmpty2() {
+   public boolean isEmpty() {
       synchronized (this.lock) {
          return ((ArrayDeque) this.store).isEmpty();
       }
@@ -253,7 +253,7 @@ public class MessengerIpcClient implements H0.e_2 {
 
    public synchronized v5.o_2 enqueue(ConfigStore request) {
       StringBuilder message;
-      if (Log.isLoggable("MessengerIpcClient", 3)) {
+      if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
          message = new StringBuilder();
          message.append("Queueing ");
          message.append(request.toString());
