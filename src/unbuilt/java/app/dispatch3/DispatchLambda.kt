@@ -33,15 +33,15 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
         0 -> (first as e_2).c.removeCallbacks(second as r_2)
 
         1 -> {
-            val e = p0 as M_2
+            val reply = p0 as M_2
             val delegate = first as U_2
-            if (e.d) {
+            if (reply.d) {
                 val logger = delegate.b.a
-                val error = Objects.requireNonNull(e.c)
+                val error = Objects.requireNonNull(reply.c)
                 Objects.requireNonNull(logger)
                 G2.b_2.t(error)
             } else {
-                val text = e.b as String?
+                val text = reply.b as String?
                 val result = second as JsPromptResult
                 if (text != null) {
                     result.confirm(text)
@@ -79,29 +79,29 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
 
         5 -> {
             val connection = p0 as Q2.a_2
-            val uRL = first as t3.d_2
-            uRL.b.c(connection, second as t3.a_2)
+            val dao = first as t3.d_2
+            dao.b.c(connection, second as t3.a_2)
             Unit
         }
 
         6 -> {
             val connection = p0 as Q2.a_2
-            val uRL = first as t3.f_2
-            uRL.b.c(connection, second as t3.e_2)
+            val dao = first as t3.f_2
+            dao.b.c(connection, second as t3.e_2)
             Unit
         }
 
         7 -> {
             val connection = p0 as Q2.a_2
-            val uRL = first as j_2
-            uRL.b.c(connection, second as h_2)
+            val dao = first as j_2
+            dao.b.c(connection, second as h_2)
             Unit
         }
 
         8 -> {
             val connection = p0 as Q2.a_2
-            val uRL = first as m_2
-            uRL.b.c(connection, second as t3.l)
+            val dao = first as m_2
+            dao.b.c(connection, second as t3.l)
             Unit
         }
 
@@ -139,15 +139,15 @@ class DispatchLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFie
 
         11 -> {
             val connection = p0 as Q2.a_2
-            val convert = first as t3.s_2
-            convert.b.c(connection, second as p_2)
+            val dao = first as t3.s_2
+            dao.b.c(connection, second as p_2)
             Unit
         }
 
         else -> {
             val connection = p0 as Q2.a_2
-            val device = first as u_2
-            device.b.c(connection, second as t3.t)
+            val dao = first as u_2
+            dao.b.c(connection, second as t3.t)
             Unit
         }
 
