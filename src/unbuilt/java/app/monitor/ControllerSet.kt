@@ -32,15 +32,15 @@ class ControllerSet {
     }
 
     constructor(trackers: Trackers) {
-        val camera = TrackerController(trackers.batteryChargingTracker as ConstraintTracker, 0)
-        val photo = TrackerController(trackers.batteryNotLowTracker as BatteryNotLowTracker)
-        val video = TrackerController(trackers.storageNotLowTracker as ConstraintTracker, 4)
-        val analysisIocRegistry = trackers.networkStateTracker as ConstraintTracker
-        val analysis = TrackerController(analysisIocRegistry, 2)
-        val zoom = TrackerController(analysisIocRegistry, 3)
-        val focus = NotRoamingController(analysisIocRegistry)
-        val exposure = MeteredController(analysisIocRegistry)
-        val orientation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        val batteryCharging = TrackerController(trackers.batteryChargingTracker as ConstraintTracker, 0)
+        val batteryNotLow = TrackerController(trackers.batteryNotLowTracker as BatteryNotLowTracker)
+        val storageNotLow = TrackerController(trackers.storageNotLowTracker as ConstraintTracker, 4)
+        val networkStateTracker = trackers.networkStateTracker as ConstraintTracker
+        val networkConnected = TrackerController(networkStateTracker, 2)
+        val networkUnmetered = TrackerController(networkStateTracker, 3)
+        val notRoaming = NotRoamingController(networkStateTracker)
+        val metered = MeteredController(networkStateTracker)
+        val networkRequest = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val tag = NetworkRequests.tag
             val context = trackers.context as Context
             val connectivityManager = context.getSystemService(
@@ -51,7 +51,7 @@ class ControllerSet {
             null
         }
         this.items = arrayOf<ConstraintController?>(
-            camera, photo, video, analysis, zoom, focus, exposure, orientation
+            batteryCharging, batteryNotLow, storageNotLow, networkConnected, networkUnmetered, notRoaming, metered, networkRequest
         ).filterNotNullTo(ArrayList<Any>())
     }
 
