@@ -17,19 +17,19 @@ public final class MapMethodCall extends ChannelBase
 {
     public final Map arguments;
     public final ViewModelProvider result;
-    public final boolean successful;
+    public final boolean noResult;
     
-    public MapMethodCall(final Map arguments, final boolean successful) {
+    public MapMethodCall(final Map arguments, final boolean noResult) {
         super(1);
         // Every call owns a fresh result holder, which the envelope methods read back.
         this.result = new ViewModelProvider(2, false);
         this.arguments = arguments;
-        this.successful = successful;
+        this.noResult = noResult;
     }
     
     @Override
-    public final Object getArgument(final String s) {
-        return this.arguments.get(s);
+    public final Object getArgument(final String key) {
+        return this.arguments.get(key);
     }
     
     @Override
@@ -39,7 +39,7 @@ public final class MapMethodCall extends ChannelBase
     
     @Override
     public final boolean hasNoResult() {
-        return this.successful;
+        return this.noResult;
     }
     
     @Override
@@ -56,11 +56,11 @@ public final class MapMethodCall extends ChannelBase
     }
     
     /**
-     * Adds an error entry with code, message and data only when successful is false; otherwise the
+     * Adds an error entry with code, message and data only when noResult is false; otherwise the
      * list is left unchanged.
      */
     public final void putErrorEnvelope(final ArrayList list) {
-        if (!this.successful) {
+        if (!this.noResult) {
             final HashMap<String, HashMap<String, String>> hashMap = new HashMap<String, HashMap<String, String>>();
             final HashMap data = new HashMap();
             final ViewModelProvider result = this.result;
@@ -73,11 +73,11 @@ public final class MapMethodCall extends ChannelBase
     }
     
     /**
-     * Uses the same successful check as the error envelope, so an entry is added only when
-     * successful is false.
+     * Uses the same noResult check as the error envelope, so an entry is added only when
+     * noResult is false.
      */
     public final void putResultEnvelope(final ArrayList list) {
-        if (!this.successful) {
+        if (!this.noResult) {
             final HashMap value = new HashMap();
             value.put("result", (Serializable)this.result.result);
             list.add(value);

@@ -21,8 +21,8 @@ public final class ObjectMethodCall extends ChannelBase
     }
     
     @Override
-    public final Object getArgument(final String s) {
-        return this.request.getArgument(s);
+    public final Object getArgument(final String key) {
+        return this.request.getArgument(key);
     }
     
     @Override
@@ -42,19 +42,19 @@ public final class ObjectMethodCall extends ChannelBase
     @Override
     public final boolean isAvailable() {
         final Object arguments = this.request.arguments;
-        boolean b;
+        boolean hasTransactionId;
         if (arguments == null) {
-            b = false;
+            hasTransactionId = false;
         }
         else if (arguments instanceof Map) {
-            b = ((Map)arguments).containsKey("transactionId");
+            hasTransactionId = ((Map)arguments).containsKey("transactionId");
         }
         else {
             if (!(arguments instanceof JSONObject)) {
                 throw new ClassCastException();
             }
-            b = ((JSONObject)arguments).has("transactionId");
+            hasTransactionId = ((JSONObject)arguments).has("transactionId");
         }
-        return b;
+        return hasTransactionId;
     }
 }

@@ -19,8 +19,8 @@ public final class ResultWrapper implements ResultSink, i_2
     }
     
     @Override
-    public final void error(final String s, final HashMap hashMap) {
-        this.result.error("sqlite_error", s, hashMap);
+    public final void error(final String message, final HashMap details) {
+        this.result.error("sqlite_error", message, details);
     }
     
     /**
@@ -32,8 +32,8 @@ public final class ResultWrapper implements ResultSink, i_2
     }
     
     @Override
-    public final void p(final boolean b) {
-        this.result.success(b);
+    public final void p(final boolean value) {
+        this.result.success(value);
     }
     
     @Override
