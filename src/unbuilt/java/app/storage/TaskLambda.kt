@@ -42,8 +42,8 @@ class TaskLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField v
 
         0 -> {
             val context = first as Context
-            val _name = second as String
-            context.getSharedPreferences(_name, 0)
+            val name = second as String
+            context.getSharedPreferences(name, Context.MODE_PRIVATE)
         }
 
         1 -> {
@@ -133,13 +133,13 @@ class TaskLambda(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField v
 
         8 -> {
             val binder = second as IBinder?
-            var mService: g_2? = null
+            var service: g_2? = null
             if (binder != null) {
                 val local = binder.queryLocalInterface("com.farsitel.bazaar.referrerprovider.ReferrerProviderService")
-                mService = if (local is g_2) local else ir.dorravo.referrer.e_2(binder)
+                service = if (local is g_2) local else ir.dorravo.referrer.e_2(binder)
             }
             val connection = first as ir.dorravo.referrer.d_2
-            connection.c = mService
+            connection.c = service
             connection.b.invoke()
             Unit
         }

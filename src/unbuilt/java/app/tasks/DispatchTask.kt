@@ -99,7 +99,7 @@ class DispatchTask(
             10 -> {
                 val workManager = target as WorkManagerCore
                 val context = workManager.context
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     JobSchedulers.get(context).cancelAll()
                 }
                 val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler?
