@@ -22,15 +22,14 @@ class MediatorLiveData(private val initialValue: Any?) : LiveEvent<Any?>() {
      * yet; the helper block only returns early.
      */
     override fun getValue(): Any? {
-        val mSource = source
-        val invoke = helper.run {
-            if (mSource != null) {
-                return mSource.value
+        val current = source
+        return helper.run {
+            if (current != null) {
+                return current.value
             } else {
                 return initialValue
             }
         }
-        return invoke
     }
 
     override fun onActive() {
@@ -51,9 +50,9 @@ class MediatorLiveData(private val initialValue: Any?) : LiveEvent<Any?>() {
     fun setSource(liveDataSource: LiveEvent<*>) {
         // The old source's observer is removed before replacing it, otherwise it would keep
         // forwarding values after the switch.
-        val remove = this.source
-        if (remove != null) {
-            val entry = sources.remove(remove)
+        val previous = this.source
+        if (previous != null) {
+            val entry = sources.remove(previous)
             if (entry != null) {
                 entry.a.removeObserver(entry)
             }

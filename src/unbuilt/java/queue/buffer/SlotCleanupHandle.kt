@@ -14,7 +14,6 @@ class SlotCleanupHandle(
             // Only clear the slot if it has not been consumed yet and still holds this handle.
             if (index >= buffer.headIndex()) {
                 val array = buffer.slots!!
-                val index = this.index
                 val mask = (array.size - 1).toLong()
                 val elementIn = array[(index and mask).toInt()]
                 if (elementIn === this) {
