@@ -91,8 +91,8 @@ public final class RunnableDispatcher implements Runnable {
             }
         }
         try {
-            final FontFetcher$FontFamilyResult fetch = loader.fetch();
-            final int statusCode = fetch.statusCode;
+            final FontFetcher$FontFamilyResult result = loader.fetch();
+            final int statusCode = result.statusCode;
             if (statusCode == 2) {
                 synchronized (loader.lock) {
                 }
@@ -109,27 +109,26 @@ public final class RunnableDispatcher implements Runnable {
                 final FontFetcher fetcher = loader.fetcher;
                 final Context context = loader.context;
                 fetcher.getClass();
-                final FontFetcher$FontFamilyResult[] array = { fetch };
-                final FontLoader compat = TypefaceCompat.instance;
+                final FontFetcher$FontFamilyResult[] fonts = { result };
                 Trace.beginSection(TraceNames.format("TypefaceCompat.createFromFontInfo"));
-                final Typeface g;
+                final Typeface typeface;
                 // The inner trace section is closed in finally so a throwing typeface build still
                 // leaves the trace sections balanced.
                 try {
-                    g = TypefaceCompat.instance.g(context, array, 0);
+                    typeface = TypefaceCompat.instance.g(context, fonts, 0);
                 }
                 finally {
                     Trace.endSection();
                 }
-                final MappedByteBuffer openFile = FileUtils.openFile(loader.context, fetch.uri);
+                final MappedByteBuffer fontBuffer = FileUtils.openFile(loader.context, result.uri);
                 // Both the mapped font file and the typeface are needed to build the metadata;
                 // either missing is reported as a failure.
-                if (openFile == null || g == null) {
+                if (fontBuffer == null || typeface == null) {
                     throw new RuntimeException("Unable to open file.");
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadata = new ViewModelProvider(g, MetadataParser.parse(openFile));
+                    metadata = new ViewModelProvider(typeface, MetadataParser.parse(fontBuffer));
                 }
                 finally {
                     Trace.endSection();
@@ -142,9 +141,9 @@ public final class RunnableDispatcher implements Runnable {
             // The listener is read again under the lock because it may have been cleared while the
             // fetch ran, in which case the result is dropped.
             synchronized (loader.lock) {
-                final FontApplier listener2 = loader.listener;
-                if (listener2 != null) {
-                    listener2.onLoaded(metadata);
+                final FontApplier listener = loader.listener;
+                if (listener != null) {
+                    listener.onLoaded(metadata);
                 }
             }
             // complete runs after both success and failure, so the loader finishes exactly once
@@ -153,9 +152,9 @@ public final class RunnableDispatcher implements Runnable {
         }
         catch (final Throwable failure) {
             synchronized (loader.lock) {
-                final FontApplier listener3 = loader.listener;
-                if (listener3 != null) {
-                    listener3.onFailed(failure);
+                final FontApplier listener = loader.listener;
+                if (listener != null) {
+                    listener.onFailed(failure);
                 }
             }
             loader.complete();
