@@ -128,16 +128,16 @@ public class CallbackDispatcher(
                 // The user is stored before the enabled check, so storing happens even when
                 // sending is turned off.
                 vm.store(current.value as User)
-                val u = (current.value as User).copy()
+                val userCopy = (current.value as User).copy()
                 val analytics = enclosing.analytics
                 if (analytics.config.getBoolean("analyticsSDKEnabled", true)) {
                     val builder = Logs.logger.info()
                     builder.message = "New user attribute received"
                     builder.withTag("User")
-                    builder.withData(u, "Attributes")
+                    builder.withData(userCopy, "Attributes")
                     builder.important = true
                     builder.log()
-                    analytics.messageSender.send(u, SendPriority.WHENEVER, false)
+                    analytics.messageSender.send(userCopy, SendPriority.WHENEVER, false)
                 }
                 val user = current.value as User
                 val map = mutableMapOf<String, String>()
@@ -277,7 +277,7 @@ public class CallbackDispatcher(
                     }
                 }
                 val removalTargets = self.pendingRemovals as MutableCollection<*>
-                val removalIterator = removalTargets.iterator() as Iterator<*>
+                val removalIterator = removalTargets.iterator()
                 for (key in removalIterator) {
                     editor.remove(key as String)
                 }

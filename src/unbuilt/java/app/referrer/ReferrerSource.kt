@@ -34,27 +34,27 @@ abstract class ReferrerSource {
         owner = coreLifecycle
     }
 
-    fun onReferrerData(it: ReferrerData) {
+    fun onReferrerData(data: ReferrerData) {
         Logger.instance.info(
             "Referrer",
             "Referrer data of ${sourceType.name} captured successfully",
-            TypePair("referrer", it.e),
-            TypePair("ibt", it.c),
+            TypePair("referrer", data.e),
+            TypePair("ibt", data.c),
         )
         val sourceType = sourceType
         val prefs = target as i_2
         prefs.a.put(sourceType.name, true)
-        prefs.b.put(sourceType.name, it)
+        prefs.b.put(sourceType.name, data)
         (owner as b_2).a(this.sourceType)
     }
 
     fun onReferrerUnavailable() {
         Logger.instance.debug("Referrer", "Referrer API not available on the ${sourceType.name} device Store app.")
         val sourceType = sourceType
-        val it = ReferrerData(false, this.sourceType.name)
+        val data = ReferrerData(false, this.sourceType.name)
         val prefs = target as i_2
         prefs.a.put(sourceType.name, true)
-        prefs.b.put(sourceType.name, it)
+        prefs.b.put(sourceType.name, data)
         val coreLifecycle = owner as b_2
         coreLifecycle.a(this.sourceType)
     }

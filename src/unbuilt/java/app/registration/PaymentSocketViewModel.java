@@ -60,10 +60,10 @@ public final class PaymentSocketViewModel extends BaseViewModel {
      * All configuration must therefore happen before the last block, which marks the client
      * running and starts the worker thread.
      */
-    public static final void connect(PaymentSocketViewModel paymentSocketViewModel, String str) throws URISyntaxException {
+    public static final void connect(PaymentSocketViewModel paymentSocketViewModel, String url) throws URISyntaxException {
         // Dereferences the view model, so a null argument fails here with NullPointerException.
         paymentSocketViewModel.getClass();
-        SocketClient client = new SocketClient(str);
+        SocketClient client = new SocketClient(url);
         paymentSocketViewModel.socketClient = client;
         client.listener = new RetryAction(7, paymentSocketViewModel);
         synchronized (client.lock) {
@@ -144,14 +144,14 @@ public final class PaymentSocketViewModel extends BaseViewModel {
      * also delivered as a LifecycleEvent, and only when EventBus has a current holder and that
      * holder has a listener.
      */
-    public final void emitResult(Object obj) {
-        Result result = new Result(obj);
+    public final void emitResult(Object message) {
+        Result result = new Result(message);
         this.messageFlow.emit(result);
-        boolean isFailure = obj instanceof Failure;
+        boolean isFailure = message instanceof Failure;
         if (!isFailure) {
             ListenerHolder holder = EventBus.current;
             if (holder != null) {
-                Object value = isFailure ? null : obj;
+                Object value = isFailure ? null : message;
                 LifecycleEvent event = new LifecycleEvent(value);
                 LifecycleListener eventListener = (LifecycleListener) holder.listener;
                 if (eventListener != null) {

@@ -26,8 +26,8 @@ public final class ByteBufferCopier implements Transformer {
     public static final ByteBufferCopier IDENTITY = new ByteBufferCopier(0);
     public final int mode;
 
-    public ByteBufferCopier(int i) {
-        this.mode = i;
+    public ByteBufferCopier(int mode) {
+        this.mode = mode;
     }
 
     @Override // app.transform.Transformer
@@ -38,25 +38,25 @@ public final class ByteBufferCopier implements Transformer {
             default:
                 // Works on a read-only view of the decoder's raw data, so the source buffer's
                 // position and limit stay as they were.
-                ByteBuffer asReadOnlyBuffer = ((FrameLoader) ((AnimatedDrawable) resource.get()).state.frameLoader).decoder.rawData.asReadOnlyBuffer();
+                ByteBuffer buffer = ((FrameLoader) ((AnimatedDrawable) resource.get()).state.frameLoader).decoder.rawData.asReadOnlyBuffer();
                 int flags = BufferUtils.FLAGS;
                 ArraySlice slice = null;
-                if (!asReadOnlyBuffer.isReadOnly() && asReadOnlyBuffer.hasArray()) {
-                    byte[] array = asReadOnlyBuffer.array();
-                    slice = new ArraySlice(array, asReadOnlyBuffer.arrayOffset(), asReadOnlyBuffer.limit());
+                if (!buffer.isReadOnly() && buffer.hasArray()) {
+                    byte[] array = buffer.array();
+                    slice = new ArraySlice(array, buffer.arrayOffset(), buffer.limit());
                 }
                 // the backing array is only reused when it covers exactly the buffer's content
-                byte[] array2 = (slice == null || slice.offset != 0 || slice.limit != slice.data.length) ? null : asReadOnlyBuffer.array();
+                byte[] bytes = (slice == null || slice.offset != 0 || slice.limit != slice.data.length) ? null : buffer.array();
                 // Copies from position 0 up to the limit, so a 1200-byte buffer gives a new
                 // 1200-byte array. The extra view keeps the first view's position unchanged.
-                if (array2 == null) {
-                    ByteBuffer asReadOnlyBuffer2 = asReadOnlyBuffer.asReadOnlyBuffer();
-                    byte[] copy = new byte[asReadOnlyBuffer2.limit()];
-                    ((Buffer) asReadOnlyBuffer2).position(0);
-                    asReadOnlyBuffer2.get(copy);
-                    array2 = copy;
+                if (bytes == null) {
+                    ByteBuffer view = buffer.asReadOnlyBuffer();
+                    byte[] copy = new byte[view.limit()];
+                    ((Buffer) view).position(0);
+                    view.get(copy);
+                    bytes = copy;
                 }
-                return new BytesResource(array2);
+                return new BytesResource(bytes);
         }
     }
 }
