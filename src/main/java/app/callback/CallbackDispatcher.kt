@@ -2,6 +2,7 @@ package app.callback
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
 import app.emtiyaz.MainActivity
 import channel.CallHandler
 import channel.ChannelCall
@@ -32,7 +33,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			}
 			// Globals are set before the activity starts so the launched activity can read them.
 			PaymentGlobals.config = mainActivity.paymentConfig
-			val nightMode = if (darkMode) 2 else 1
+			val nightMode = if (darkMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
 			val paymentData = merchantAuthority
 			val zalrodorTask = ZalrodorTask(19)
 			PaymentGlobals.listenerHolder = ListenerHolder(25, false)
@@ -50,11 +51,11 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 				mainActivity,
 				LauncherActivity::class.java
 			).apply {
-				addFlags(67108864)
-				addFlags(268435456)
-				addFlags(131072)
-				action = "android.intent.action.MAIN"
-				addCategory("android.intent.category.LAUNCHER")
+				addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+				addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+				action = Intent.ACTION_MAIN
+				addCategory(Intent.CATEGORY_LAUNCHER)
 				putExtras(bundle)
 				mainActivity.startActivity(this)
 			}

@@ -43,11 +43,11 @@ class NetworkInfoCollector(val context: Context) {
                     TelephonyManager.NETWORK_TYPE_IDEN -> Pair("iden", "2g")
                     TelephonyManager.NETWORK_TYPE_LTE -> Pair("lte", "4g")
                     19 -> Pair("lte_ca", "4g")
-                    20 -> Pair("nr", "5g")
-                    18 -> Pair("iwlan", "4g")
+                    TelephonyManager.NETWORK_TYPE_NR -> Pair("nr", "5g")
+                    TelephonyManager.NETWORK_TYPE_IWLAN -> Pair("iwlan", "4g")
                     TelephonyManager.NETWORK_TYPE_TD_SCDMA -> Pair("scdma", "3g")
                     TelephonyManager.NETWORK_TYPE_GSM -> Pair("gsm", "2g")
-                    3 -> Pair("umts", "3g")
+                    TelephonyManager.NETWORK_TYPE_UMTS -> Pair("umts", "3g")
                     else -> {
                         Pair("unknown", "unknown")
                     }

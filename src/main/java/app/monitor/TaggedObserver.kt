@@ -8,6 +8,7 @@ import kotlinx.coroutines.launch
 import app.lifecycle.SingleLiveEvent
 import app.payment3.ContractFragment
 import app.payment3.ContractTask
+import com.zalrodor.provider.R
 import com.zalrodor.provider.core.view.ButtonProgress
 
 class TaggedObserver(
@@ -30,7 +31,7 @@ class TaggedObserver(
                 val fragment = owner as ContractFragment
                 val input = tag as String
                 val view = fragment.rootView
-                (view?.findViewById<View>(2131361902) as ButtonProgress)
+                (view?.findViewById<View>(R.id.contract_pay) as ButtonProgress)
                     .setProgressVisibility(false)
                 val isFailure = response.isFailure
                 val defaultDispatcher = Dispatchers.Default

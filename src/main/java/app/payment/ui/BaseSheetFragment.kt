@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatDelegate
 import animation.ViewAnimator
 import app.common.CommonUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -42,17 +43,17 @@ abstract class BaseSheetFragment : BottomSheetDialogFragment(), ProgressScreen {
         // nightMode is set by getTheme, which onCreateDialog calls before this view is built;
         // while it is null the light tint is used.
         progressBar = ProgressBar(context)
-        // night mode 2 selects the dark tint
+        // MODE_NIGHT_YES selects the dark tint
         progressBar.indeterminateDrawable.setColorFilter(
             requireContext().getColor(
-                if (nightMode?.let { it == 2 } != true) R.color.purple_500 else R.color.purple_200
+                if (nightMode?.let { it == AppCompatDelegate.MODE_NIGHT_YES } != true) R.color.purple_500 else R.color.purple_200
             ), PorterDuff.Mode.MULTIPLY
         )
         CommonUtils.setViewVisibility(progressBar, true)
 
-        // Fixed size of 200 by 200 pixels; -1 is RelativeLayout.TRUE, so the rule centres the bar.
+        // Fixed size of 200 by 200 pixels; the rule centres the bar.
         val progressbarParams = RelativeLayout.LayoutParams(200, 200)
-        progressbarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+        progressbarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         rootLayout.addView(progressBar, progressbarParams)
         // Added after the bar, so the content draws on top of it.
         rootLayout.addView(contentView)
@@ -73,10 +74,10 @@ abstract class BaseSheetFragment : BottomSheetDialogFragment(), ProgressScreen {
     }
 
     final override fun getTheme(): Int {
-        // A missing extra defaults to 1, giving the light theme; only 2 selects the dark one. This
-        // also records nightMode for the progress tint.
-        nightMode = activity?.intent?.extras?.getInt("EXTRA_NIGHT_MODE", 1)
-        return if (nightMode == null || nightMode != 2) {
+        // A missing extra defaults to MODE_NIGHT_NO, giving the light theme; only MODE_NIGHT_YES
+        // selects the dark one. This also records nightMode for the progress tint.
+        nightMode = activity?.intent?.extras?.getInt("EXTRA_NIGHT_MODE", AppCompatDelegate.MODE_NIGHT_NO)
+        return if (nightMode == null || nightMode != AppCompatDelegate.MODE_NIGHT_YES) {
             R.style.BottomSheetDialog
         } else {
             R.style.BottomSheetDialog_dark
