@@ -45,7 +45,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                 val answer = JsonParser.parseString(body).asJsonObject
                 val type = answer.get("type")?.asString
                 viewModel.headerEvent.postValue(Bundle().apply {
-                    if (type == ContractOptions.TYPE_C) {
+                    if (type == ContractOptions.TYPE_SKU) {
                         val sku = body.fromJson(SkuModel::class.java)
                         putLong("EXTRA_AMOUNT", sku.price)
                         putString("EXTRA_SKU_ID", sku.skuId)

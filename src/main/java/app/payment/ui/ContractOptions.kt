@@ -1,8 +1,8 @@
 package app.payment.ui
 
-/** The payment answer's "type": A and B list payment methods, C asks for the buyer's info first. */
+/** The payment answer's "type": payment and contract list payment methods, sku asks for the buyer's info first. */
 object ContractOptions {
-    const val TYPE_A = "payment"
-    const val TYPE_B = "contract"
-    const val TYPE_C = "sku"
+    const val TYPE_PAYMENT = "payment"
+    const val TYPE_CONTRACT = "contract"
+    const val TYPE_SKU = "sku"
 }

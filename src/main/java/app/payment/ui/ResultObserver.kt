@@ -63,8 +63,8 @@ internal class ResultObserver(
             // A missing type becomes empty and throws; only the known contract types map to a
             // screen.
             val fragment = when (getString("type") ?: "") {
-                ContractOptions.TYPE_A, ContractOptions.TYPE_B -> ItemListFragment()
-                ContractOptions.TYPE_C -> InfoFormFragment()
+                ContractOptions.TYPE_PAYMENT, ContractOptions.TYPE_CONTRACT -> ItemListFragment()
+                ContractOptions.TYPE_SKU -> InfoFormFragment()
                 else -> throw IllegalStateException()
             }
 
