@@ -50,7 +50,7 @@ class DeviceInfoTest {
         assertNull(identifiers.imei)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         assertEquals("356938035643809", identifiers.imei)
-        // ipV4 joins wlan0's hardware address byte by byte with this formatter
+        // macAddress joins wlan0's hardware address byte by byte with this formatter
         val mac = byteArrayOf(0x0a, -1, 0, 0x3c, 0x7f, -128).joinToString(separator = "", transform = HexByteFormatter)
         assertEquals("0A:FF:00:3C:7F:80:", mac)
     }

@@ -35,7 +35,7 @@ class DeviceIdentifiers(
             }
         }
 
-    val ipV4: String?
+    val macAddress: String?
          get() {
 
              if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -53,11 +53,11 @@ class DeviceIdentifiers(
 
                  if (availableNetworkInterface != null) {
                      val macBytes = availableNetworkInterface.hardwareAddress ?: return null
-                     val res1 = macBytes.joinToString(separator = "", transform = HexByteFormatter)
+                     val mac = macBytes.joinToString(separator = "", transform = HexByteFormatter)
 
                      // Drop the trailing ':' left by the last byte
-                     if (res1.isNotEmpty()) {
-                         res1.dropLast(1)
+                     if (mac.isNotEmpty()) {
+                         mac.dropLast(1)
                      } else {
                          null
                      }
