@@ -12,20 +12,20 @@ import kotlinx.coroutines.CancellationException
  * the thrown exception via [PaymentViewModel2.cache].
  *
  * @param viewModel The parent [PaymentViewModel2] providing the client and cache.
- * @param appId The application ID forwarded to the payByCard call in [run].
+ * @param authority The payment's authority, forwarded to the payByCard call in [run].
  */
 internal class PaymentRequestTask(
     private val viewModel: PaymentViewModel2,
-    private val appId: String
+    private val authority: String
 ) {
     suspend fun run() {
         // runCatching wraps the hash, the package lookup and the client call, so a failure in any
         // of them is posted instead of escaping run; a cancellation goes on cancelling.
         val result = runCatching {
-            val hash = viewModel.buildAppHash(appId)
+            val hash = viewModel.buildAppHash(authority)
             // An unset provider or context gives an empty package name here.
             val pkg  = ZalroDorCoreProvider.a?.get()?.packageName ?: ""
-            viewModel.client.payByCard(appId, hash, pkg, cardId = "NEW", forceGet = true)
+            viewModel.client.payByCard(authority, hash, pkg, cardId = "NEW", forceGet = true)
         }.onFailure { if (it is CancellationException) throw it }
         // null signals success. On failure exceptionOrNull is always non-null, and the exception
         // is rewrapped as a Result.failure.

@@ -30,13 +30,13 @@ class PaymentViewModel2 : BaseViewModel() {
     suspend fun requestPayment(authority: String) = PaymentRequestTask(this, authority).run()
 
     /**
-     * Builds a zero-padded MD5 hex hash of the provided [appId], a fixed marker string
+     * Builds a zero-padded MD5 hex hash of the provided [authority], a fixed marker string
      * and the application package name.
      */
-    fun buildAppHash(appId: String): String {
+    fun buildAppHash(authority: String): String {
         // A null provider or context puts the literal text "null" into the hash input instead of a
         // package name.
-        val raw = "$appId-app.zalrodor-${ZalroDorCoreProvider.a?.get()?.packageName}"
+        val raw = "$authority-app.zalrodor-${ZalroDorCoreProvider.a?.get()?.packageName}"
         val digest = MessageDigest.getInstance("MD5").digest(raw.toByteArray())
         // Signum 1 keeps the value positive, and toString(16) drops leading zeros, so padding
         // restores the 32 hex digits of the 16-byte digest. For example, a digest starting 0x0a
