@@ -9,11 +9,11 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
 object MainHandlers {
     // Builds the main-looper dispatcher eagerly; the result is not kept and failures are ignored.
     init {
-        kotlin.runCatching { main_(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
+        kotlin.runCatching { asyncHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     @JvmStatic
-    fun main_(looper: Looper): Handler {
+    fun asyncHandler(looper: Looper): Handler {
         if (Build.VERSION.SDK_INT >= 28)
             return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
 
