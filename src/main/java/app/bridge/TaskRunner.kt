@@ -36,9 +36,9 @@ class TaskRunner(
     override fun run() {
         when (kind) {
             15 -> {
-                val service = first as PaymentMethodAdapter
+                val adapter = first as PaymentMethodAdapter
                 val holder = third as ListItemHolder
-                val listener = service.listener
+                val listener = adapter.listener
                 if (listener != null) {
                     val itemView: View = holder.itemView
                     val item = second as PaymentMethodItem?

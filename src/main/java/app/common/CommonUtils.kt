@@ -13,10 +13,10 @@ abstract class CommonUtils {
   companion object {
 
     @JvmStatic
-    fun setViewVisibility(view: View, boolean: Boolean) {
+    fun setViewVisibility(view: View, hide: Boolean) {
       // A true flag hides the view (GONE) and false shows it, so the meaning is the reverse of a
       // plain visibility switch.
-      view.visibility = if (boolean) View.GONE else View.VISIBLE
+      view.visibility = if (hide) View.GONE else View.VISIBLE
     }
 
     @JvmStatic

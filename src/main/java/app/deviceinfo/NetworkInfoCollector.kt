@@ -19,7 +19,7 @@ class NetworkInfoCollector(val context: Context) {
         get() {
             val readPermission =
                 context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE)
-            val failsafe: Pair<String, String> = if (readPermission == PackageManager.PERMISSION_GRANTED) {
+            val typeAndGeneration: Pair<String, String> = if (readPermission == PackageManager.PERMISSION_GRANTED) {
                 val networkType: Int?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     networkType = (telephonyManager as TelephonyManager?)?.dataNetworkType
@@ -56,8 +56,8 @@ class NetworkInfoCollector(val context: Context) {
                 Pair("unknown", "unknown")
             }
 
-            val name = failsafe.first
-            val rune = failsafe.second
+            val name = typeAndGeneration.first
+            val generation = typeAndGeneration.second
 
             val networkOperator: String? = try {
                 if ((telephonyManager as TelephonyManager?)?.phoneType != TelephonyManager.PHONE_TYPE_NONE
@@ -95,7 +95,7 @@ class NetworkInfoCollector(val context: Context) {
                     ) == PackageManager.PERMISSION_GRANTED)
                     || (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 
-            val componentPairs: Pair<Int?, Int?> = try {
+            val cellPair: Pair<Int?, Int?> = try {
                 if (hasLocationPermission) {
                     val allCellInfo = (telephonyManager as TelephonyManager?)?.allCellInfo
                     val cellIdentity: CellIdentityGsm? = if (allCellInfo != null) {
@@ -123,11 +123,11 @@ class NetworkInfoCollector(val context: Context) {
 
             return ConfigStore(
                 name,
-                rune,
+                generation,
                 operatorPair.first,
                 operatorPair.second,
-                componentPairs.first,
-                componentPairs.second,
+                cellPair.first,
+                cellPair.second,
             )
         }
 

@@ -29,14 +29,14 @@ class TaggedObserver(
             else -> {
                 val response = value as Result<*>
                 val fragment = owner as ContractFragment
-                val input = tag as String
+                val callback = tag as String
                 val view = fragment.rootView
                 (view?.findViewById<View>(R.id.contract_pay) as ButtonProgress)
                     .setProgressVisibility(false)
                 val isFailure = response.isFailure
                 val defaultDispatcher = Dispatchers.Default
                 val mainDispatcher = Dispatchers.Main
-                val task = ContractTask(input, fragment)
+                val task = ContractTask(callback, fragment)
                 CoroutineScope(mainDispatcher).launch(block = task)
             }
         }

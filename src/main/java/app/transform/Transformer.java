@@ -7,5 +7,5 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 
 public interface Transformer {
-    Resource transform(Resource view, Options target);
+    Resource transform(Resource resource, Options options);
 }

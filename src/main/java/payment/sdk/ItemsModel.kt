@@ -28,7 +28,7 @@ class ItemsModel : BaseModel(0) {
     private var merchantInfo: MerchantInfo? = null
 
     @JsonKey("is_coupon_active")
-    private var hasCopoun: Boolean = false
+    private var hasCoupon: Boolean = false
 
     fun setExtraData(extraData: ExtraData?) {
         this.extraData = extraData

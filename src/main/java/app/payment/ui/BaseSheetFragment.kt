@@ -92,8 +92,8 @@ abstract class BaseSheetFragment : BottomSheetDialogFragment(), ProgressScreen {
     /**
      * Cross-fades the progress bar and the content over 700 ms; true brings the progress bar in.
      */
-    fun setLoading(bool: Boolean) {
-        if (bool) {
+    fun setLoading(loading: Boolean) {
+        if (loading) {
             ViewAnimator.fade(progressBar, 0f, 1f, 700)
             ViewAnimator.fade(contentView, 1f, 0f, 700)
             CommonUtils.setViewVisibility(progressBar, false)
@@ -108,9 +108,9 @@ abstract class BaseSheetFragment : BottomSheetDialogFragment(), ProgressScreen {
         get() {
             // Null until the dialog exists and holds its bottom sheet view, so every caller must
             // handle null.
-            val outSide = (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)
+            val bottomSheet = (dialog as? BottomSheetDialog)?.findViewById<View>(R.id.design_bottom_sheet)
 
-            return outSide?.let { BottomSheetBehavior.from(it) }
+            return bottomSheet?.let { BottomSheetBehavior.from(it) }
         }
 
     override fun onResume() {

@@ -29,44 +29,44 @@ internal class ButtonClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val b = host as SkuDialogFragment
+                val dialog = host as SkuDialogFragment
                 val skuId = payload as String
                 // An empty price does nothing, and no request or progress is shown.
-                b.view?.findViewById<AppCompatEditText>(R.id.price_edit_text)!!.text.toString()
+                dialog.view?.findViewById<AppCompatEditText>(R.id.price_edit_text)!!.text.toString()
                     .takeIf { it.isNotEmpty() }
                     ?.let { price ->
 
-                        b.view?.findViewById<ButtonProgress>(R.id.next)!!.setProgressVisibility(true)
-                        b.viewModel?.apply {
+                        dialog.view?.findViewById<ButtonProgress>(R.id.next)!!.setProgressVisibility(true)
+                        dialog.viewModel?.apply {
                             val event = LiveEvent<Result<String>>()
                             // The request runs on the IO dispatcher and posts to event, whose
                             // observer hides the progress.
                             CoroutineScope(Dispatchers.IO).launch {
                                 skuPurchaseRequest(event, skuId, price)
                             }
-                            event.observe(b) { _ ->
-                                b.view?.findViewById<ButtonProgress>(R.id.next)?.setProgressVisibility(false)
+                            event.observe(dialog) { _ ->
+                                dialog.view?.findViewById<ButtonProgress>(R.id.next)?.setProgressVisibility(false)
                             }
                         }
                     }
             }
 
             else -> {
-                val b = host as ContractFragment
+                val fragment = host as ContractFragment
                 // Nothing happens until a wallet is selected.
-                if (b.walletAdapter?.selectedWallet != null) {
+                if (fragment.walletAdapter?.selectedWallet != null) {
                     val data = (payload as PaymentMethod?)?.data.toJson()
                     // The method's data is parsed as ContractParams JSON to get the authority and
                     // callback.
                     val params = GsonBuilder().create()
                         .fromJson<ContractParams>(data, object : TypeToken<ContractParams>() {}.type)
-                    val selectedWallet = b.walletAdapter?.selectedWallet
+                    val selectedWallet = fragment.walletAdapter?.selectedWallet
                     val authority = params.authority
                     val callback = params.callback
-                    b.view?.findViewById<ButtonProgress>(R.id.contract_pay)!!.setProgressVisibility(true)
+                    fragment.view?.findViewById<ButtonProgress>(R.id.contract_pay)!!.setProgressVisibility(true)
                     // The root stays disabled while the payment runs.
-                    b.view?.isEnabled = false
-                    b.viewModel.apply {
+                    fragment.view?.isEnabled = false
+                    fragment.viewModel.apply {
                         val walletId = selectedWallet?.walletId
 
                         val event = LiveEvent<Result<String>>()
@@ -76,7 +76,7 @@ internal class ButtonClickListener(
                         }
                         // The result and the callback go back to the fragment once the request
                         // posts.
-                        event.observe(b) { result -> b.onContractResult(result, callback) }
+                        event.observe(fragment) { result -> fragment.onContractResult(result, callback) }
                     }
                 }
             }

@@ -69,15 +69,15 @@ class PaymentFragment : BaseSheetFragment() {
 
     override fun bindViews(containerLayout: View) {
         // Hard cast, so a missing purchase request throws here; the contract may be absent.
-        val contractParams = arguments?.getSerializable("EXTRA_PURCHASE_REQUEST") as Purchase
+        val purchase = arguments?.getSerializable("EXTRA_PURCHASE_REQUEST") as Purchase
         val shouldShowReceipt = arguments?.getBoolean("EXTRA_SHOW_INVOICE") == true
-        val paymentParams = arguments?.getSerializable("EXTRA_CONTRACT") as? Contract
+        val contract = arguments?.getSerializable("EXTRA_CONTRACT") as? Contract
         val contractViewModel = ViewModelProvider(this).get(ContractViewModel::class.java)
         viewModel = contractViewModel
         // Loading stays visible until the payment methods result arrives.
         setLoading(true)
         contractViewModel.apply {
-            contractRequest(paymentParams, contractParams)
+            contractRequest(contract, purchase)
 
             paymentMethods?.observe(viewLifecycleOwner, ResultObserver(this@PaymentFragment, 0))
         }

@@ -14,16 +14,16 @@ internal class ReceiptObserver(
     private val host: PaymentFragment,
     private val showReceipt: Boolean
 ) : Observer<Result<Any>> {
-    override fun onChanged(it: Result<Any>) {
-        if (it.isFailure) return
-        it.getOrThrow().run {
+    override fun onChanged(result: Result<Any>) {
+        if (result.isFailure) return
+        result.getOrThrow().run {
             this as PaymentResult
             host.setLoading(false)
             if (!showReceipt)
                 host.activity?.finish()
             else {
-                val contractFragment = PaymentResultFragment()
-                contractFragment.arguments = Bundle().apply {
+                val resultFragment = PaymentResultFragment()
+                resultFragment.arguments = Bundle().apply {
                     // Only the exact status "OK" counts as success.
                     putBoolean("EXTRA_IS_OK_RESULT", status == "OK")
                     putString("EXTRA_NAME_RECEIPT", description)
@@ -34,7 +34,7 @@ internal class ReceiptObserver(
                 CommonUtils.addFragmentToContainer(
                     host.childFragmentManager,
                     R.id.contract_sheet_container,
-                    contractFragment,
+                    resultFragment,
                     false
                 )
             }

@@ -35,30 +35,30 @@ internal class ResultObserver(
      * A failure shows its message, then by error code either keeps the sheet, dismisses it, or
      * finishes the activity.
      */
-    private inline fun onPaymentResult(b: PaymentFragment, h: Result<Any>) {
-        b.setLoading(false)
-        val e = h.exceptionOrNull()
+    private inline fun onPaymentResult(sheet: PaymentFragment, result: Result<Any>) {
+        sheet.setLoading(false)
+        val e = result.exceptionOrNull()
         if (e != null) {
             val errors = ErrorMessages()
             errors.parse(e)
-            Toast.makeText(b.context, errors.message, Toast.LENGTH_LONG)
+            Toast.makeText(sheet.context, errors.message, Toast.LENGTH_LONG)
                 .show()
             when (errors.code) {
                 "NOKTransaction", "OauthAccessDenied" -> {
-                    b.setLoading(false)
+                    sheet.setLoading(false)
                     return
                 }
 
                 "TransactionInvalidSession" -> {
-                    b.dismiss()
+                    sheet.dismiss()
                     return
                 }
 
-                else -> b.activity?.finish()
+                else -> sheet.activity?.finish()
             }
             return
         }
-        h.getOrThrow().run {
+        result.getOrThrow().run {
             this as Bundle
             // A missing type becomes empty and throws; only the known contract types map to a
             // screen.
@@ -70,7 +70,7 @@ internal class ResultObserver(
 
             // The screen receives this same bundle as its arguments.
             fragment.arguments = this
-            CommonUtils.addFragmentToContainer(b.childFragmentManager, R.id.contract_sheet_container, fragment, false)
+            CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_sheet_container, fragment, false)
 
             // The default method is applied only if it is listed and available; otherwise the user
             // picks one.
@@ -85,15 +85,15 @@ internal class ResultObserver(
             val availableMethod = items.firstOrNull { it.providerLowercase == selectedMethod && it.isAvailable }
 
             val paymentMethod = availableMethod ?: return
-            val contractVM = b.viewModel ?: return
+            val contractVM = sheet.viewModel ?: return
             // Posting to paymentEvent reaches the kind 2 observer, which opens that method's
             // screen.
             contractVM.paymentEvent.value = paymentMethod
         }
     }
 
-    private inline fun onHeaderResult(b: PaymentFragment, bundle: Bundle) {
-        val fragment = b.childFragmentManager.findFragmentByTag("PaymentHeaderFragment")
+    private inline fun onHeaderResult(sheet: PaymentFragment, bundle: Bundle) {
+        val fragment = sheet.childFragmentManager.findFragmentByTag("PaymentHeaderFragment")
         // An existing header only has its authority updated; otherwise a new one is added with
         // this bundle.
         if (fragment != null)
@@ -101,24 +101,24 @@ internal class ResultObserver(
         else {
             val headerFragment = PaymentHeaderFragment()
             headerFragment.arguments = bundle
-            CommonUtils.addFragmentToContainer(b.childFragmentManager, R.id.contract_header_container, headerFragment, false)
+            CommonUtils.addFragmentToContainer(sheet.childFragmentManager, R.id.contract_header_container, headerFragment, false)
         }
     }
 
-    private inline fun onMethodSelected(b: PaymentFragment, method: PaymentMethod) {
+    private inline fun onMethodSelected(sheet: PaymentFragment, method: PaymentMethod) {
         // The chosen method is written into the host arguments, which the new screen then
         // receives.
-        b.arguments?.putString("EXTRA_SERIALIZED_OBJECT", method.toSerialize())
-        val authority = method.providerLowercase
-        val args = b.arguments
-        val paymentFragment = when (authority) {
+        sheet.arguments?.putString("EXTRA_SERIALIZED_OBJECT", method.toSerialize())
+        val provider = method.providerLowercase
+        val args = sheet.arguments
+        val paymentFragment = when (provider) {
             PaymentScope.SHETAB.lowerName() -> ShetabFragment()
             PaymentScope.CONTRACT.lowerName() -> ContractFragment()
             else -> throw IllegalStateException()
         }
         paymentFragment.arguments = args
         CommonUtils.addFragmentToContainer(
-            b.childFragmentManager,
+            sheet.childFragmentManager,
             R.id.contract_sheet_container,
             paymentFragment,
             true
