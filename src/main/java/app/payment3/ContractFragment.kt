@@ -37,7 +37,7 @@ class ContractFragment : BasePaymentFragment() {
         val contract = arguments?.getSerializable("EXTRA_CONTRACT") as Contract
         val paymentMethod: PaymentMethod? =
             arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.let { json ->
-                json.fromJson(PaymentMethod::class.java) as PaymentMethod?
+                json.fromJson(PaymentMethod::class.java)
             }
         viewModel = ContractViewModel(contract)
 

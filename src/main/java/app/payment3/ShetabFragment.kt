@@ -27,7 +27,7 @@ class ShetabFragment : BasePaymentFragment() {
         )[PaymentViewModel2::class.java]
 
         val payment = arguments?.getString("EXTRA_SERIALIZED_OBJECT")?.let { json ->
-            json.fromJson(PaymentMethod::class.java) as PaymentMethod?
+            json.fromJson(PaymentMethod::class.java)
         }
 
         val img = "https://cdn.payments.example/sdk/assets/images/shetab.png"
