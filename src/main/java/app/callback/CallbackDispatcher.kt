@@ -34,7 +34,6 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 			// Globals are set before the activity starts so the launched activity can read them.
 			PaymentGlobals.config = mainActivity.paymentConfig
 			val nightMode = if (darkMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
-			val paymentData = merchantAuthority
 			val zalrodorTask = ZalrodorTask(19)
 			PaymentGlobals.listenerHolder = ListenerHolder(25, false)
 				.apply {
@@ -44,7 +43,7 @@ class CallbackDispatcher(@JvmField val type: Int, @JvmField val target: Any?) : 
 				Bundle().apply {
 					putInt("EXTRA_NIGHT_MODE", nightMode)
 					putBoolean("EXTRA_SHOW_INVOICE", true)
-					putSerializable("EXTRA_PURCHASE_REQUEST", paymentData)
+					putSerializable("EXTRA_PURCHASE_REQUEST", merchantAuthority)
 					putSerializable("EXTRA_CONTRACT", contract)
 				}
 			Intent(

@@ -34,10 +34,8 @@ class TaggedObserver(
                 (view?.findViewById<View>(R.id.contract_pay) as ButtonProgress)
                     .setProgressVisibility(false)
                 val isFailure = response.isFailure
-                val defaultDispatcher = Dispatchers.Default
-                val mainDispatcher = Dispatchers.Main
                 val task = ContractTask(callback, fragment)
-                CoroutineScope(mainDispatcher).launch(block = task)
+                CoroutineScope(Dispatchers.Main).launch(block = task)
             }
         }
     }

@@ -31,8 +31,7 @@ class PaymentObserver(
                 headerFragment?.apply {
                     val discountPrice = resultDiscount?.discount
                     val amount = arguments?.getLong("EXTRA_AMOUNT")
-                    val currencyId = R.string.zp_sdk_toman
-                    val currency = getString(currencyId)
+                    val currency = getString(R.string.zp_sdk_toman)
                     // With no discount, the true argument hides the strike-through text and the
                     // full amount is restored.
                     if (discountPrice == null) {
