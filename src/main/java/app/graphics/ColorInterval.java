@@ -23,20 +23,13 @@ public final class ColorInterval {
             return false;
         }
         ColorInterval other = (ColorInterval) object;
-        int n = this.color1;
-        int n2 = other.color1;
-        if (n != n2) {
+        if (this.color1 != other.color1) {
             return false;
         }
-        n = this.color2;
-        n2 = other.color2;
-        if (n != n2) {
+        if (this.color2 != other.color2) {
             return false;
         }
-        float f = this.duration;
-        float f2 = other.duration;
-        n2 = Float.compare(f, f2);
-        if (n2 != 0) {
+        if (Float.compare(this.duration, other.duration) != 0) {
             return false;
         }
         return true;
@@ -48,20 +41,16 @@ public final class ColorInterval {
     public final int hashCode() {
         int n = Integer.hashCode(this.color1) * 31;
         int n2 = (Integer.hashCode(this.color2) + n) * 31;
-        float f = this.duration;
-        return Float.hashCode(f) + n2;
+        return Float.hashCode(this.duration) + n2;
     }
 
     public final String toString() {
         StringBuilder stringBuilder = new StringBuilder("ColorInterval(color1=");
-        int n = this.color1;
-        stringBuilder.append(n);
+        stringBuilder.append(this.color1);
         stringBuilder.append(", color2=");
-        n = this.color2;
-        stringBuilder.append(n);
+        stringBuilder.append(this.color2);
         stringBuilder.append(", duration=");
-        float f = this.duration;
-        stringBuilder.append(f);
+        stringBuilder.append(this.duration);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }

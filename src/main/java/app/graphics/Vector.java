@@ -20,14 +20,10 @@ public final class Vector {
             return false;
         }
         Vector other = (Vector) object;
-        int n = this.xValue;
-        int n2 = other.xValue;
-        if (n != n2) {
+        if (this.xValue != other.xValue) {
             return false;
         }
-        n = this.yValue;
-        n2 = other.yValue;
-        if (n != n2) {
+        if (this.yValue != other.yValue) {
             return false;
         }
         return true;
@@ -38,17 +34,14 @@ public final class Vector {
      */
     public final int hashCode() {
         int n = Integer.hashCode(this.xValue) * 31;
-        int n2 = Integer.hashCode(this.yValue);
-        return n += n2;
+        return n + Integer.hashCode(this.yValue);
     }
 
     public final String toString() {
         StringBuilder stringBuilder = new StringBuilder("Vector(x=");
-        int n = this.xValue;
-        stringBuilder.append(n);
+        stringBuilder.append(this.xValue);
         stringBuilder.append(", y=");
-        n = this.yValue;
-        stringBuilder.append(n);
+        stringBuilder.append(this.yValue);
         stringBuilder.append(")");
         return stringBuilder.toString();
     }
