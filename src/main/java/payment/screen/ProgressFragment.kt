@@ -74,8 +74,7 @@ abstract class ProgressFragment : Fragment(), ProgressScreen {
     }
 
     fun setLoading(isLoading: Boolean) {
-        // The double negation means this branch runs when isLoading is true.
-        if (!isLoading.not()) {
+        if (isLoading) {
             progressBar.animateAlpha(0f, 1f, duration = 300)
             contentView.animateAlpha(1f, 0f, duration = 300)
             progressBar.setViewVisibility(false)
