@@ -23,7 +23,7 @@ class ApiClient {
     @JvmField
     var first: Any? = null
     @JvmField
-    var second: Any? = null
+    var httpClient: Any? = null
     @JvmField
     var source: Any? = null
 
@@ -35,13 +35,13 @@ class ApiClient {
                 if (reference != null) {
                     val context = reference.get() as Context?
                 }
-                second = OkHttpClient()
+                httpClient = OkHttpClient()
             }
         }
     }
 
     suspend fun execute(method: BaseRequest): Response {
-        val builder = (second as OkHttpClient).newBuilder()
+        val builder = (httpClient as OkHttpClient).newBuilder()
         val pinner = CertificatePinner.Builder()
             .add("*.zalrodor.com", "sha256/wSos11wUfwKnbBBbm/lGRRAoJ4tmDEurPxAjj5NGTtI=")
             .add("*.zalrodor.com", "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
