@@ -8,6 +8,7 @@ import kotlinx.coroutines.launch
 import app.lifecycle.SingleLiveEvent
 import app.payment3.ContractFragment
 import app.payment3.ContractTask
+import com.zalrodor.provider.R
 import com.zalrodor.provider.core.view.ButtonProgress
 
 class TaggedObserver(
@@ -28,15 +29,13 @@ class TaggedObserver(
             else -> {
                 val response = value as Result<*>
                 val fragment = owner as ContractFragment
-                val input = tag as String
+                val callback = tag as String
                 val view = fragment.rootView
-                (view?.findViewById<View>(2131361902) as ButtonProgress)
+                (view?.findViewById<View>(R.id.contract_pay) as ButtonProgress)
                     .setProgressVisibility(false)
                 val isFailure = response.isFailure
-                val defaultDispatcher = Dispatchers.Default
-                val mainDispatcher = Dispatchers.Main
-                val task = ContractTask(input, fragment)
-                CoroutineScope(mainDispatcher).launch(block = task)
+                val task = ContractTask(callback, fragment)
+                CoroutineScope(Dispatchers.Main).launch(block = task)
             }
         }
     }
