@@ -29,12 +29,12 @@ class TaggedObserver(
             else -> {
                 val response = value as Result<*>
                 val fragment = owner as ContractFragment
-                val callback = tag as String
+                val resultUri = tag as String
                 val view = fragment.rootView
                 (view?.findViewById<View>(R.id.contract_pay) as ButtonProgress)
                     .setProgressVisibility(false)
                 val isFailure = response.isFailure
-                val task = ContractTask(callback, fragment)
+                val task = ContractTask(resultUri, fragment)
                 CoroutineScope(Dispatchers.Main).launch(block = task)
             }
         }
