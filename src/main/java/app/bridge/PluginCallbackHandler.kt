@@ -20,7 +20,7 @@ import contract.Contract
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import N7.BaseRequest
+import com.zalrodor.provider.core.network.BaseRequest
 import payment.sdk.ItemsModel
 import payment.sdk.PaymentResult
 import payment.sdk.SkuModel

@@ -5,7 +5,7 @@ import callbacks.TaskCallback
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.suspendCancellableCoroutine
-import N7.BaseRequest
+import com.zalrodor.provider.core.network.BaseRequest
 import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import okhttp3.Response

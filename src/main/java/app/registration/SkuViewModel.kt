@@ -7,7 +7,7 @@ import app.network.ResponseUtils
 import app.viewmodel.BaseViewModel
 import com.google.gson.JsonParser
 import livedata.LiveEvent
-import N7.BaseRequest
+import com.zalrodor.provider.core.network.BaseRequest
 
 /** The coupon dialog's view model: asks the server what a coupon code takes off the SKU. */
 class SkuViewModel : BaseViewModel() {

@@ -2,13 +2,12 @@ package com.zalrodor
 
 import androidx.fragment.app.Fragment
 import app.payment.ui.PaymentFragment as LauncherFragment
-import Z4.BillingManager
+import billing.BillingManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import e8.DeepLinkRequest
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

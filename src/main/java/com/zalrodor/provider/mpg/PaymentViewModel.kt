@@ -17,7 +17,7 @@ import com.zalrodor.provider.mpg.model.PaymentRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import livedata.LiveEvent
-import N7.BaseRequest
+import com.zalrodor.provider.core.network.BaseRequest
 
 /** The card entry screen's state: the payment's info, its countdown, the OTP request and pay. */
 class PaymentViewModel : ViewModel(), ViewModelLoader.ErrorSource {

@@ -1,9 +1,7 @@
 package com.zalrodor.provider.core.view
 
-import H7.ButtonProgressStyleable
 import app.channel2.ChannelBase.Companion.dpToPx
 import androidx.appcompat.content.res.AppCompatResources as DrawableUtils
-import Q7.VisibilityCallback
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff

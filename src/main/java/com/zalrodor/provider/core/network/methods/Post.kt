@@ -1,6 +1,6 @@
 package com.zalrodor.provider.core.network.methods
 
-import N7.BaseRequest
+import com.zalrodor.provider.core.network.BaseRequest
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody

@@ -1,4 +1,4 @@
-package H7
+package com.zalrodor.provider.core.view
 
 import com.zalrodor.R
 

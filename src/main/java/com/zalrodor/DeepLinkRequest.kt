@@ -1,8 +1,7 @@
-package e8
+package com.zalrodor
 
 import android.content.Intent
 import android.net.Uri
-import com.zalrodor.LauncherActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -1,4 +1,4 @@
-package N7
+package com.zalrodor.provider.core.network
 
 import okhttp3.Headers
 import okhttp3.Request

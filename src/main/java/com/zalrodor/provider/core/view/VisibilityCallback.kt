@@ -1,8 +1,7 @@
-package Q7
+package com.zalrodor.provider.core.view
 
 import android.view.View
 import android.widget.ProgressBar
-import com.zalrodor.provider.core.view.ButtonProgress
 
 /** Ends ButtonProgress's caption fade: shows or hides the button's progress bar. */
 class VisibilityCallback(private val progress: Boolean, private val button: ButtonProgress) : Runnable {
