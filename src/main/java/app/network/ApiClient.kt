@@ -31,7 +31,7 @@ class ApiClient {
         this.kind = kind
         when (kind) {
             16 -> {
-                val reference = ZalroDorCoreProvider.a
+                val reference = ZalroDorCoreProvider.contextRef
                 if (reference != null) {
                     val context = reference.get() as Context?
                 }

@@ -24,7 +24,7 @@ internal class PaymentRequestTask(
         val result = runCatching {
             val hash = viewModel.buildAppHash(appId)
             // An unset provider or context gives an empty package name here.
-            val pkg  = ZalroDorCoreProvider.a?.get()?.packageName ?: ""
+            val pkg  = ZalroDorCoreProvider.contextRef?.get()?.packageName ?: ""
             viewModel.client.payByCard(appId, hash, pkg, cardId = "NEW", forceGet = true)
         }.onFailure { if (it is CancellationException) throw it }
         // null signals success. On failure exceptionOrNull is always non-null, and the exception

@@ -36,7 +36,7 @@ class PaymentViewModel2 : BaseViewModel() {
     fun buildAppHash(appId: String): String {
         // A null provider or context puts the literal text "null" into the hash input instead of a
         // package name.
-        val raw = "$appId-app.zalrodor-${ZalroDorCoreProvider.a?.get()?.packageName}"
+        val raw = "$appId-app.zalrodor-${ZalroDorCoreProvider.contextRef?.get()?.packageName}"
         val digest = MessageDigest.getInstance("MD5").digest(raw.toByteArray())
         // Signum 1 keeps the value positive, and toString(16) drops leading zeros, so padding
         // restores the 32 hex digits of the 16-byte digest. For example, a digest starting 0x0a

@@ -11,11 +11,11 @@ class ZalroDorCoreProvider : ContentProvider() {
 
     companion object {
         @JvmField
-        var a: WeakReference<Context>? = null
+        var contextRef: WeakReference<Context>? = null
     }
 
     override fun onCreate(): Boolean {
-        a = context?.let { WeakReference(it) }
+        contextRef = context?.let { WeakReference(it) }
         return true
     }
 

@@ -14,6 +14,6 @@ class ZalroDorCoreProviderTest {
         val app = RuntimeEnvironment.getApplication()
         // Robolectric creates a manifest provider on its first use through the resolver.
         app.contentResolver.getType(Uri.parse("content://com.zalrodor.provider.core"))
-        assertSame(app, ZalroDorCoreProvider.a?.get())
+        assertSame(app, ZalroDorCoreProvider.contextRef?.get())
     }
 }
