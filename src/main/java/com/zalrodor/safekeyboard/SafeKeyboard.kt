@@ -34,7 +34,7 @@ class SafeKeyboard(private val fragmentManager: FragmentManager, private val key
     }
 
     /** Closes the keyboard. */
-    fun m0() {
+    fun close() {
         (fragmentManager.findFragmentByTag(TAG) as DialogFragment?)?.dismissAllowingStateLoss()
     }
 

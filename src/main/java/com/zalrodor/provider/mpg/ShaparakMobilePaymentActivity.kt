@@ -88,16 +88,16 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 			when (keyCode) {
 				5 -> {
 					if (findViewById<ZVInputEditText>(ViewIds.edt_pin).edt?.isFocused!!) {
-						safeKeyboard?.m0()
+						safeKeyboard?.close()
 						findViewById<ZVDateInputEditText>(ViewIds.edt_date).requestFocus()
 					} else if (findViewById<ZVInputEditText>(ViewIds.edt_cvv).edt?.isFocused!!) {
-						safeKeyboard?.m0()
+						safeKeyboard?.close()
 						findViewById<ZVInputEditText>(ViewIds.edt_pin).requestFocus()
 					} else
-						safeKeyboard?.m0()
+						safeKeyboard?.close()
 				}
 				6 -> {
-					safeKeyboard?.m0() ?: return
+					safeKeyboard?.close() ?: return
 				}
 			}
 
