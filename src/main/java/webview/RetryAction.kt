@@ -1,5 +1,6 @@
 package webview
 
+import android.app.Activity
 import android.content.Intent
 import com.zalrodor.LauncherActivity
 import results.ResultCallback
@@ -17,6 +18,6 @@ class RetryAction(
          val intent = obj as Intent?
          val activity = (delegate as ProgressFragment).activity as? LauncherActivity ?: return
          val fragments = activity.supportFragmentManager.fragments
-         LauncherActivity.dispatchActivityResultToFragments(fragments, -1, -1, intent)
+         LauncherActivity.dispatchActivityResultToFragments(fragments, -1, Activity.RESULT_OK, intent)
     }
 }

@@ -1,5 +1,6 @@
 package com.zalrodor
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
@@ -15,6 +16,6 @@ class DeepLinkRequest(val uri: Uri, val target: Any?) : suspend (CoroutineScope)
     override suspend fun invoke(scope: CoroutineScope) = withContext(Dispatchers.Main) {
         val activity = target as? LauncherActivity ?: return@withContext
         val intent = Intent("com.zalrodor.provider.ipg.payment.result", uri)
-        LauncherActivity.dispatchActivityResultToFragments(activity.supportFragmentManager.fragments, -1, -1, intent)
+        LauncherActivity.dispatchActivityResultToFragments(activity.supportFragmentManager.fragments, -1, Activity.RESULT_OK, intent)
     }
 }
