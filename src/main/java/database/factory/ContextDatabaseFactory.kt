@@ -1,16 +1,13 @@
 package database.factory
 
 import android.content.Context
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as DatabaseCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
-import androidx.sqlite.db.SupportSQLiteOpenHelper as OpenHelper
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as OpenHelperConfiguration
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Factory as OpenHelperFactory
 
-class ContextDatabaseFactory(@JvmField val context: Context) : OpenHelperFactory {
-    override fun create(configuration: OpenHelperConfiguration): OpenHelper {
-        val callback = configuration.callback as DatabaseCallback
-        val name = configuration.name as String?
+class ContextDatabaseFactory(@JvmField val context: Context) : SupportSQLiteOpenHelper.Factory {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        val callback = configuration.callback
+        val name = configuration.name
         require(!(name == null || name.isEmpty())) { "Must set a non-null database name to a configuration that uses the no backup directory." }
         return FrameworkOpenHelper(
             context,
@@ -27,10 +24,10 @@ class ContextDatabaseFactory(@JvmField val context: Context) : OpenHelperFactory
 private fun FrameworkOpenHelper(
     context: Context,
     name: String,
-    callback: DatabaseCallback,
+    callback: SupportSQLiteOpenHelper.Callback,
     useNoBackupDirectory: Boolean,
     allowDataLossOnRecovery: Boolean,
-): OpenHelper = FrameworkSQLiteOpenHelperFactory().create(
-    OpenHelperConfiguration.builder(context).name(name).callback(callback)
+): SupportSQLiteOpenHelper = FrameworkSQLiteOpenHelperFactory().create(
+    SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback)
         .noBackupDirectory(useNoBackupDirectory).allowDataLossOnRecovery(allowDataLossOnRecovery).build()
 )

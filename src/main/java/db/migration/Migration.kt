@@ -1,9 +1,8 @@
 package db.migration
 
 import driver.SupportConnection
-import kotlin.NotImplementedError as MissingImplementationError
 import sqlite.SqlConnection
-import androidx.sqlite.db.SupportSQLiteDatabase as SupportDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * 数据库从 [startVersion] 到 [endVersion] 的迁移。
@@ -20,9 +19,9 @@ public abstract class Migration(
     public open fun migrate(connection: SqlConnection) {
         // 包装了数据库的连接交给 migrate(db) 处理
         if(connection !is SupportConnection)
-            // A connection that does not wrap a SupportDatabase must be handled by a subclass
+            // A connection that does not wrap a SupportSQLiteDatabase must be handled by a subclass
             // overriding this method; otherwise this error is thrown.
-            throw MissingImplementationError(
+            throw NotImplementedError(
                 "Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function."
                     ,
             )
@@ -36,10 +35,10 @@ public abstract class Migration(
      *
      * @param db 要迁移的数据库。
      */
-    public open fun migrate(db: SupportDatabase) {
+    public open fun migrate(db: SupportSQLiteDatabase) {
         // Reached when neither overload is overridden, so a migration that overrides neither one
         // always fails.
-        throw MissingImplementationError(
+        throw NotImplementedError(
             "Migration functionality with a SupportSQLiteDatabase (without a provided SQLiteDriver) " +
                     "requires overriding the migrate(SupportSQLiteDatabase) function.",
         )

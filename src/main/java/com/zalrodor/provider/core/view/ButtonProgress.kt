@@ -1,7 +1,7 @@
 package com.zalrodor.provider.core.view
 
 import app.channel2.ChannelBase.Companion.dpToPx
-import androidx.appcompat.content.res.AppCompatResources as DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -43,7 +43,7 @@ class ButtonProgress(context: Context, attrs: AttributeSet) : LinearLayout(conte
             // -1 keeps the current background
             if (value != -1) {
                 background = value?.let {
-                    DrawableUtils.getDrawable(context, it)
+                    AppCompatResources.getDrawable(context, it)
                 }
             }
         }
