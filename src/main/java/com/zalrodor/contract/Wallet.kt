@@ -1,6 +1,6 @@
 package com.zalrodor.contract
 
-import model.BaseModel as BaseWallet
+import model.BaseModel
 import android.graphics.Color
 
 internal data class Wallet(
@@ -9,7 +9,7 @@ internal data class Wallet(
     val symbol: String,
     private val color: String,
     val balance: Float
-) : BaseWallet() {
+) : BaseModel() {
     fun getColor(): Int? = runCatching {
         val c = color.substring(0,1)
         val string = if (c == "#") color else "#" + color
