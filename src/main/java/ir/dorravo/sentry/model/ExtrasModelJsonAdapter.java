@@ -17,12 +17,9 @@ public final class ExtrasModelJsonAdapter extends JsonAdapter<ExtrasModel> {
     public ExtrasModelJsonAdapter(Moshi moshi) {
         // The order matters: selectName returns 0 for "events count" and 1 for "uses Proguard",
         // which is what the branches below expect.
-        JsonReader.Options names = JsonReader.Options.of("events count", "uses Proguard");
-        this.options = names;
-        JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "eventsCount");
-        this.nullableIntAdapter = intAdapter;
-        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "usesProguard");
-        this.nullableBooleanAdapter = booleanAdapter;
+        this.options = JsonReader.Options.of("events count", "uses Proguard");
+        this.nullableIntAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "eventsCount");
+        this.nullableBooleanAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "usesProguard");
     }
 
     @Override

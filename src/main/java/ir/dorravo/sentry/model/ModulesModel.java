@@ -31,7 +31,7 @@ public final class ModulesModel {
     @Override
     public boolean equals(Object other) {
         if (this != other) {
-            return (other instanceof ModulesModel) && Intrinsics.areEqual((Object) this.metrixVersion, (Object) ((ModulesModel) other).metrixVersion);
+            return (other instanceof ModulesModel) && Intrinsics.areEqual(this.metrixVersion, ((ModulesModel) other).metrixVersion);
         }
         return true;
     }

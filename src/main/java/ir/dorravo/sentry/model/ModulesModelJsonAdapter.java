@@ -15,10 +15,8 @@ public final class ModulesModelJsonAdapter extends JsonAdapter<ModulesModel> {
 
     public ModulesModelJsonAdapter(Moshi moshi) {
         // There is a single option, so selectName returns only 0 or -1.
-        JsonReader.Options names = JsonReader.Options.of("Metrix");
-        this.options = names;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "metrixVersion");
-        this.nullableStringAdapter = stringAdapter;
+        this.options = JsonReader.Options.of("Metrix");
+        this.nullableStringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "metrixVersion");
     }
 
     @Override

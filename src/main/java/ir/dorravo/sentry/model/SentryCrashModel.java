@@ -58,7 +58,7 @@ public final class SentryCrashModel {
         if (this != other) {
             // Fields are compared in constructor order, and each comparison is null-safe. Nested
             // models use their own equals, and the list compares element by element in order.
-            return (other instanceof SentryCrashModel) && Intrinsics.areEqual((Object) this.message, (Object) ((SentryCrashModel) other).message) && Intrinsics.areEqual((Object) this.release, (Object) ((SentryCrashModel) other).release) && Intrinsics.areEqual(this.modules, ((SentryCrashModel) other).modules) && Intrinsics.areEqual(this.contexts, ((SentryCrashModel) other).contexts) && Intrinsics.areEqual(this.tags, ((SentryCrashModel) other).tags) && Intrinsics.areEqual(this.extra, ((SentryCrashModel) other).extra) && Intrinsics.areEqual(this.exception, ((SentryCrashModel) other).exception);
+            return (other instanceof SentryCrashModel) && Intrinsics.areEqual(this.message, ((SentryCrashModel) other).message) && Intrinsics.areEqual(this.release, ((SentryCrashModel) other).release) && Intrinsics.areEqual(this.modules, ((SentryCrashModel) other).modules) && Intrinsics.areEqual(this.contexts, ((SentryCrashModel) other).contexts) && Intrinsics.areEqual(this.tags, ((SentryCrashModel) other).tags) && Intrinsics.areEqual(this.extra, ((SentryCrashModel) other).extra) && Intrinsics.areEqual(this.exception, ((SentryCrashModel) other).exception);
         }
         return true;
     }

@@ -22,20 +22,13 @@ public final class SentryCrashModelJsonAdapter extends JsonAdapter<SentryCrashMo
     private final JsonAdapter<List<ExceptionModel>> nullableListOfExceptionModelAdapter;
 
     public SentryCrashModelJsonAdapter(Moshi moshi) {
-        JsonReader.Options options = JsonReader.Options.of("message", "release", "modules", "contexts", "tags", "extra", "sentry.interfaces.Exception");
-        this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "message");
-        this.nullableStringAdapter = stringAdapter;
-        JsonAdapter<ModulesModel> modulesAdapter = moshi.adapter(ModulesModel.class, SetsKt.emptySet(), "modules");
-        this.nullableModulesModelAdapter = modulesAdapter;
-        JsonAdapter<ContextModel> contextAdapter = moshi.adapter(ContextModel.class, SetsKt.emptySet(), "contexts");
-        this.nullableContextModelAdapter = contextAdapter;
-        JsonAdapter<TagsModel> tagsAdapter = moshi.adapter(TagsModel.class, SetsKt.emptySet(), "tags");
-        this.nullableTagsModelAdapter = tagsAdapter;
-        JsonAdapter<ExtrasModel> extrasAdapter = moshi.adapter(ExtrasModel.class, SetsKt.emptySet(), "extra");
-        this.nullableExtrasModelAdapter = extrasAdapter;
-        JsonAdapter<List<ExceptionModel>> exceptionListAdapter = moshi.adapter(Types.newParameterizedType(List.class, ExceptionModel.class), SetsKt.emptySet(), "exception");
-        this.nullableListOfExceptionModelAdapter = exceptionListAdapter;
+        this.options = JsonReader.Options.of("message", "release", "modules", "contexts", "tags", "extra", "sentry.interfaces.Exception");
+        this.nullableStringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "message");
+        this.nullableModulesModelAdapter = moshi.adapter(ModulesModel.class, SetsKt.emptySet(), "modules");
+        this.nullableContextModelAdapter = moshi.adapter(ContextModel.class, SetsKt.emptySet(), "contexts");
+        this.nullableTagsModelAdapter = moshi.adapter(TagsModel.class, SetsKt.emptySet(), "tags");
+        this.nullableExtrasModelAdapter = moshi.adapter(ExtrasModel.class, SetsKt.emptySet(), "extra");
+        this.nullableListOfExceptionModelAdapter = moshi.adapter(Types.newParameterizedType(List.class, ExceptionModel.class), SetsKt.emptySet(), "exception");
     }
 
     @Override
@@ -107,8 +100,7 @@ public final class SentryCrashModelJsonAdapter extends JsonAdapter<SentryCrashMo
     }
 
     @Override
-    public void toJson(JsonWriter writer, SentryCrashModel value) throws IOException {
-        SentryCrashModel model = value;
+    public void toJson(JsonWriter writer, SentryCrashModel model) throws IOException {
         if ( model == null) {
             throw new NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.");
         }

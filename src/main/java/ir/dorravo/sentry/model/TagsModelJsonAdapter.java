@@ -17,15 +17,11 @@ public final class TagsModelJsonAdapter extends JsonAdapter<TagsModel> {
     private final JsonAdapter<Boolean> nullableBooleanAdapter;
 
     public TagsModelJsonAdapter(Moshi moshi) {
-        JsonReader.Options options = JsonReader.Options.of("brand", "app", "engine", "targetSDKVersion", "minSDKVersion", "environment",
+        this.options = JsonReader.Options.of("brand", "app", "engine", "targetSDKVersion", "minSDKVersion", "environment",
                 "level", "os", "os.rooted", "sessionNumber", "attributed");
-        this.options = options;
-        JsonAdapter<String> stringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "brand");
-        this.nullableStringAdapter = stringAdapter;
-        JsonAdapter<Integer> intAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "targetSDKVersion");
-        this.nullableIntAdapter = intAdapter;
-        JsonAdapter<Boolean> booleanAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "rooted");
-        this.nullableBooleanAdapter = booleanAdapter;
+        this.nullableStringAdapter = moshi.adapter(String.class, SetsKt.emptySet(), "brand");
+        this.nullableIntAdapter = moshi.adapter(Integer.class, SetsKt.emptySet(), "targetSDKVersion");
+        this.nullableBooleanAdapter = moshi.adapter(Boolean.class, SetsKt.emptySet(), "rooted");
     }
 
     @Override
@@ -126,8 +122,7 @@ public final class TagsModelJsonAdapter extends JsonAdapter<TagsModel> {
     }
 
     @Override
-    public void toJson(JsonWriter writer, TagsModel value) throws IOException {
-        TagsModel model = value;
+    public void toJson(JsonWriter writer, TagsModel model) throws IOException {
         if (model == null) {
             throw new NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.");
         }
