@@ -2,6 +2,7 @@ package com.zalrodor.provider.core;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -67,15 +68,15 @@ public final class ButtonProgress extends LinearLayout
             // A missing background attribute falls back to the platform default button. With no
             // styled attributes, null is passed, which clears the background.
             setBackgroundResourceId(styledAttributes != null? styledAttributes.getResourceId(R.styleable.ButtonProgress_android_background, android.R.drawable.btn_default):null);
-            // -1 as an ARGB int is 0xFFFFFFFF, so a missing text color gives opaque white.
-            Integer color = styledAttributes != null? styledAttributes.getColor(R.styleable.ButtonProgress_android_textColor, -1):null;
+            // A missing text color gives opaque white.
+            Integer color = styledAttributes != null? styledAttributes.getColor(R.styleable.ButtonProgress_android_textColor, Color.WHITE):null;
             if (color == null)
             {
                 // without styled attributes the colors keep their defaults; the failure is only reported below
                 throw new NullPointerException();
             }
             setTextColor(color);
-            setProgressColor(styledAttributes.getColor(R.styleable.ButtonProgress_android_progressTint, -1));
+            setProgressColor(styledAttributes.getColor(R.styleable.ButtonProgress_android_progressTint, Color.WHITE));
         }
         catch (Exception e)
         {
@@ -192,10 +193,9 @@ public final class ButtonProgress extends LinearLayout
         this.progressColor = progressColor;
         if (progressColor != null)
         {
-            int color = progressColor;
             // MULTIPLY scales the drawable's colors by the tint, so white (-1) leaves them
             // unchanged.
-            progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(progressColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -250,8 +250,7 @@ public final class ButtonProgress extends LinearLayout
         // getTextColor.
         if (textColor != null)
         {
-            int number = textColor;
-            caption.setTextColor(number);
+            caption.setTextColor(textColor);
         }
         this.textColor = textColor;
     }
