@@ -1,7 +1,7 @@
 package com.zalrodor
 
 import androidx.fragment.app.Fragment
-import app.payment.ui.PaymentFragment as LauncherFragment
+import app.payment.ui.PaymentFragment
 import billing.BillingManager
 import android.content.Intent
 import android.net.Uri
@@ -63,9 +63,9 @@ internal class LauncherActivity : AppCompatActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-            .add(LauncherFragment().apply {
+            .add(PaymentFragment().apply {
                 arguments = intent.extras
-            }, LauncherFragment::class.java.name)
+            }, PaymentFragment::class.java.name)
             .commitAllowingStateLoss()
     }
 
