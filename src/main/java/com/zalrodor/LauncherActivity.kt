@@ -1,14 +1,13 @@
 package com.zalrodor
 
 import androidx.fragment.app.Fragment
-import app.payment.ui.PaymentFragment as LauncherFragment
-import Z4.BillingManager
+import app.payment.ui.PaymentFragment
+import billing.BillingManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import e8.DeepLinkRequest
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -64,9 +63,9 @@ internal class LauncherActivity : AppCompatActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-            .add(LauncherFragment().apply {
+            .add(PaymentFragment().apply {
                 arguments = intent.extras
-            }, LauncherFragment::class.java.name)
+            }, PaymentFragment::class.java.name)
             .commitAllowingStateLoss()
     }
 
