@@ -11,8 +11,8 @@ internal data class Wallet(
     val balance: Float
 ) : BaseModel() {
     fun getColor(): Int? = runCatching {
-        val c = color.substring(0,1)
-        val string = if (c == "#") color else "#" + color
-        Color.parseColor(string)
+        val prefix = color.substring(0,1)
+        val hex = if (prefix == "#") color else "#" + color
+        Color.parseColor(hex)
     }.getOrNull()
 }
