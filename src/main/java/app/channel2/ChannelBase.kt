@@ -2,9 +2,9 @@ package app.channel2
 
 import app.channel.ResultSink
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager as LoadManager
-import com.bumptech.glide.load.engine.DiskCacheStrategy as CacheStrategy
-import com.bumptech.glide.request.RequestOptions as LoadOptions
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -33,10 +33,10 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
         @JvmStatic
         fun ImageView.loadUrlInto(url: String?, isDownSample: kotlin.Boolean) {
             val imageView = this
-            val loadManager: LoadManager = Glide.with(imageView.context)
+            val loadManager: RequestManager = Glide.with(imageView.context)
             var request = loadManager.`as`(Drawable::class.java).load(url)
             if (isDownSample) {
-                request = request.apply(LoadOptions.centerInsideTransform())
+                request = request.apply(RequestOptions.centerInsideTransform())
             }
             request.into(imageView)
         }
@@ -44,11 +44,11 @@ abstract class ChannelBase(private val kind: Int) : ResultSink {
         @JvmStatic
         fun ImageView.loadDrawableInto(drawable: Drawable) {
             val imageView = this
-            val loadManager: LoadManager = Glide.with(imageView.context)
+            val loadManager: RequestManager = Glide.with(imageView.context)
             val request = loadManager.`as`(Drawable::class.java).load(drawable)
             // Caching is set first; the standard options then merge onto the cached request.
-            val cachedRequest = request.apply(LoadOptions().diskCacheStrategy(CacheStrategy.AUTOMATIC))
-            cachedRequest.apply(LoadOptions.centerInsideTransform())
+            val cachedRequest = request.apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+            cachedRequest.apply(RequestOptions.centerInsideTransform())
                 .into(imageView)
         }
     }

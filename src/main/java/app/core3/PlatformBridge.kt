@@ -4,7 +4,7 @@ import app.json.toJson
 import app.network.ApiClient
 import app.network.ResponseUtils
 import app.payment.PayByCardResponseType
-import com.google.gson.GsonBuilder as JsonBuilder
+import com.google.gson.GsonBuilder
 import com.zalrodor.provider.core.network.methods.Post
 import okhttp3.Response
 
@@ -27,6 +27,6 @@ open class PlatformBridge {
         request.headers = headers
         val response: Response = client.execute(request)
         // An unsuccessful answer throws in toBody; a successful one is parsed as the payByCard answer.
-        val result: Any = JsonBuilder().create().fromJson(ResponseUtils.toBody(response), PayByCardResponseType().type)
+        val result: Any = GsonBuilder().create().fromJson(ResponseUtils.toBody(response), PayByCardResponseType().type)
     }
 }

@@ -1,26 +1,26 @@
 package app.payment2
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
 internal class PaymentRequest : JsonRequest()
 {
-    @field:JsonField("MerchantID")
+    @field:SerializedName("MerchantID")
     private var merchantID: String? = null
 
-    @field:JsonField("Amount")
+    @field:SerializedName("Amount")
     private var amount: Long = 0
 
-    @field:JsonField("Description")
+    @field:SerializedName("Description")
     private var description: String? = null
 
-    @field:JsonField("Email")
+    @field:SerializedName("Email")
     private var email: String? = null
 
-    @field:JsonField("Mobile")
+    @field:SerializedName("Mobile")
     private var mobile: String? = null
 
-    @field:JsonField("CallbackURL")
+    @field:SerializedName("CallbackURL")
     private var callbackURL: String? = null
 
     override fun toSerialize(): String = JSONObject()

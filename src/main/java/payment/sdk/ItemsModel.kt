@@ -1,6 +1,6 @@
 package payment.sdk
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import menu.ExtraData
 import menu.PaymentMenu
 import model.BaseModel
@@ -11,23 +11,23 @@ class ItemsModel : BaseModel(0) {
         private set
     var authority: String = "0"
     private var type: String = ""
-    @JsonKey(value = "tracing_key")
+    @SerializedName(value = "tracing_key")
     var tracingKey: String? = null
         private set
     var extraData: Any? = null
         private set
-    @JsonKey(value = "remaining_time")
+    @SerializedName(value = "remaining_time")
     var remainingTime: Long = 0L
         private set
     var amount: Long = 0L
         private set
 
-    @JsonKey("payment_methods")
+    @SerializedName("payment_methods")
     private var paymentMethods: List<PaymentMethod>? = null
-    @JsonKey("merchant_info")
+    @SerializedName("merchant_info")
     private var merchantInfo: MerchantInfo? = null
 
-    @JsonKey("is_coupon_active")
+    @SerializedName("is_coupon_active")
     private var hasCoupon: Boolean = false
 
     fun setExtraData(extraData: ExtraData?) {
