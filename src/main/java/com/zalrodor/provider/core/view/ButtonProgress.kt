@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import animation.ViewAnimator
+import com.zalrodor.R
 
 class ButtonProgress(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
@@ -65,18 +66,17 @@ class ButtonProgress(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
 
     init {
-        // Attribute indices: 0 text color, 1 background, 2 text, 3 progress color
-        context.obtainStyledAttributes(attrs, ButtonProgressStyleable.attrs).let {
+        context.obtainStyledAttributes(attrs, R.styleable.ButtonProgress).let {
             try {
-                text = it.getString(2)
+                text = it.getString(R.styleable.ButtonProgress_android_text)
                 backgroundResourceId =
-                    it.getResourceId(1,
+                    it.getResourceId(R.styleable.ButtonProgress_android_background,
                         android.R.drawable.btn_default)
                 textColor =
-                    it.getColor(0, Color.WHITE)
+                    it.getColor(R.styleable.ButtonProgress_android_textColor, Color.WHITE)
 
                 progressColor =
-                    it.getColor(3, Color.WHITE)
+                    it.getColor(R.styleable.ButtonProgress_android_progressTint, Color.WHITE)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -12,15 +12,14 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TableRow
 import android.widget.TextView
 import com.zalrodor.provider.core.LoadingOverlay.animateFade
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.zalrodor.provider.core.ProviderUtils.dpToPx
+import com.zalrodor.R
 import com.zalrodor.provider.mpg.views.listener.ClickableFocusListener
 import fonts.FontLoader
-import inputstyle.ZVInputStyleable
 import pan.PanValidEventAction
 
 open class ZVInputEditText(context: Context, attrs: AttributeSet) :
@@ -51,18 +50,16 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
         defaultStrokeColor = boxStrokeColor
 
         val array =
-            context.obtainStyledAttributes(attrs, ZVInputStyleable.attrs)
+            context.obtainStyledAttributes(attrs, R.styleable.ZVInputEditText)
 
-        // Attribute indices follow the order of ZVInputStyleable.attrs; reordering that array
-        // changes which value each index reads.
         try {
-            hint = array.getString(0)
+            hint = array.getString(R.styleable.ZVInputEditText_zvHint)
 
-            array.getResourceId(3, 0)
+            array.getResourceId(R.styleable.ZVInputEditText_zvStyle, 0)
 
-            cardType = array.getString(1)
+            cardType = array.getString(R.styleable.ZVInputEditText_zvKind)
 
-            isPassword = array.getBoolean(2, false)
+            isPassword = array.getBoolean(R.styleable.ZVInputEditText_zvPassword, false)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -74,11 +71,6 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
 
         edt = TextInputEditText(context, null)
 
-        val params = TableRow.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            1.0f
-        )
 
         this.txtError = TextView(context)
         val layParam = LinearLayout.LayoutParams(
@@ -129,11 +121,11 @@ open class ZVInputEditText(context: Context, attrs: AttributeSet) :
             return if (cardType == "pan") number.replace("-", "") else number
         }
 
-    override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         //DO nothing
     }
 
-    override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         //DO nothing
     }
 

@@ -8,10 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalrodor.R
-import holderstyle.InputStyleable
 import visibility.visibilityEvent
 
-class InputHolderView(context: Context?, set: AttributeSet?) : LinearLayout(context, set) {
+class InputHolderView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     var txtCaption: TextView? = null
     var txtDescription: TextView? = null
@@ -41,13 +40,13 @@ class InputHolderView(context: Context?, set: AttributeSet?) : LinearLayout(cont
      * setters store them without updating any view yet.
      */
     init {
-        val typedArray = context?.obtainStyledAttributes(set, InputStyleable.attrs)
+        val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.InputHolderView)
 
-        caption = typedArray?.getString(1)
+        caption = typedArray?.getString(R.styleable.InputHolderView_holderLabel)
 
-        icon = typedArray?.getDrawable(0)
+        icon = typedArray?.getDrawable(R.styleable.InputHolderView_holderIcon)
 
-        arrowVisible = typedArray?.getBoolean(2, true)
+        arrowVisible = typedArray?.getBoolean(R.styleable.InputHolderView_holderNoArrow, true)
 
         typedArray?.recycle()
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.zalrodor.provider.R
 
-class TwiceImageView(context: Context, set: AttributeSet?) : FrameLayout(context, set) {
+class TwiceImageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     var firstImage: ImageView? = null
     var secondImage: ImageView? = null
