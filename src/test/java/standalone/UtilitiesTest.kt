@@ -30,7 +30,7 @@ class UtilitiesTest {
 
     @Test
     fun galoisFieldTablesAgree() {
-        for (field in listOf(GaloisField.FIELD_16, GaloisField.QR_CODE_FIELD, GaloisField.FIELD_256)) {
+        for (field in listOf(GaloisField.FIELD_16, GaloisField.DATA_MATRIX_FIELD_256, GaloisField.QR_CODE_FIELD_256)) {
             for (a in 1 until field.size) {
                 assertEquals(a, field.expTable[field.logTable[a]])
                 assertEquals(1, field.multiply(a, field.inverse(a)))
@@ -42,7 +42,7 @@ class UtilitiesTest {
         }
         assertEquals(3, GaloisField.FIELD_16.multiply(2, 8))
         assertThrows(ArithmeticException::class.java) { GaloisField.FIELD_16.inverse(0) }
-        assertEquals("GF(0x12d,256)", GaloisField.QR_CODE_FIELD.toString())
+        assertEquals("GF(0x12d,256)", GaloisField.DATA_MATRIX_FIELD_256.toString())
     }
 
     @Test

@@ -14,9 +14,9 @@ public final class GaloisField {
     public static final GaloisField FIELD_1024 = new GaloisField(1033, 1024, 1);
     public static final GaloisField FIELD_64 = new GaloisField(67, 64, 1);
     public static final GaloisField FIELD_16 = new GaloisField(19, 16, 1);
-    public static final GaloisField FIELD_256 = new GaloisField(285, 256, 0);
-    public static final GaloisField QR_CODE_FIELD = new GaloisField(301, 256, 1);
-    public static final GaloisField FIELD_256_ALIAS = QR_CODE_FIELD;
+    public static final GaloisField QR_CODE_FIELD_256 = new GaloisField(285, 256, 0);
+    public static final GaloisField DATA_MATRIX_FIELD_256 = new GaloisField(301, 256, 1);
+    public static final GaloisField FIELD_256_ALIAS = DATA_MATRIX_FIELD_256;
     public static final GaloisField FIELD_64_ALIAS = FIELD_64;
     public final int[] expTable;
     public final int generatorBase;

@@ -29,23 +29,23 @@ internal class ButtonClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val dialog = host as SkuDialogFragment
+                val skuDialog = host as SkuDialogFragment
                 val skuId = payload as String
                 // An empty price does nothing, and no request or progress is shown.
-                dialog.view?.findViewById<AppCompatEditText>(R.id.price_edit_text)!!.text.toString()
+                skuDialog.view?.findViewById<AppCompatEditText>(R.id.price_edit_text)!!.text.toString()
                     .takeIf { it.isNotEmpty() }
                     ?.let { price ->
 
-                        dialog.view?.findViewById<ButtonProgress>(R.id.next)!!.setProgressVisibility(true)
-                        dialog.viewModel?.apply {
+                        skuDialog.view?.findViewById<ButtonProgress>(R.id.next)!!.setProgressVisibility(true)
+                        skuDialog.viewModel?.apply {
                             val event = LiveEvent<Result<String>>()
                             // The request runs on the IO dispatcher and posts to event, whose
                             // observer hides the progress.
                             CoroutineScope(Dispatchers.IO).launch {
                                 skuPurchaseRequest(event, skuId, price)
                             }
-                            event.observe(dialog) { _ ->
-                                dialog.view?.findViewById<ButtonProgress>(R.id.next)?.setProgressVisibility(false)
+                            event.observe(skuDialog) { _ ->
+                                skuDialog.view?.findViewById<ButtonProgress>(R.id.next)?.setProgressVisibility(false)
                             }
                         }
                     }

@@ -121,11 +121,11 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 		LoadingOverlay.update(findViewById<LinearLayout>(R.id.root_view))
 		findViewById<ProgressBar>(R.id.progress_circular).visibility = View.GONE
 
-		val shaparakTitle = getString(R.string.sdk_mpg_iir)
+		val currency = getString(R.string.sdk_mpg_iir)
 		findViewById<TextView>(R.id.txt_merchant_name).text = paymentInfo.merchant?.name
 		findViewById<TextView>(R.id.txt_transaction_id).text = paymentInfo.id
 		ProviderUtils.loadImage(findViewById<ImageView>(R.id.img_psp), paymentInfo.psp?.logo)
-		findViewById<AppCompatButton>(R.id.btn_pay).text = ProviderUtils.formatAmount(paymentInfo.amount, shaparakTitle, getString(R.string.zalrodor_sdk_mpg_payment))
+		findViewById<AppCompatButton>(R.id.btn_pay).text = ProviderUtils.formatAmount(paymentInfo.amount, currency, getString(R.string.zalrodor_sdk_mpg_payment))
 		findViewById<AppCompatButton>(R.id.btn_pay).setOnClickListener(payListener)
 
 		viewModel?.startTimer(paymentInfo.remainingTime)
@@ -195,31 +195,31 @@ internal class ShaparakMobilePaymentActivity : AppCompatActivity() {
 		}
 		findViewById<ImageButton>(R.id.btn_back).setOnClickListener { finish() }
 		findViewById<FrameLayout>(R.id.txt_cancel).setOnClickListener { finish() }
-		findViewById<ButtonProgress>(R.id.btn_otp).setOnClickListener { otpTv ->
-			if (otpTv.tag != null)
+		findViewById<ButtonProgress>(R.id.btn_otp).setOnClickListener { otpButton ->
+			if (otpButton.tag != null)
 				return@setOnClickListener
 			if (findViewById<ZVInputEditText>(R.id.edt_pan).isValid() && findViewById<ZVInputEditText>(R.id.edt_cvv).text.isNotBlank()) {
-				(otpTv as ButtonProgress).showProgress()
+				(otpButton as ButtonProgress).showProgress()
 				viewModel?.requestOtp(findViewById<ZVInputEditText>(R.id.edt_pan).text, token!!)
 				// The last request's observer is still there and would answer this request too.
 				viewModel?.getOtpState()?.removeObservers(this@ShaparakMobilePaymentActivity)
 				viewModel?.getOtpState()?.observe(this@ShaparakMobilePaymentActivity, object : Observer<Boolean> {
 					override fun onChanged(state: Boolean) {
-						otpTv.hideProgress()
+						otpButton.hideProgress()
 						if (state.not()) {
 							Toast.makeText(applicationContext, getString(R.string.zalrodor_sdk_mpg_err_otp), Toast.LENGTH_LONG).show()
 						} else {
 							Toast.makeText(applicationContext, getString(R.string.zalrodor_sdk_mpg_sent), Toast.LENGTH_LONG).show()
-							otpTv.tag = true
+							otpButton.tag = true
 							viewModel?.startOtpTimer()
 							viewModel?.getOtpTimer()?.removeObservers(this@ShaparakMobilePaymentActivity)
 							viewModel?.getOtpTimer()?.observe(this@ShaparakMobilePaymentActivity, object : Observer<String?> {
 								override fun onChanged(timerText: String?) {
 									if (timerText == null) {
-										otpTv.tag = null
-										otpTv.setText(getString(R.string.zalrodor_sdk_mpg_otp))
+										otpButton.tag = null
+										otpButton.setText(getString(R.string.zalrodor_sdk_mpg_otp))
 									} else
-										otpTv.setText(timerText)
+										otpButton.setText(timerText)
 								}
 							})
 						}

@@ -48,14 +48,14 @@ public final class LogoView extends FrameLayout
     {
         try
         {
-            Drawable temporaryIcon = getContext().getPackageManager().getApplicationIcon(getContext().getPackageName());
+            Drawable appIcon = getContext().getPackageManager().getApplicationIcon(getContext().getPackageName());
             if (merchantImage != null)
             {
                 ProviderUtils.loadImage(merchantImage, merchantIconUrl, true);
             }
             if (launcherImage != null)
             {
-                ProviderUtils.loadImage(launcherImage, temporaryIcon, true);
+                ProviderUtils.loadImage(launcherImage, appIcon, true);
             }
         }
         catch (Throwable thrown)
