@@ -21,23 +21,23 @@ abstract class CommonUtils {
 
     @JvmStatic
     fun addFragmentToContainer(fragmentManager: FragmentManager, resId: Int, fragment: Fragment, addStack: Boolean) {
-      val tr = fragmentManager.beginTransaction()
-      var str: String? = fragment.javaClass.simpleName
+      val transaction = fragmentManager.beginTransaction()
+      var name: String? = fragment.javaClass.simpleName
       // A zero container id is rejected after the transaction is built but before anything is
       // added to it.
       if (resId == 0) {
         throw IllegalArgumentException("Must use non-zero containerViewId")
       }
-      tr.replace(resId, fragment, str)
+      transaction.replace(resId, fragment, name)
       try {
         // Any failure while setting up the back stack or enqueuing the pop is printed and
         // swallowed, so the commit below still runs.
         if (addStack) {
-          str = fragment.toString()
-          if (!tr.isAddToBackStackAllowed) {
+          name = fragment.toString()
+          if (!transaction.isAddToBackStackAllowed) {
             throw IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.")
           }
-          tr.addToBackStack(str)
+          transaction.addToBackStack(name)
         } else {
           // Without a back stack, a pop with id -1 and flags 0 is queued first, ahead of this
           // commit.
@@ -46,7 +46,7 @@ abstract class CommonUtils {
       } catch (e: Exception) {
         e.printStackTrace()
       }
-      tr.commitAllowingStateLoss()
+      transaction.commitAllowingStateLoss()
     }
 
     @JvmStatic

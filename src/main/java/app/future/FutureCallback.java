@@ -5,7 +5,7 @@
 package app.future;
 
 public interface FutureCallback {
-    void onFailure(Throwable th);
+    void onFailure(Throwable throwable);
 
-    void onSuccess(Object obj);
+    void onSuccess(Object result);
 }

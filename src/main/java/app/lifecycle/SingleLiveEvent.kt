@@ -44,11 +44,11 @@ class SingleLiveEvent<T> : LiveEvent<T>() {
         })
     }
 
-    override fun setValue(t: T?) {
+    override fun setValue(value: T?) {
         // Must be set before super.setValue, which dispatches synchronously; reversing the order
         // would let the wrappers see false and drop the value.
         pending.set(true)
-        super.setValue(t)
+        super.setValue(value)
     }
 
     companion object {

@@ -4,7 +4,7 @@
 package app.plugins.bridge;
 
 public final class AppSetException extends Exception {
-    public AppSetException(String str) {
-        super(str);
+    public AppSetException(String message) {
+        super(message);
     }
 }
