@@ -65,7 +65,7 @@ class PluginCallbackHandler(val kind: Int, val contract: Contract?) {
                     putString("EXTRA_DEFAULT_PAYMENT_METHOD", answer.get("default_payment_method")?.asString)
                 }
             }
-            viewModel.paymentMethods.postValue(result.map { it as Any })
+            viewModel.paymentMethods.postValue(result)
         }
     }
 

@@ -1,6 +1,5 @@
 package app.network
 
-import android.content.Context
 import callbacks.TaskCallback
 import com.zalrodor.provider.core.ZalroDorCoreProvider
 import java.util.concurrent.TimeUnit
@@ -33,7 +32,7 @@ class ApiClient {
             16 -> {
                 val reference = ZalroDorCoreProvider.contextRef
                 if (reference != null) {
-                    val context = reference.get() as Context?
+                    val context = reference.get()
                 }
                 httpClient = OkHttpClient()
             }
@@ -47,11 +46,10 @@ class ApiClient {
             .add("*.zalrodor.com", "sha256/4a6cPehI7OG6cuDZka5NDZ7FR8a60d3auda+sKfg4Ng=")
             .add("*.zalrodor.com", "sha256/x4QzPSC810K5/cMjb05Qm4k3Bw5zBn4lTdO/nEW/Td4=")
             .build()
-        val unit = TimeUnit.SECONDS
         val call = builder.certificatePinner(pinner)
-            .connectTimeout(30L, unit)
-            .writeTimeout(30L, unit)
-            .readTimeout(30L, unit)
+            .connectTimeout(30L, TimeUnit.SECONDS)
+            .writeTimeout(30L, TimeUnit.SECONDS)
+            .readTimeout(30L, TimeUnit.SECONDS)
             .build()
             .newCall(method.createRequest())
         return suspendCancellableCoroutine<Response> { continuation ->

@@ -38,7 +38,7 @@ class PaymentFragment : BaseSheetFragment() {
             }
             // on sku result
             "ACTION_SKU_AUTHORITY_RETRIEVED" -> {
-                contractVM.apply apply@{
+                contractVM.apply {
                     val purchase = data.getSerializableExtra("EXTRA_PURCHASE_REQUEST") as Purchase
                     // Restarts the contract request with the purchase chosen in the SKU dialog.
                     contractRequest(contract, purchase)

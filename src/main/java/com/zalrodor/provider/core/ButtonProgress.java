@@ -202,13 +202,12 @@ public final class ButtonProgress extends LinearLayout
 
     public void setProgressVisibility(boolean progressVisibility)
     {
-        boolean visible = progressVisibility;
-        this.progressVisibility = visible;
+        this.progressVisibility = progressVisibility;
         // Clicks are blocked for as long as the progress is shown.
-        setClickable(!visible);
+        setClickable(!progressVisibility);
         // The two views swap only when the caption animation ends, so both keep their old
         // visibility until then.
-        LoadingOverlay.animate(caption, 0.0f, 0.0f, 0, visible, new Animation.AnimationListener()
+        LoadingOverlay.animate(caption, 0.0f, 0.0f, 0, progressVisibility, new Animation.AnimationListener()
         {
          @Override
          public void onAnimationStart(Animation animation)
@@ -218,7 +217,7 @@ public final class ButtonProgress extends LinearLayout
          @Override
          public void onAnimationEnd(Animation animation)
          {
-            if (visible)
+            if (progressVisibility)
             {
              caption.setVisibility(View.GONE);
              progressBar.setVisibility(View.VISIBLE);
