@@ -40,7 +40,6 @@ import emoji.FontRequestEmojiCompatConfig$FontRequestMetadataLoader;
 import fontresults.FontFetcher$FontFamilyResult;
 import emojiconstants.EmojiConstants;
 import fontfetching.FontFetcher;
-import fontloading.FontLoader;
 import typefaces.TypefaceCompat;
 import tracing.TraceNames;
 import emojimetadata.MetadataParser;
